@@ -1,0 +1,8 @@
+/*
+ * Stateless callback that does nothing when invoked, used as an empty action.
+ */
+package org.jallenia.ui.adapters
+
+object NoOpAction1 : () -> Unit {
+    override fun invoke(): Unit {}
+}
