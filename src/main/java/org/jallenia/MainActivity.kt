@@ -159,7 +159,7 @@ class MainActivity : AppCompatActivity() {
                 binding.root.post {
                     val options = NavOptions.Builder()
                         .setLaunchSingleTop(true)
-                        .setPopUpTo(R.id.mobile_navigation, inclusive = false)
+                        .setPopUpTo(R.id.mobile_navigation, false)
                         .build()
                     navController.navigate(R.id.webviewFragment, bundle, options)
                     // The flags are cleared only after navigate runs, so a second call such as
@@ -324,7 +324,7 @@ class MainActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         intent?.let {
             // A push that arrives while the activity is running overwrites all push fields. An

@@ -51,9 +51,9 @@ class TextSizeBottomSheetUtils(
         val textSizes = listOf(10f, 16f, 22f, 30f)
         val labels = listOf("Маленький", "По-умолчанию", "Огромный", "Гигантский")
 
-        val savedTextSize = preferenceHelper.getTextSize()
+        val savedTextSize = preferenceHelper.textSize
         // Any saved size that is not exactly one of the four steps falls back to index 1. That is
-        // the 16f step, which is also the getTextSize default.
+        // the 16f step, which is also the textSize default.
         val currentIndex = textSizes.indexOf(savedTextSize).takeIf { it != -1 } ?: 1
         val isDarkMode = ThemeUtils.isDarkModeEnabled(context)
 

@@ -64,8 +64,8 @@ import unnamed.DetailsNewsInfo
 
 /**
  * Holds the article list and the state that all holders share: the preference and analytics
- * objects created together with the views, and the one open image overlay. Every link, translation
- * and related story opens R.id.webviewFragment with a "url" argument.
+ * objects created together with the views, and the one open image overlay. Every link opens
+ * R.id.webviewFragment with a "url" argument; translations and related stories open details.
  */
 class NextNewsAdapter(
     val activity: FragmentActivity,
@@ -285,13 +285,11 @@ class NextNewsAdapter(
                 divider3.visibility = View.GONE
             }
             // The translations row is horizontal and gets a new adapter on every bind. An empty
-            // list hides it just as null does, and tapping a translation opens its url.
+            // list hides it just as null does, and tapping a translation opens its details.
             item.translate?.takeIf { it.isNotEmpty() }?.let { translations ->
                 languages.visibility = View.VISIBLE
                 languages.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-                languages.adapter = LanguageAdapter(translations) { translation ->
-                    itemView.findNavController().navigate(R.id.webviewFragment, bundleOf("url" to translation.url))
-                }
+                languages.adapter = LanguageAdapter(translations, TranslateSelectedHandler(this@NextNewsAdapter, this))
             } ?: run {
                 languages.visibility = View.GONE
             }
@@ -513,7 +511,7 @@ class NextNewsAdapter(
                             // marker's URL directly.
                             WebView(context).apply {
                                 layoutParams = ViewGroup.LayoutParams(
-                                    ViewGroup.LayoutParams.MATCH_PARENT, 400.dpToPx()
+                                    ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(400)
                                 )
                                 settings.javaScriptEnabled = true
                                 settings.domStorageEnabled = true
@@ -556,7 +554,7 @@ class NextNewsAdapter(
                             val counterTextView = TextView(context).apply {
                                 textSize = 14f
                                 setTextColor(Color.WHITE)
-                                setPadding(12.dpToPx(), 6.dpToPx(), 12.dpToPx(), 6.dpToPx())
+                                setPadding(dpToPx(12), dpToPx(6), dpToPx(12), dpToPx(6))
                                 setBackgroundColor(Color.parseColor("#66000000"))
                                 layoutParams = FrameLayout.LayoutParams(
                                     FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -595,8 +593,9 @@ class NextNewsAdapter(
                                 clipToPadding = false
                                 clipChildren = false
                                 isNestedScrollingEnabled = false
-                                adapter = CastPagerAdapter(castElements) { castUrl ->
-                                    itemView.findNavController().navigate(R.id.webviewFragment, bundleOf("url" to castUrl))
+                                adapter = CastPagerAdapter(castElements) { position ->
+                                    val photo = castElements[position].imgpath?.trim().orEmpty()
+                                    ImageOverlayOpener(this@NextNewsViewHolder, this@NextNewsAdapter)(if (photo.startsWith("//")) "https:$photo" else photo)
                                 }
                             }
                             castLayout.addView(rvCast)
@@ -705,15 +704,12 @@ class NextNewsAdapter(
             }
             footer.setTextSize(TypedValue.COMPLEX_UNIT_SP, preferenceHelper.lowTextSize)
             // Related stories form a vertical list with its header. An empty or missing list hides
-            // both, and a tap opens the story's url.
+            // both, and a tap opens the story's details.
             item.storynet?.takeIf { it.isNotEmpty() }?.let { storynetItems ->
                 storynetHeader.visibility = View.VISIBLE
                 storynet.visibility = View.VISIBLE
                 storynet.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-                storynet.adapter = StorynetAdapter(
-                    storynetItems) { story ->
-                    itemView.findNavController().navigate(R.id.webviewFragment, bundleOf("url" to story.url))
-                }
+                storynet.adapter = StorynetAdapter(storynetItems, StorynetSelectedHandler(this@NextNewsAdapter, this))
                 storynetHeader.setTextSize(TypedValue.COMPLEX_UNIT_SP, preferenceHelper.lowTextSize)
                 storynetHeader.setTextColor(textColor)
             } ?: run {
@@ -852,5 +848,5 @@ class NextNewsAdapter(
      * Converts dp to pixels with the system display density and truncates the result: 400 at
      * density 2.75 gives 1100, and 12 at density 1.5 gives 18.
      */
-    fun Int.dpToPx(): Int = (this * Resources.getSystem().displayMetrics.density).toInt()
+    fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).toInt()
 }

@@ -72,9 +72,9 @@ abstract class BaseNewsFragment<B : ViewBinding, A : RecyclerView.Adapter<*>> : 
         // Analytics must be set before onResume logs the screen view and before any click logs an
         // event.
         firebaseAnalytics = Firebase.analytics  // Инициализация Firebase Analytics
-        // initBinding must assign the binding before getBinding() is called on the next line.
+        // initBinding must assign the binding before binding is read on the next line.
         initBinding(inflater, container)  // Инициализация ViewBinding через абстрактный метод
-        return getBinding().root  // Возвращаем корень представления binding
+        return binding.root  // Возвращаем корень представления binding
     }
 
     /**
@@ -103,22 +103,22 @@ abstract class BaseNewsFragment<B : ViewBinding, A : RecyclerView.Adapter<*>> : 
      * Настройка RecyclerView.
      */
     protected open fun setupRecyclerView() {
-        getRecyclerView().layoutManager = LinearLayoutManager(requireContext())
-        getRecyclerView().adapter = getAdapter()  // Привязка адаптера
+        recyclerView.layoutManager = LinearLayoutManager(requireContext())
+        recyclerView.adapter = adapter  // Привязка адаптера
     }
 
     /**
      * Настройка SwipeRefreshLayout.
      */
     protected open fun setupSwipeToRefresh() {
-        getSwipeRefreshLayout()?.setOnRefreshListener {
+        swipeRefreshLayout?.setOnRefreshListener {
             reloadNews()  // Перезагрузка новостей
             // Fallback after 120000 ms (2 minutes) so the spinner stops even if reloadNews never
             // resets it. The check prevents touching a layout whose view is already gone.
             view?.postDelayed({
                 // Проверяем, что фрагмент все еще добавлен к активити и не уничтожен
                 if (isAdded && view != null) {
-                    getSwipeRefreshLayout()?.isRefreshing = false
+                    swipeRefreshLayout?.isRefreshing = false
                 }
             }, 120000)
         }
@@ -217,7 +217,7 @@ abstract class BaseNewsFragment<B : ViewBinding, A : RecyclerView.Adapter<*>> : 
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        // After this, getBinding() implementations backed by _binding must not be called until
+        // After this, binding implementations backed by _binding must not be read until
         // initBinding runs again.
         _binding = null
     }
@@ -508,20 +508,20 @@ abstract class BaseNewsFragment<B : ViewBinding, A : RecyclerView.Adapter<*>> : 
     /**
      * Получение объекта ViewBinding.
      */
-    protected abstract fun getBinding(): B
+    protected abstract val binding: B
 
     /**
      * Получение RecyclerView для данного фрагмента.
      */
-    protected abstract fun getRecyclerView(): RecyclerView
+    protected abstract val recyclerView: RecyclerView
 
     /**
      * Получение SwipeRefreshLayout для данного фрагмента.
      */
-    protected abstract fun getSwipeRefreshLayout(): SwipeRefreshLayout?
+    protected abstract val swipeRefreshLayout: SwipeRefreshLayout?
 
     /**
      * Получение адаптера для данного фрагмента.
      */
-    protected abstract fun getAdapter(): A
+    protected abstract val adapter: A
 }

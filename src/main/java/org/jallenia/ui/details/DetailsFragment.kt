@@ -1259,9 +1259,9 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
      * Reads the three stored sizes and passes them in the order base, title, low.
      */
     private fun applyUserTextSize() {
-        val baseTextSize = preferenceHelper.getTextSize()
-        val titleTextSize = preferenceHelper.getTitleTextSize()
-        val lowTextSize = preferenceHelper.getLowTextSize()
+        val baseTextSize = preferenceHelper.textSize
+        val titleTextSize = preferenceHelper.titleTextSize
+        val lowTextSize = preferenceHelper.lowTextSize
 
 
         applyTextSizeToAllViews(baseTextSize, titleTextSize, lowTextSize)
@@ -1735,7 +1735,7 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
                             ) { text = text }
                             // The size comes straight from preferences, so new renders follow the
                             // last chosen size.
-                            setTextSize(TypedValue.COMPLEX_UNIT_SP, preferenceHelper.getTextSize())
+                            setTextSize(TypedValue.COMPLEX_UNIT_SP, preferenceHelper.textSize)
                             setTextColor(
                                 ContextCompat.getColor(
                                     context,
@@ -1827,7 +1827,7 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
                                             // A tap on a page opens the full-screen gallery at
                                             // that page.
                                             adapter = ImagePagerAdapter({ position ->
-                                                showGalleryOverlay(images, position)
+                                                showGalleryOverlay(images.filterNotNull(), position)
                                             }, images)
                                             orientation = ViewPager2.ORIENTATION_HORIZONTAL
                                             // Keeps one page on each side loaded, so swipes show

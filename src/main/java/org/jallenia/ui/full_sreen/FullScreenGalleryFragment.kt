@@ -31,7 +31,7 @@ class FullScreenGalleryFragment : Fragment() {
         super.onCreate(savedInstanceState)
         prefHelper = PreferenceHelper(requireContext())
         // Missing arguments give an empty list and position 0, so the indicator reads "1 / 0".
-        images = arguments?.getParcelableArrayList<GalleryImage>("images") ?: emptyList()
+        images = arguments?.getSerializable("images") as? ArrayList<GalleryImage> ?: emptyList()
         startPosition = arguments?.getInt("position") ?: 0
         scrollY = arguments?.getInt("scrollY") ?: 0
     }

@@ -90,7 +90,7 @@ class LastNewsFragment : BaseNewsFragment<FragmentLastNewsBinding, LastNewsAdapt
                 bundle.putString("page_name", "last_news")
                 // Reads the page counter when the list arrives, which may differ from the page
                 // that produced this list.
-                bundle.putInt("page_number", viewModel.getCurrentPage())
+                bundle.putInt("page_number", viewModel.currentPage)
                 bundle.putInt("items_count", newsList.size)
 
                 firebaseAnalytics.logEvent("page", bundle)
@@ -174,7 +174,7 @@ class LastNewsFragment : BaseNewsFragment<FragmentLastNewsBinding, LastNewsAdapt
     }
 
     override fun reloadNews() {
-        viewModel.loadLastNews(shouldReload = true)
+        viewModel.loadLastNews(reset = true)
     }
 
     override fun onDestroyView() {

@@ -77,8 +77,8 @@ class LastNewsViewModel(application: Application) : AndroidViewModel(application
     fun checkForNewNews() {
         viewModelScope.launch {
             val context = getApplication<Application>().applicationContext
-            val sessionId = prefHelper.sessionId
-            val token = prefHelper.token
+            val sessionId = prefHelper.getSessionId()
+            val token = prefHelper.getToken()
 
             val apiRoot = JSONObject()
             apiRoot.put("pageName", "lastnews")
@@ -110,7 +110,7 @@ class LastNewsViewModel(application: Application) : AndroidViewModel(application
 
                 val newList = responseData?.news ?: emptyList()
                 responseData?.user?.token?.let { newToken ->
-                    val currentToken = prefHelper.token
+                    val currentToken = prefHelper.getToken()
                     if (currentToken == null ||
                         currentToken.aoLi != newToken.aoLi ||
                         currentToken.aoLiDatetime != newToken.aoLiDatetime) {
@@ -166,8 +166,8 @@ class LastNewsViewModel(application: Application) : AndroidViewModel(application
         _isLoading.postValue(true)
 
         val context = getApplication<Application>().applicationContext
-        val sessionId = prefHelper.sessionId
-        val token = prefHelper.token
+        val sessionId = prefHelper.getSessionId()
+        val token = prefHelper.getToken()
 
         val apiRoot = JSONObject()
         apiRoot.put("pageName", "lastnews")
@@ -259,7 +259,7 @@ class LastNewsViewModel(application: Application) : AndroidViewModel(application
 
                     // Токен
                     it.user?.token?.let { newToken ->
-                        val currentToken = prefHelper.token
+                        val currentToken = prefHelper.getToken()
                         // Writes the token only when it is absent or differs in either field,
                         // which avoids needless preference writes.
                         if (currentToken == null ||

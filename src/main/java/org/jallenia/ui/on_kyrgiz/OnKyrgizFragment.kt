@@ -34,16 +34,16 @@ class OnKyrgizFragment : BaseNewsFragment<FragmentOnKyrgizBinding, KyrgizNewsAda
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         prefHelper = PreferenceHelper(requireContext())
-        Log.d("SessionLogger", "🧠 Current session_id in prefs: ${prefHelper.sessionId}")
+        Log.d("SessionLogger", "🧠 Current session_id in prefs: ${prefHelper.getSessionId()}")
 
         // The adapter is assigned before super.onViewCreated, which reads the lateinit adapter;
         // swapping the order throws on access.
         adapter = KyrgizNewsAdapter { newsItem, position ->
             navigateToDetails(
-                newsId = newsItem.id ?: "",
-                category = newsItem.project ?: "",
+                id = newsItem.id ?: "",
+                project = newsItem.project ?: "",
                 title = newsItem.title ?: "",
-                type = newsItem.catmain ?: "",
+                catmain = newsItem.catmain ?: "",
                 position = position,
             )
         }
@@ -160,8 +160,8 @@ class OnKyrgizFragment : BaseNewsFragment<FragmentOnKyrgizBinding, KyrgizNewsAda
             adBanners?.forEach { ad ->
                 processAdBanner(
                     adBanner = ad,
-                    quotesContainer = binding.bannerContainer,
-                    rewardsContainer = binding.upperBanner
+                    bannerContainer = binding.bannerContainer,
+                    upperBannerContainer = binding.upperBanner
                 )
             }
         }
@@ -170,7 +170,7 @@ class OnKyrgizFragment : BaseNewsFragment<FragmentOnKyrgizBinding, KyrgizNewsAda
         viewModel.userSessionId.observe(viewLifecycleOwner) { sessionId ->
             sessionId?.let {
                 prefHelper.saveSessionId(it)
-                Log.d("SessionLogger", "Save id ${prefHelper.sessionId}")
+                Log.d("SessionLogger", "Save id ${prefHelper.getSessionId()}")
                 logSessionIdToAnalytics(it)
             }
         }

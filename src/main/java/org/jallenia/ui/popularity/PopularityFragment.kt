@@ -42,7 +42,7 @@ class PopularityFragment : BaseNewsFragment<FragmentPopularityBinding, PopularNe
         // view. Null fields become empty strings for navigation.
         adapter = PopularNewsAdapter { news, position ->
             navigateToDetails(
-                newsId = news.id ?: "",
+                id = news.id ?: "",
                 project = news.project ?: "",
                 title = news.title ?: "",
                 catmain = news.catmain ?: "",
@@ -53,7 +53,7 @@ class PopularityFragment : BaseNewsFragment<FragmentPopularityBinding, PopularNe
         super.onViewCreated(view, savedInstanceState)
 
         swipeRefreshLayout?.setOnRefreshListener {
-            viewModel.loadPopularNews(refresh = true)
+            viewModel.loadPopularNews(reset = true)
         }
 
         binding.recyclerViewNews.addOnScrollListener(object : RecyclerView.OnScrollListener() {

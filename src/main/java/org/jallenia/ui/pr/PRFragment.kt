@@ -37,7 +37,7 @@ class PRFragment : BaseNewsFragment<FragmentPrBinding, PrNewsAdapter>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         prefHelper = PreferenceHelper(requireContext())
-        Log.d("SessionLogger", "🧠 Current session_id in prefs: ${prefHelper.sessionId}")
+        Log.d("SessionLogger", "🧠 Current session_id in prefs: ${prefHelper.getSessionId()}")
 
         viewModel = ViewModelProvider(this).get(PRViewModel::class.java)
 
@@ -47,10 +47,10 @@ class PRFragment : BaseNewsFragment<FragmentPrBinding, PrNewsAdapter>() {
 
             Log.d("PrNewsAdapterClick", "Clicked item at position ${position + 1}:")
             navigateToDetails(
-                newsId = news.id ?: "",
-                agency = news.project ?: "",
+                id = news.id ?: "",
+                project = news.project ?: "",
                 title = news.title ?: "",
-                category = news.catmain ?: "",
+                catmain = news.catmain ?: "",
                 position = position
             )
 
@@ -175,7 +175,7 @@ class PRFragment : BaseNewsFragment<FragmentPrBinding, PrNewsAdapter>() {
         viewModel.userSessionId.observe(viewLifecycleOwner) { userSessionId ->
             userSessionId?.let {
                 prefHelper.saveSessionId(it)
-                Log.d("SessionLogger", "Save id ${prefHelper.sessionId}")
+                Log.d("SessionLogger", "Save id ${prefHelper.getSessionId()}")
 
                 logSessionIdToAnalytics(it)
             }
@@ -185,7 +185,7 @@ class PRFragment : BaseNewsFragment<FragmentPrBinding, PrNewsAdapter>() {
         Log.d("SessionLogger", "Session ID: $sessionId")
     }
     override fun reloadNews() {
-        viewModel.loadNews(isRefresh = true)
+        viewModel.loadNews(reset = true)
     }
 
     /**

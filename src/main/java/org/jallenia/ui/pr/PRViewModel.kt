@@ -67,7 +67,7 @@ class PRViewModel(application: Application) : AndroidViewModel(application) {
      * arrives.
      */
     init {
-        if (prefHelper.isCacheEnabled()) {
+        if (prefHelper.isCacheEnabled) {
             val cached = prefHelper.getPRNewsCache()
             if (cached.isNotEmpty()) _news.value = cached
         }
@@ -109,7 +109,7 @@ class PRViewModel(application: Application) : AndroidViewModel(application) {
                 }
 
                 val requestBody = jsonBody.toString().toRequestBody("application/json".toMediaTypeOrNull())
-                val response = RetrofitInstance.api.getKyrgizNews(requestBody)
+                val response = RetrofitInstance.api.getPRNews(requestBody)
                 val news = response.body()?.news ?: emptyList()
                 response.body()?.user?.token?.let { newToken ->
                     prefHelper.getToken().let {
@@ -250,7 +250,7 @@ class PRViewModel(application: Application) : AndroidViewModel(application) {
 
                     // The cache gets the merged list, so a restart shows everything loaded so far,
                     // not only the last page.
-                    if (prefHelper.isCacheEnabled()) {
+                    if (prefHelper.isCacheEnabled) {
                         prefHelper.savePRNewsCache(updated)
                     }
                 } else {
@@ -275,7 +275,7 @@ class PRViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun loadFromCacheIfAvailable() {
-        if (prefHelper.isCacheEnabled()) {
+        if (prefHelper.isCacheEnabled) {
             _news.postValue(prefHelper.getPRNewsCache())
         }
     }

@@ -133,7 +133,7 @@ class ProjectFragment : BaseNewsFragment<FragmentProjectBinding, ProjectAdapter>
                 val bundle = Bundle().apply {
                     putString("page_name", "project_news")
                     // Reports the page number as read at the moment the list changes.
-                    putInt("page_number", viewModel.currentPage)
+                    putInt("page_number", viewModel.getCurrentPage())
                     putInt("items_count", items.size)
                 }
                 firebaseAnalytics.logEvent("page", bundle)

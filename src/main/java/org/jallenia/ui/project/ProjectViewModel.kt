@@ -111,7 +111,7 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
             val requestBody = json.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
             try {
-                val response = RetrofitInstance.api.getLastNews(body = requestBody)
+                val response = RetrofitInstance.api.getLastNews(request = requestBody)
                 val newNews = response.body()?.news ?: emptyList()
                 val savedToken = response.body()?.user?.token
                 if (savedToken != null) {
@@ -204,7 +204,7 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
 
         viewModelScope.launch {
             try {
-                val response = RetrofitInstance.api.getLastNews(body = requestBody)
+                val response = RetrofitInstance.api.getLastNews(request = requestBody)
                 // The let result is the value of its last expression, so the run branch below also
                 // runs when a body exists but carries no session id; that branch only reloads
                 // cache while currentPage is still 1.

@@ -45,10 +45,10 @@ class ReadingNowFragment : BaseNewsFragment<FragmentReadingNowBinding, NowReadNe
         // null.
         adapter = NowReadNewsAdapter({ news, position ->
             navigateToDetails(
-                newsId = news.id ?: "",
-                lang = news.project ?: "",
+                id = news.id ?: "",
+                project = news.project ?: "",
                 title = news.title ?: "",
-                category = news.catmain ?: "",
+                catmain = news.catmain ?: "",
                 position = position
             )
         }, 0)

@@ -113,7 +113,7 @@ class SettingsFragment : Fragment() {
             sendEvent("settings_checkbox_update_on_open_${if (isChecked) "enabled" else "disabled"}")
         }
 
-        binding.checkBoxCache.isChecked = prefHelper.isCacheEnabled()
+        binding.checkBoxCache.isChecked = prefHelper.isCacheEnabled
         binding.checkBoxCache.setOnCheckedChangeListener { _, isChecked ->
             prefHelper.setCacheEnabled(isChecked)
             sendEvent("settings_checkbox_cache_${if (isChecked) "enabled" else "disabled"}")

@@ -34,8 +34,8 @@ class AppBarLayoutDetails : Fragment() {
     private var currentPosition: Int = 1
 
     interface ToolbarActions {
-        val detailsId: String?
-        val project: String?
+        fun getDetailsId(): String?
+        fun getProject(): String?
         fun startRefreshing()
         fun stopRefreshing()
         fun showTextSizeBottomSheet()
@@ -44,7 +44,7 @@ class AppBarLayoutDetails : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Извлекаем имя вкладки из аргументов
-        tabName = arguments?.getString("tab_name") ?: "unknown"
+        tabName = parentFragment?.arguments?.getString("tab_name") ?: "unknown"
     }
 
     override fun onCreateView(
@@ -69,7 +69,7 @@ class AppBarLayoutDetails : Fragment() {
     }
 
     private fun setupToolbar() {
-        viewModel.getPlace()
+        viewModel.place
         binding.toolbarTitle.text = getString(R.string.loading)
 
         binding.ivArrowBack.setOnClickListener {
@@ -92,8 +92,8 @@ class AppBarLayoutDetails : Fragment() {
         }
 
         binding.icRefresh.setOnClickListener {
-            val id = toolbarActions?.detailsId
-            val project = toolbarActions?.project
+            val id = toolbarActions?.getDetailsId()
+            val project = toolbarActions?.getProject()
 
             // A tap is ignored unless both id and project are non-blank, and currentPosition then
             // stays the same.

@@ -1,7 +1,6 @@
 package org.jallenia.ui.toolbar
 
 import android.os.Bundle
-import android.preference.PreferenceManager
 import android.util.Log
 import android.view.View
 import android.widget.ImageButton
@@ -129,17 +128,9 @@ class ToolbarFragment : Fragment(R.layout.fragment_toolbar) {
                     }
                 }
                 R.id.action_theme -> {
-                    // Переключаем тему
-                    val context = requireContext()
-                    // The order matters here: toggle first, so updateSwitchState reads the new
-                    // mode, then recreate applies it.
-                    ThemeUtils.toggleTheme(context)
-
-                    // Обновляем состояние Switch
-                    updateSwitchState()
-
-                    // Пересоздаем активити, чтобы применить смену темы
-                    requireActivity().recreate()
+                    // Переключаем тему. toggleTheme stores the flag in the preferences it reads
+                    // and recreates the activity, so nothing else is needed here.
+                    ThemeUtils.toggleTheme(requireContext())
                     true
                 }
                 R.id.action_main -> {
@@ -178,16 +169,5 @@ class ToolbarFragment : Fragment(R.layout.fragment_toolbar) {
             }
         }
         popupMenu.show()
-    }
-
-    /**
-     * Copies the mode that is current after the toggle into the "dark_theme" default preference.
-     * apply() writes it asynchronously.
-     */
-    private fun updateSwitchState() {
-        val context = requireContext()
-        val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-        val isDarkMode = ThemeUtils.isDarkModeEnabled(context)
-        sharedPreferences.edit().putBoolean("dark_theme", isDarkMode).apply()
     }
 }

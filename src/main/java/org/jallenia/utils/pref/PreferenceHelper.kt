@@ -119,9 +119,8 @@ class PreferenceHelper(context: Context) {
         prefs.edit().putBoolean("cache_enabled", enabled).apply()
     }
 
-    fun isCacheEnabled(): Boolean {
-        return prefs.getBoolean("cache_enabled", true)
-    }
+    val isCacheEnabled: Boolean
+        get() = prefs.getBoolean("cache_enabled", true)
 
     fun setUrgentNotificationsEnabled(enabled: Boolean) {
         prefs.edit().putBoolean("urgent_notifications", enabled).apply()
@@ -139,25 +138,22 @@ class PreferenceHelper(context: Context) {
      * Defaults when nothing has been saved are a base of 16f, a title of 22f and a low size of
      * 14f. The text size sheet treats 16f as its second step.
      */
-    fun getTextSize(): Float {
-        return prefs.getFloat("text_size", 16f)
-    }
+    val textSize: Float
+        get() = prefs.getFloat("text_size", 16f)
 
     fun setTitleTextSize(size: Float) {
         prefs.edit().putFloat("text_size_title", size).apply()
     }
 
-    fun getTitleTextSize(): Float {
-        return prefs.getFloat("text_size_title", 22f)
-    }
+    val titleTextSize: Float
+        get() = prefs.getFloat("text_size_title", 22f)
 
     fun setLowTextSize(size: Float) {
         prefs.edit().putFloat("text_size_low", size).apply()
     }
 
-    fun getLowTextSize(): Float {
-        return prefs.getFloat("text_size_low", 14f)
-    }
+    val lowTextSize: Float
+        get() = prefs.getFloat("text_size_low", 14f)
 
     fun setTextSizeLabel(label: String) {
         prefs.edit().putString("text_size_label", label).apply()

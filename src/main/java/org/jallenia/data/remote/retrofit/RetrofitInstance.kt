@@ -2,6 +2,7 @@ package org.jallenia.data.remote.retrofit
 
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
+import org.jallenia.BuildConfig
 import org.jallenia.data.remote.api.JalleniaApiService
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -16,7 +17,8 @@ object RetrofitInstance {
         .build()
 
     val api: JalleniaApiService = Retrofit.Builder()
-        .baseUrl("https://app.jallenia.org/")
+        // The setting jallenia.base_url points the app at another server (the stub server on this machine).
+        .baseUrl(System.getProperty("jallenia.base_url") ?: BuildConfig.BASE_URL)
         .client(client)
         .addConverterFactory(GsonConverterFactory.create())
         .build()

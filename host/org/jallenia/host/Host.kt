@@ -1,0 +1,49 @@
+package org.jallenia.host
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
+import org.jallenia.stub.StubServer
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Plays the device's part for the app under Robolectric, its host here: the stub server with the base-URL
+ * setting pointed at it, Firebase's init provider (Robolectric starts no manifest provider), and waiting
+ * for the app's network work to reach the main thread.
+ */
+object Host {
+    val server: StubServer by lazy {
+        StubServer.start(0).also { System.setProperty("jallenia.base_url", it.baseUrl()) }
+    }
+
+    fun setUp() {
+        server
+        if (FirebaseApp.getApps(ApplicationProvider.getApplicationContext()).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "org.jallenia.firebaseinitprovider")
+        }
+    }
+
+    /** Runs the main looper until [condition] holds; fails after [timeoutMs]. */
+    fun waitUntil(timeoutMs: Long = 15000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** The texts of the shown TextViews under [view], in drawing order. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

@@ -1,0 +1,50 @@
+package org.jallenia.host
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import org.jallenia.MainActivity
+import org.jallenia.R
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The start command (README): starts the stub server, then MainActivity from the manifest in Robolectric,
+ * prints the texts of the first screen and of the opened drawer, and draws each to target/screens/.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp")
+class StartApp {
+    @Test
+    fun start() {
+        Host.setUp()
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerViewNews)
+        Host.waitUntil { (list?.adapter?.itemCount ?: 0) > 2 }
+        show("first screen", activity.window.decorView)
+        activity.findViewById<View>(R.id.menu_icon).performClick()
+        Host.waitUntil { (activity.findViewById<RecyclerView>(R.id.leftMenuRecyclerView).adapter?.itemCount ?: 0) > 0 }
+        show("drawer", activity.window.decorView)
+    }
+
+    private fun show(name: String, root: View) {
+        println("== $name ==")
+        Host.texts(root).forEach { println(it) }
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File("target/screens/${name.replace(' ', '-')}.png")
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("(drawn to $file)")
+    }
+}
