@@ -86,10 +86,16 @@ def merge_manifests(app_manifest, libs, out):
                 root.insert(0, perm)
         lib_app = lib_root.find('application')
         for child in (lib_app if lib_app is not None else []):
-            if child.get(key) in names or child.get('{%s}node' % TOOLS) == 'remove':
+            if child.get('{%s}node' % TOOLS) == 'remove':
                 continue
-            names.add(child.get(key))
-            application.append(child)
+            same = [e for e in application if e.get(key) == child.get(key)]
+            if not same:
+                names.add(child.get(key))
+                application.append(child)
+                continue
+            # The same component in several libraries (Firebase's ComponentDiscoveryService): join their meta-data.
+            have = {e.get(key) for e in same[0]}
+            same[0].extend(e for e in child if e.get(key) not in have)
     for e in root.iter():
         for a in [a for a in e.attrib if a.startswith('{%s}' % TOOLS)]:
             del e.attrib[a]

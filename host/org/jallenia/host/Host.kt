@@ -4,12 +4,16 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
+import okhttp3.OkHttpClient
 import org.jallenia.stub.StubServer
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.logging.Level
+import java.util.logging.Logger
 
 /**
  * Plays the device's part for the app under Robolectric, its host here: the stub server with the base-URL
@@ -17,13 +21,17 @@ import org.robolectric.Shadows.shadowOf
  * for the app's network work to reach the main thread.
  */
 object Host {
+    /** The app logs every request and answer in full; kept to warnings here. */
+    private val okHttpLog = Logger.getLogger(OkHttpClient::class.java.name).apply { level = Level.WARNING }
+
     val server: StubServer by lazy {
         StubServer.start(0).also { System.setProperty("jallenia.base_url", it.baseUrl()) }
     }
 
     fun setUp() {
         server
-        if (FirebaseApp.getApps(ApplicationProvider.getApplicationContext()).isEmpty()) {
+        okHttpLog
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "org.jallenia.firebaseinitprovider")
         }
     }
@@ -32,7 +40,7 @@ object Host {
     fun waitUntil(timeoutMs: Long = 15000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             Thread.sleep(20)

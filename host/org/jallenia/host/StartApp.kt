@@ -3,14 +3,16 @@ package org.jallenia.host
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import org.jallenia.MainActivity
 import org.jallenia.R
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -26,15 +28,26 @@ class StartApp {
     @Test
     fun start() {
         Host.setUp()
-        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val context = RuntimeEnvironment.getApplication()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerViewNews)
         Host.waitUntil { (list?.adapter?.itemCount ?: 0) > 2 }
+        activity.window.decorView.findViewById<View>(R.id.close_button)?.let {
+            show("full-screen banner", activity.window.decorView)
+            it.performClick()
+        }
         show("first screen", activity.window.decorView)
         activity.findViewById<View>(R.id.menu_icon).performClick()
-        Host.waitUntil { (activity.findViewById<RecyclerView>(R.id.leftMenuRecyclerView).adapter?.itemCount ?: 0) > 0 }
-        show("drawer", activity.window.decorView)
+        val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
+        // The drawer slides as frames are drawn, which here only a draw does.
+        val frame = Canvas(Bitmap.createBitmap(drawer.width, drawer.height, Bitmap.Config.ARGB_8888))
+        Host.waitUntil {
+            activity.window.decorView.draw(frame)
+            drawer.isDrawerOpen(GravityCompat.START) &&
+                (activity.findViewById<RecyclerView>(R.id.leftMenuRecyclerView).adapter?.itemCount ?: 0) > 0
+        }
+        show("drawer", activity.findViewById(R.id.nav_drawer_container))
     }
 
     private fun show(name: String, root: View) {
