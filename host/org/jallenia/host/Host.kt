@@ -1,12 +1,16 @@
 package org.jallenia.host
 
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import okhttp3.OkHttpClient
+import org.jallenia.MainActivity
+import org.jallenia.R
 import org.jallenia.stub.StubServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -24,9 +28,36 @@ object Host {
     /** The app logs every request and answer in full; kept to warnings here. */
     private val okHttpLog = Logger.getLogger(OkHttpClient::class.java.name).apply { level = Level.WARNING }
 
-    val server: StubServer by lazy {
-        StubServer.start(0).also { System.setProperty("jallenia.base_url", it.baseUrl()) }
+    private var running: StubServer? = null
+
+    val server: StubServer
+        get() = running ?: StubServer.start(0).also {
+            running = it
+            System.setProperty("jallenia.base_url", it.baseUrl())
+        }
+
+    /** Runs [block] while the server is down, then starts it again on the same port. */
+    fun <T> serverDown(block: () -> T): T {
+        val port = server.port()
+        server.stop()
+        try {
+            return block()
+        } finally {
+            running = StubServer.start(port)
+        }
     }
+
+    /** Starts MainActivity as the launcher does, with [extras] on its intent. */
+    fun launch(extras: Bundle? = null): MainActivity {
+        val context = RuntimeEnvironment.getApplication()
+        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        extras?.let { intent.putExtras(it) }
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    }
+
+    /** The fragment the nav host shows now. */
+    fun current(activity: MainActivity): Fragment? = activity.supportFragmentManager
+        .findFragmentById(R.id.nav_host_fragment_activity_main)?.childFragmentManager?.primaryNavigationFragment
 
     fun setUp() {
         server

@@ -6,13 +6,10 @@ import android.view.View
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
-import org.jallenia.MainActivity
 import org.jallenia.R
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -28,9 +25,7 @@ class StartApp {
     @Test
     fun start() {
         Host.setUp()
-        val context = RuntimeEnvironment.getApplication()
-        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+        val activity = Host.launch()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerViewNews)
         Host.waitUntil { (list?.adapter?.itemCount ?: 0) > 2 }
         activity.window.decorView.findViewById<View>(R.id.close_button)?.let {

@@ -91,8 +91,9 @@ class ReadingNowViewModel(application: Application) : AndroidViewModel(applicati
                         // A reset replaces the whole list with the server page, including items
                         // already shown; only the count of ids not already present is reported as
                         // newly arrived.
+                        val shownNews = if (reset) newNews else currentList + uniqueNews
                         if (reset) {
-                            _newsList.postValue(newNews)
+                            _newsList.postValue(shownNews)
                             if (uniqueNews.isNotEmpty()) {
                                 // Posted only when the count is above zero, so observers never
                                 // receive 0 from a refresh.
@@ -101,7 +102,7 @@ class ReadingNowViewModel(application: Application) : AndroidViewModel(applicati
                         } else {
                             // Appending keeps the existing order and adds only ids not already
                             // present, so repeated pages cause no duplicates.
-                            _newsList.postValue(currentList + uniqueNews)
+                            _newsList.postValue(shownNews)
                         }
 
                         _adBanner.postValue(data.adbanner)
@@ -128,10 +129,7 @@ class ReadingNowViewModel(application: Application) : AndroidViewModel(applicati
 
                         // ✅ Сохраняем кэш
                         if (prefHelper.isCacheEnabled) {
-                            // Uses _newsList.value, which on the main dispatcher does not yet
-                            // include the postValue above, so this saves the list from before this
-                            // response, not the fetched one.
-                            prefHelper.saveNowReadNewsCache(_newsList.value ?: emptyList())
+                            prefHelper.saveNowReadNewsCache(shownNews)
                         }
                     } ?: run {
                         Log.e("SessionLogger", "❗ Empty response body")
