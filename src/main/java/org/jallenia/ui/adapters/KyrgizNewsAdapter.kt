@@ -20,6 +20,7 @@ import org.jallenia.data.models.KyrgizNewsData
 import org.jallenia.databinding.ItemDefoultNewsBinding
 import org.jallenia.utils.DateTimeUtils
 import org.jallenia.utils.ThemeUtils
+import org.jallenia.utils.diff_utils.HeaderOffsetCallback
 import org.jallenia.utils.diff_utils.KyrgizDiffCallback
 
 /**
@@ -108,7 +109,7 @@ class KyrgizNewsAdapter(private val onClick: (KyrgizNewsData, Int) -> Unit)
 
         items.clear()
         items.addAll(newItems)
-        diffResult.dispatchUpdatesTo(this)
+        diffResult.dispatchUpdatesTo(HeaderOffsetCallback(this))
     }
 
     fun addLoadingFooter() {

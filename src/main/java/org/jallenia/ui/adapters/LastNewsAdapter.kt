@@ -20,6 +20,7 @@ import org.jallenia.data.models.LastNewsData
 import org.jallenia.databinding.ItemDefoultNewsBinding
 import org.jallenia.utils.DateTimeUtils
 import org.jallenia.utils.ThemeUtils
+import org.jallenia.utils.diff_utils.HeaderOffsetCallback
 import org.jallenia.utils.diff_utils.LastNewsDiffCallback
 
 /**
@@ -105,7 +106,7 @@ class LastNewsAdapter(
 
         items.clear()
         items.addAll(newItems)
-        diffResult.dispatchUpdatesTo(this)
+        diffResult.dispatchUpdatesTo(HeaderOffsetCallback(this))
     }
 
     fun addLoadingFooter() {

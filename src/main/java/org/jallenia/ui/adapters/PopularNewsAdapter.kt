@@ -17,6 +17,7 @@ import org.jallenia.data.models.PopularNewsData
 import org.jallenia.databinding.ItemPopularNewsBinding
 import org.jallenia.utils.DateTimeUtils
 import org.jallenia.utils.ThemeUtils
+import org.jallenia.utils.diff_utils.HeaderOffsetCallback
 import org.jallenia.utils.diff_utils.PopularNewsDiffCallback
 
 class PopularNewsAdapter(
@@ -82,15 +83,14 @@ class PopularNewsAdapter(
     }
 
     fun setItems(newItems: List<PopularNewsData>) {
-        // As with the header, diff positions are indexes in items and are not shifted by one for
-        // the header row.
+        // Diff positions are indexes in items; HeaderOffsetCallback shifts them past the header.
         val diffCallback = PopularNewsDiffCallback(items, newItems)
         val diffResult = DiffUtil.calculateDiff(diffCallback)
 
         items.clear()
         items.addAll(newItems)
 
-        diffResult.dispatchUpdatesTo(this)
+        diffResult.dispatchUpdatesTo(HeaderOffsetCallback(this))
     }
 
     fun addLoadingFooter() {

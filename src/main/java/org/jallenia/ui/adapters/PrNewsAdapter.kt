@@ -17,6 +17,7 @@ import org.jallenia.data.models.PRNewsData
 import org.jallenia.databinding.ItemDefoultNewsBinding
 import org.jallenia.utils.DateTimeUtils
 import org.jallenia.utils.ThemeUtils
+import org.jallenia.utils.diff_utils.HeaderOffsetCallback
 import org.jallenia.utils.diff_utils.PrDiffCallback
 
 /**
@@ -91,7 +92,7 @@ class PrNewsAdapter(
         val diff = DiffUtil.calculateDiff(PrDiffCallback(items, newItems))
         items.clear()
         items.addAll(newItems)
-        diff.dispatchUpdatesTo(this)
+        diff.dispatchUpdatesTo(HeaderOffsetCallback(this))
     }
 
     fun addLoadingFooter() {
