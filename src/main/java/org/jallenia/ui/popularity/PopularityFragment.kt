@@ -72,8 +72,6 @@ class PopularityFragment : BaseNewsFragment<FragmentPopularityBinding, PopularNe
             }
         })
 
-        observeViewModel()
-
         // This flag is written once, so the scroll to the top happens only on the first launch.
         if (!prefHelper.getBoolean("was_app_opened", false)) {
 //            При первом запуске прокручиваем список в самый верх
@@ -115,7 +113,9 @@ class PopularityFragment : BaseNewsFragment<FragmentPopularityBinding, PopularNe
         viewModel.popularNews.observe(viewLifecycleOwner) { data ->
             if (viewModel.isPagingLoading.value == true) {
 //                Добавляем только новые данные при подгрузке пагинации
-                adapter.addItems(data.takeLast(data.size - adapter.itemCount))
+                // itemCount also holds the header and the paging footer; a view made anew while a
+                // page loads has neither items nor footer yet, so it takes the whole list.
+                adapter.addItems(data.drop((adapter.itemCount - 2).coerceAtLeast(0)))
             } else {
 //                Перезаписываем весь список, только при обновлении данных
                 adapter.setItems(data)
