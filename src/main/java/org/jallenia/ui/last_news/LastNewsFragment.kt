@@ -99,9 +99,7 @@ class LastNewsFragment : BaseNewsFragment<FragmentLastNewsBinding, LastNewsAdapt
 
         viewModel.newNewsArrived.observe(viewLifecycleOwner) { count ->
             if (count != null && count > 0) {
-                // Every branch sets the banner to GONE, so the count and click listener are set
-                // but the banner is never shown here.
-                binding.layoutNewNews.visibility = View.GONE
+                binding.layoutNewNews.visibility = View.VISIBLE
                 binding.textNewsCount.text = "$count"
                 binding.layoutNewNews.setOnClickListener {
                     viewModel.clearNewNewsCount()
