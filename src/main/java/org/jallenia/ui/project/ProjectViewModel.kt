@@ -50,6 +50,8 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
     private var isLoadingFlag = false
     private val pageSize = 20
     private var projectlist =1
+    // Each project keeps its own cache, apart from the Последнее tab's last_news_cache
+    private val cacheKey get() = "project_news_cache_$projectlist"
 
     // Устанавливает projectlist и перезагружает новости
     fun setProjectList(id: Int) {
@@ -63,7 +65,7 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
         // The list is filled from cache synchronously in init, so observers see cached news before
         // the first network response.
         if (prefHelper.isCacheEnabled) {
-            val cachedNews = prefHelper.getLastNewsCache()
+            val cachedNews = prefHelper.getLastNewsCache(cacheKey)
             if (cachedNews.isNotEmpty()) _lastNewsList.value = cachedNews
         }
     }
@@ -241,7 +243,7 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
                             currentPage++
                         }
                         if (prefHelper.isCacheEnabled) {
-                            prefHelper.saveLastNewsCache(updatedList)
+                            prefHelper.saveLastNewsCache(updatedList, cacheKey)
                         }
                     }
 
@@ -281,7 +283,7 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
 
     private fun loadFromCacheIfAvailable() {
         if (prefHelper.isCacheEnabled) {
-            val cachedNews = prefHelper.getLastNewsCache()
+            val cachedNews = prefHelper.getLastNewsCache(cacheKey)
             // An empty cache is posted as-is, so the shown list can end up empty.
             _lastNewsList.postValue(cachedNews)
         }

@@ -170,17 +170,17 @@ class PreferenceHelper(context: Context) {
      * Lists longer than 20 are cut to their first 20 items. Shorter lists, including empty ones,
      * are saved unchanged as a JSON array that replaces the previous cached value.
      */
-    fun saveLastNewsCache(newsList: List<LastNewsData>) {
+    fun saveLastNewsCache(newsList: List<LastNewsData>, key: String = "last_news_cache") {
         // Ограничим до 20 новостей
         val limitedList = if (newsList.size > 20) newsList.take(20) else newsList
         val json = gson.toJson(limitedList)
         prefs.edit()
-            .putString("last_news_cache", json)
+            .putString(key, json)
             .apply()
     }
 
-    fun getLastNewsCache(): List<LastNewsData> {
-        val json = prefs.getString("last_news_cache", null)
+    fun getLastNewsCache(key: String = "last_news_cache"): List<LastNewsData> {
+        val json = prefs.getString(key, null)
         return if (json != null) {
             val type = object : TypeToken<List<LastNewsData>>() {}.type
             // Gson rebuilds the list from the TypeToken's generic type. A missing key skips
