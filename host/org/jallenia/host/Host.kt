@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import okhttp3.OkHttpClient
@@ -62,6 +63,10 @@ object Host {
     fun setUp() {
         server
         okHttpLog
+        // Android has one Application a process, Robolectric one a test; lifecycle's factory keeps the first it
+        // is given, which would hand each later test's view models an earlier test's Application (and prefs).
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "org.jallenia.firebaseinitprovider")
         }
