@@ -123,6 +123,7 @@ class MainActivity : AppCompatActivity() {
         // The default tab is set only when savedInstanceState is null. On recreation the restored
         // navigation state is kept.
         initUi(savedInstanceState == null)
+        startPeriodicNetworkCheck()
         subscribeToTopic()
         requestNotificationPermissionIfNeeded()
         // navigateFromPush runs after the first layout pass, so the nav host and its controller

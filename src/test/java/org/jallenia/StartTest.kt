@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -51,5 +52,12 @@ class StartTest {
             Host.waitUntil { System.currentTimeMillis() > end }
             assertEquals(shown, list.adapter!!.itemCount)
         }
+    }
+
+    @Test
+    fun withoutInternetTheAppSaysSo() {
+        Host.network(connected = false)
+        Host.launch()
+        Host.waitUntil { ShadowToast.getTextOfLatestToast() == "Нет подключения к интернету" }
     }
 }
