@@ -3,9 +3,9 @@
  * here. It listens on 127.0.0.1 and answers from a data file (system property "stub.data", default
  * stubs/data/news.json, relative to the project root). Every API call is a multipart POST whose part
  * "json" holds the request. Users live in memory; activation and password codes are printed to
- * stdout. GET /img/<name>.png is a solid-colour placeholder PNG made here, GET /web/<id> a plain page
- * of that item. Strings in the data that start with "/" (and src="/..", href="/.." inside HTML) are
- * answered as URLs on this server.
+ * stdout and kept per address, as mailed (mail()). GET /img/<name>.png is a solid-colour placeholder
+ * PNG made here, GET /web/<id> a plain page of that item. Strings in the data that start with "/"
+ * (and src="/..", href="/.." inside HTML) are answered as URLs on this server.
  */
 package org.jallenia.stub;
 
@@ -54,6 +54,7 @@ public final class StubServer {
     private final JsonObject data;
     private final List<JsonObject> items = new ArrayList<>();
     private final Map<String, User> users = new HashMap<>();
+    private final Map<String, List<String>> mail = new HashMap<>();
     private final Random random = new Random();
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final HttpServer http;
@@ -105,6 +106,11 @@ public final class StubServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+    }
+
+    /** The codes sent to {@code email} so far, oldest first: what its owner finds in the mailbox. */
+    public synchronized List<String> mail(String email) {
+        return new ArrayList<>(mail.getOrDefault(email.toLowerCase(), List.of()));
     }
 
     public static void main(String[] args) {
@@ -538,6 +544,7 @@ public final class StubServer {
     private String code(String what, String email) {
         String code = String.valueOf(10000 + random.nextInt(90000));
         System.out.println(what + " for " + email + ": " + code);
+        mail.computeIfAbsent(email.toLowerCase(), k -> new ArrayList<>()).add(code);
         return code;
     }
 
