@@ -263,18 +263,6 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
         // from preferences when they are built.
         applyUserTextSize()
 
-        // The view model outlives the view, so when returning from the back stack its list is
-        // still there and no new request is made.
-        val savedList = viewModel.newsList.value
-        if (savedList.isNullOrEmpty()) {
-            if (!newsId.isNullOrBlank() && !projectId.isNullOrBlank()) {
-                // currentPosition is sent and then increased, so a fresh fragment with no position
-                // argument sends 1 and then holds 2.
-                viewModel.loadDetails(newsId, projectId, currentPosition, tabName)
-                currentPosition++
-            }
-        }
-
         // Each emission is one appended article. Adding it and moving the cursor to its id and
         // project means the next bottom-of-page load continues after it.
         viewModel.nextNewsDetail.observe(viewLifecycleOwner) { details ->
@@ -309,7 +297,8 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
 
         // When the list is still empty, the adapter and the view model's list and current article
         // are reset and the spinner is shown before loading, so nothing from an earlier article is
-        // drawn first.
+        // drawn first. This is the one load of a fresh open: a list the view model still holds on
+        // return from the back stack makes no new request.
         val currentList = viewModel.newsList.value
         if (currentList.isNullOrEmpty()) {
             if (!newsId.isNullOrBlank() && !projectId.isNullOrBlank()) {

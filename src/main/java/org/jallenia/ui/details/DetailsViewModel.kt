@@ -188,6 +188,8 @@ class DetailsViewModel(application: Application) : AndroidViewModel(application)
 
     fun clearNewsList() {
          _newsList.value = emptyList()
+        // The last next item goes too, or a new details screen would take it as its paging cursor.
+        _nextNewsDetail.value = null
     }
 
 
