@@ -1,7 +1,8 @@
 /*
  * Shows one image full screen above the activity. A translucent dark container holding a zoomable
  * PhotoView, loaded by Glide, is attached to the window's decor view and recorded as the adapter's
- * current overlay. Tapping the image detaches the container from whatever parent holds it.
+ * current overlay. Tapping the image detaches the container from whatever parent holds it and
+ * forgets it, so the next back press leaves the screen.
  */
 package org.jallenia.ui.adapters
 
@@ -44,6 +45,7 @@ class ImageOverlayOpener(
 
             setOnClickListener {
                 (container.parent as? ViewGroup)?.removeView(container)
+                if (adapter.currentOverlay === container) adapter.currentOverlay = null
             }
         }
 

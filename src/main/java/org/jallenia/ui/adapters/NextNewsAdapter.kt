@@ -540,11 +540,8 @@ class NextNewsAdapter(
                                     FrameLayout.LayoutParams.MATCH_PARENT,
                                     FrameLayout.LayoutParams.MATCH_PARENT
                                 )
-                                // The adapter's page-jump callback is ignored for positions
-                                // outside the image list.
-                                adapter = ImagePagerAdapter({ position ->
-                                    if (position in galleryImages.indices) currentItem = position
-                                }, galleryImages)
+                                // A tap on a page opens the full-screen gallery at that page.
+                                adapter = ImagePagerAdapter(ImagePagerOverlayHandler(this, this@NextNewsAdapter, galleryImages.filterNotNull()), galleryImages)
                                 orientation = ViewPager2.ORIENTATION_HORIZONTAL
                                 // Keeps one page on each side of the visible one loaded.
                                 offscreenPageLimit = 1
