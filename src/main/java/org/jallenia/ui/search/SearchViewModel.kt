@@ -53,9 +53,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun loadNextPage() {
-        // Only the full-screen load flag is checked, so a second call while a later page is
-        // loading is not blocked and may request the same page twice.
-        if (_isLoading.value == true || isLastPage || currentQuery.isBlank()) return
+        if (_isLoading.value == true || _isPagingLoading.value == true || isLastPage || currentQuery.isBlank()) return
 
         // The first page drives isLoading and later pages drive isPagingLoading; both are cleared
         // in finally whatever the outcome.
