@@ -1,5 +1,7 @@
 package org.jallenia.host
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -16,6 +18,7 @@ import org.jallenia.stub.StubServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 import java.util.logging.Level
 import java.util.logging.Logger
@@ -63,6 +66,7 @@ object Host {
     fun setUp() {
         server
         okHttpLog
+        network(connected = true)
         // Android has one Application a process, Robolectric one a test; lifecycle's factory keeps the first it
         // is given, which would hand each later test's view models an earlier test's Application (and prefs).
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
@@ -70,6 +74,17 @@ object Host {
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "org.jallenia.firebaseinitprovider")
         }
+    }
+
+    /** Gives the device a validated internet connection, or none. */
+    fun network(connected: Boolean) {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        if (connected) {
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        }
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
     }
 
     /** Runs the main looper until [condition] holds; fails after [timeoutMs]. */
