@@ -31,7 +31,7 @@ class StartTest {
         val texts = readingNow(activity)
         assertTrue(Host.current(activity) is ReadingNowFragment)
         assertEquals("Сейчас читают - 172", texts.first())
-        assertTrue("В столице открыли новый пешеходный мост через реку" in texts)
+        assertEquals("В столице открыли новый пешеходный мост через реку", texts[1])
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.jallenia.data.models.NowReadNewsData
 import org.jallenia.databinding.ItemReadingNowNewsBinding
 import org.jallenia.utils.DateTimeUtils
 import org.jallenia.utils.ThemeUtils
+import org.jallenia.utils.diff_utils.HeaderOffsetCallback
 import org.jallenia.utils.diff_utils.NowreadDiffCallback
 
 /**
@@ -45,8 +46,7 @@ class NowReadNewsAdapter(
 
     // Устанавливаем список новостей с использованием DiffUtil
     fun setItems(newItems: List<NowReadNewsData>) {
-        // The diff is computed over items alone and dispatched to adapter positions without the
-        // header offset, so its positions sit one below the real rows.
+        // The diff is computed over items alone; its positions are shifted past the header row.
         val diffCallback = NowreadDiffCallback(items, newItems)
         val diffResult = DiffUtil.calculateDiff(diffCallback)
 
@@ -55,7 +55,7 @@ class NowReadNewsAdapter(
         items.clear()
         items.addAll(newItems)
 
-        diffResult.dispatchUpdatesTo(this)
+        diffResult.dispatchUpdatesTo(HeaderOffsetCallback(this))
     }
 
     // Включаем заголовок как первый элемент
