@@ -18,6 +18,7 @@ import org.jallenia.stub.StubServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 import java.util.logging.Level
@@ -52,11 +53,14 @@ object Host {
     }
 
     /** Starts MainActivity as the launcher does, with [extras] on its intent. */
-    fun launch(extras: Bundle? = null): MainActivity {
+    fun launch(extras: Bundle? = null): MainActivity = start(extras).get()
+
+    /** [launch], keeping the controller (recreate, new intents). */
+    fun start(extras: Bundle? = null): ActivityController<MainActivity> {
         val context = RuntimeEnvironment.getApplication()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         extras?.let { intent.putExtras(it) }
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     }
 
     /** The fragment the nav host shows now. */

@@ -31,11 +31,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
@@ -67,13 +65,6 @@ class ToolbarScreensTest {
     /** The next intent the activity started with [action] (the start also asks for the notification permission). */
     private fun started(activity: MainActivity, action: String): Intent? =
         generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.action == action }
-
-    /** MainActivity started as Host.launch does, keeping its controller (recreate, new intents). */
-    private fun controller(): ActivityController<MainActivity> {
-        val context = RuntimeEnvironment.getApplication()
-        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-    }
 
     private fun search(activity: MainActivity, query: String): RecyclerView {
         activity.findViewById<SearchView>(R.id.search_view).setQuery(query, true)
@@ -153,7 +144,7 @@ class ToolbarScreensTest {
 
     @Test
     fun themeItemBringsTheAppBackDark() {
-        val controller = controller()
+        val controller = Host.start()
         val first = controller.get()
         menu(first, R.id.action_theme)
         Host.waitUntil { controller.get() !== first && controller.get().findViewById<View>(R.id.nav_view) != null }
@@ -210,7 +201,7 @@ class ToolbarScreensTest {
     @Test
     fun pushExtrasOpenTheItemsDetailsOrItsPage() {
         // a push tapped while the app runs arrives as a new intent, one tapped while it is closed starts it
-        val running = controller()
+        val running = Host.start()
         running.newIntent(Intent().putExtra("openDetailsFromPush", true).putExtra("newsId", "1008").putExtra("newsProject", "3"))
         val title = shown<DetailsFragment>(running.get()).requireView().findViewById<TextView>(R.id.newsTitle)
         Host.waitUntil { title.text.toString() == "Юные борцы привезли домой шесть медалей" }
