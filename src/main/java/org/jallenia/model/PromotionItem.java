@@ -38,6 +38,7 @@ public class PromotionItem extends Item implements Parcelable {
 	}
 
 	protected PromotionItem(Parcel in) {
+		super(in);
 	}
 
 	public static final Parcelable.Creator<PromotionItem> CREATOR = new Parcelable.Creator<PromotionItem>() {
