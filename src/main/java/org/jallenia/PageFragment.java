@@ -236,6 +236,8 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             numberOfNewNews = rootView.findViewById(R.id.number_of_new_news);
 
+            // A poller left from an earlier view of this fragment is removed before a new one starts.
+            if (customHandler != null && updateTimerThread != null) customHandler.removeCallbacks(updateTimerThread);
             customHandler = new Handler();
             // Polls for the number of newer items every 180000 ms (3 minutes), skipping a poll
             // while a load runs or offline. The runnable reschedules itself and is stopped in
@@ -490,6 +492,7 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 try {
                     response = chain.proceed(request);
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                 } catch (IOException e) {
@@ -657,10 +660,12 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         // The animator is removed during the bulk insert so appended rows don't
                         // animate in, then a default one is restored.
                         mRecyclerView.setItemAnimator(null);
-                        mAdapter.notifyItemRangeInserted(offsetPositionEnd, mAdapter.getItemCount());
+                        mAdapter.notifyItemRangeInserted(offsetPositionEnd, resItems.size());
                         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
                     } else if (nextPrev == 2) {
-                        mAdapter.notifyItemRangeChanged(offsetPositionStart, mAdapter.getItemCount());
+                        // offsetPositionEnd holds the number of fresh rows (addItems state 3 may
+                        // have grown resItems by the old ones).
+                        mAdapter.notifyItemRangeInserted(offsetPositionStart, offsetPositionEnd);
                         // Newer items arrive at the top, so the list jumps to position 0 to show
                         // them.
                         mLayoutManager.scrollToPositionWithOffset(0, 0);
