@@ -42,6 +42,7 @@ import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
@@ -221,6 +222,8 @@ public class AkiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				if (item.viewNum > 0) {
 					holder.numberOfViewGroup.setVisibility(View.VISIBLE);
 					holder.numberOfView.setText(String.valueOf(item.viewNum));
+				} else {
+					holder.numberOfViewGroup.setVisibility(View.GONE);
 				}
 			} else {
 				if (holder.numberOfViewGroup.getVisibility() == View.VISIBLE)
@@ -339,6 +342,8 @@ public class AkiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					&& !pollItem.getPollShortText().matches("null") && !pollItem.getPollShortText().matches("false")) {
 				holderPoll.shortDesc.setText(pollItem.getPollShortText());
 				holderPoll.shortDesc.setVisibility(View.VISIBLE);
+			} else {
+				holderPoll.shortDesc.setVisibility(View.GONE);
 			}
 
 			if (pollItem.viewNum != null) {
@@ -358,6 +363,9 @@ public class AkiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				holderPoll.icNumberOfComments.setVisibility(View.VISIBLE);
 				holderPoll.numberOfComments.setVisibility(View.VISIBLE);
 				holderPoll.numberOfComments.setText(String.valueOf(pollItem.commNum));
+			} else {
+				holderPoll.icNumberOfComments.setVisibility(View.GONE);
+				holderPoll.numberOfComments.setVisibility(View.GONE);
 			}
 
 			String date = pollItem.getFormattedDate();
@@ -782,8 +790,11 @@ public class AkiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 						fos, "UTF-8"));
 			}
 
-			gson.toJson(newsItems, typeOfToken, jsonWriter);
-			jsonWriter.close();
+			try {
+				gson.toJson(newsItems, typeOfToken, jsonWriter);
+			} finally {
+				jsonWriter.close();
+			}
 
 			itemsCached = true;
 		} catch (FileNotFoundException | UnsupportedEncodingException e) {
@@ -810,8 +821,8 @@ public class AkiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 	/**
 	 * The file holds a JSON array, and each element is read as Item so that ItemsDeserializer
-	 * picks the subclass. A missing file gives an empty list. An IOException partway through
-	 * returns the items read so far.
+	 * picks the subclass. A missing file gives an empty list. An IOException or a parse error
+	 * partway through returns the items read so far.
 	 */
 	private List<Item> getListFromCacheFile(String feedName) {
 		List<Item> newItems = new ArrayList<>();
@@ -833,15 +844,17 @@ public class AkiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				Type typeOfToken = new TypeToken<Item>() {
 				}.getType();
 
-				reader.beginArray();
-				while (reader.hasNext()) {
-					newItems.add(gson.fromJson(reader, typeOfToken));
+				try {
+					reader.beginArray();
+					while (reader.hasNext()) {
+						newItems.add(gson.fromJson(reader, typeOfToken));
+					}
+					reader.endArray();
+				} finally {
+					reader.close();
 				}
-				reader.endArray();
-
-				reader.close();
 			}
-		} catch (IOException e) {
+		} catch (IOException | JsonParseException e) {
 			e.printStackTrace();
 		}
 
