@@ -54,6 +54,7 @@ class SignInFragment : Fragment() {
                 }
 
                 is SignInViewModel.LoginStatus.Success -> {
+                    signInViewModel.statusShown()
                     val response = status.response
                     // A Success status can still carry a rejected login; only response.success
                     // means the user is signed in.
@@ -75,6 +76,7 @@ class SignInFragment : Fragment() {
                 }
 
                 is SignInViewModel.LoginStatus.Error -> {
+                    signInViewModel.statusShown()
                     Toast.makeText(requireContext(), status.message, Toast.LENGTH_SHORT).show()
                     // Firebase
                     firebaseAnalytics.logEvent("login_failure", Bundle().apply {

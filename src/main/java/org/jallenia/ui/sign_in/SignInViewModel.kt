@@ -22,6 +22,14 @@ class SignInViewModel : ViewModel() {
         data class Error(val message: String) : LoginStatus()
     }
 
+    /**
+     * Called once a result has been acted on, so a new view of the screen (back stack, rotation)
+     * doesn't act on it again.
+     */
+    fun statusShown() {
+        _loginStatus.value = null
+    }
+
     fun login(email: String, password: String, sessionId: String?) {
         // Set synchronously before the request starts, so observers see Loading even if the call
         // fails at once.
