@@ -30,7 +30,7 @@ import java.util.logging.Logger
  * for the app's network work to reach the main thread.
  */
 object Host {
-    /** The app logs every request and answer in full; kept to warnings here. */
+    /** The app logs the headers of every request and answer; kept to warnings here. */
     private val okHttpLog = Logger.getLogger(OkHttpClient::class.java.name).apply { level = Level.WARNING }
 
     private var running: StubServer? = null

@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import okhttp3.OkHttpClient
 import org.jallenia.host.Host
 import org.jallenia.ui.change_password.ChangePasswordFragment
 import org.jallenia.ui.code.change_password.ChangePasswordCodeFragment
@@ -23,6 +24,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.logging.Handler
+import java.util.logging.Level
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest {
@@ -205,5 +211,35 @@ class AccountsTest {
         waitFor<ChangePasswordCodeFragment>()
         enterCode("1234")
         toast("Введите 5-значный код")
+    }
+
+    @Test
+    fun signInLogsNoPasswordAndBackReturnsToSignInOnce() {
+        val log = Logger.getLogger(OkHttpClient::class.java.name)
+        val lines = ConcurrentLinkedQueue<String>()
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { lines += record.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        log.level = Level.INFO
+        log.addHandler(handler)
+        try {
+            signInFromDrawer()
+            signIn("test@example.com", "test123")
+            waitFor<LastNewsFragment>()
+        } finally {
+            log.removeHandler(handler)
+            log.level = Level.WARNING
+        }
+        assertTrue(lines.any { "user/login" in it })
+        assertTrue(lines.none { "test123" in it })
+
+        toast("Вход успешен!")
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor<SignInFragment>()
+        idle(500)
+        assertTrue(Host.current(activity) is SignInFragment)
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 }
