@@ -242,4 +242,31 @@ class AccountsTest {
         assertTrue(Host.current(activity) is SignInFragment)
         assertNull(ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun changePasswordFailureStaysShownAndLeavingTheCodeScreenMidRequestIsSafe() {
+        signInFromDrawer()
+        click(R.id.forget_password_btn)
+        waitFor<ChangePasswordFragment>()
+        type(R.id.email, "nobody@mail.example")
+        type(R.id.password, "test123")
+        click(R.id.login_btn)
+        Host.waitUntil { on<TextView>(R.id.message_block).text.contains("user not found") }
+        assertTrue(Host.current(activity) is ChangePasswordFragment)
+
+        type(R.id.email, "test@example.com")
+        click(R.id.login_btn)
+        waitFor<ChangePasswordCodeFragment>()
+        val crashes = ConcurrentLinkedQueue<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            enterCode("12345")
+            click(R.id.iv_arrow_back)
+            waitFor<ChangePasswordFragment>()
+            idle(500)
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = null
+        }
+        assertEquals(listOf<Throwable>(), crashes.toList())
+    }
 }

@@ -58,6 +58,17 @@ class ChangePasswordFragment : Fragment() {
                         messageBlock.text = it.getOrNull()
                         messageBlock.setBackgroundResource(R.color.colorAccentLight)
                         messageBlock.visibility = View.VISIBLE
+
+                        // The next screen reads the address under the "email" key, so the key must
+                        // match there.
+                        val action = Bundle().apply {
+                            putString("email", emailInput.text.toString().trim())
+                        }
+
+                        findNavController().navigate(
+                            R.id.action_changePasswordFragment_to_changePasswordCodeFragment,
+                            action
+                        )
                     }
                     // A failed Result yields its exception message, which may be null and then
                     // leaves the block empty.
@@ -76,20 +87,9 @@ class ChangePasswordFragment : Fragment() {
             val newPassword = passwordInput.text.toString().trim()
 
             if (email.isNotEmpty() && newPassword.isNotEmpty()) {
-                // The request is only started here. Navigation follows at once without waiting for
-                // its result.
+                // The request is only started here. The collector above moves on to code entry
+                // when it succeeds, and shows the failure otherwise.
                 viewModel.changePassword(email, newPassword)
-
-                // The next screen reads the address under the "email" key, so the key must match
-                // there.
-                val action = Bundle().apply {
-                    putString("email", email)
-                }
-
-                findNavController().navigate(
-                    R.id.action_changePasswordFragment_to_changePasswordCodeFragment,
-                    action
-                )
             } else {
                 messageBlock.text = "Поля не должны быть пустыми"
                 messageBlock.setBackgroundResource(R.color.colorAccentLight)

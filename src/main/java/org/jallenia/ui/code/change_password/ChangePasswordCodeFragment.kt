@@ -18,6 +18,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import com.google.gson.Gson
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -103,6 +104,8 @@ class ChangePasswordCodeFragment : Fragment() {
                         firebaseAnalytics.logEvent("change_password_verification_failed", null)
                     }
                 } catch (e: Exception) {
+                    // Cancelled with the fragment: nothing to show, and it may be detached already.
+                    if (e is CancellationException) throw e
                     Toast.makeText(requireContext(), "Ошибка сети: ${e.message}", Toast.LENGTH_SHORT).show()
                     Log.e("ChangePasswordCode", "Исключение: ${e.message}", e)
                     firebaseAnalytics.logEvent("change_password_network_error", null)
