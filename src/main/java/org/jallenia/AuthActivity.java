@@ -210,6 +210,7 @@ public class AuthActivity extends AccountAuthenticatorAppCompatActivity {
                     try {
                         response = chain.proceed(request);
                         if (!response.isSuccessful()) {
+                            response.close();
                             throw new IOException("Unexpected code " + response);
                         }
                     } catch (IOException e) {
@@ -253,6 +254,7 @@ public class AuthActivity extends AccountAuthenticatorAppCompatActivity {
                 // though the rest of this callback is abandoned.
                 if (!response.isSuccessful()) {
                     showFailureResult();
+                    response.close();
                     throw new IOException("Unexpected error: " + response);
                 }
 
@@ -305,7 +307,9 @@ public class AuthActivity extends AccountAuthenticatorAppCompatActivity {
                     } catch (JSONException | NumberFormatException e) {
                         // A malformed reply keeps whatever message was set before the failure,
                         // which is the generic error unless parsing failed after the credentials
-                        // were rejected.
+                        // were rejected. A field that fails after "success" was read counts as a
+                        // failure, so the form comes back.
+                        isUserValidated = false;
                         e.printStackTrace();
                     } finally {
                         // On success the loading block stays visible because onTokenReceived has

@@ -127,6 +127,7 @@ public class RestorePasswordActivity extends AppCompatActivity {
                         // retries on the mirror as a network failure does.
                         response = chain.proceed(request);
                         if (!response.isSuccessful()) {
+                            response.close();
                             throw new IOException("Unexpected code " + response);
                         }
                     } catch (IOException e) {
@@ -169,6 +170,7 @@ public class RestorePasswordActivity extends AppCompatActivity {
                 // restored even though this callback then fails.
                 if (!response.isSuccessful()) {
                     showFailureResult();
+                    response.close();
                     throw new IOException("Unexpected error: " + response);
                 }
                 ResponseBody responseBody = response.body();

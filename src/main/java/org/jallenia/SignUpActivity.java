@@ -138,6 +138,7 @@ public class SignUpActivity extends AppCompatActivity {
                     try {
                         response = chain.proceed(request);
                         if (!response.isSuccessful()) {
+                            response.close();
                             throw new IOException("Unexpected code " + response);
                         }
                     } catch (IOException e) {
@@ -174,6 +175,7 @@ public class SignUpActivity extends AppCompatActivity {
                 // exception only ends this callback.
                 if (!response.isSuccessful()) {
                     showFailureResult();
+                    response.close();
                     throw new IOException("Unexpected error: " + response);
                 }
 

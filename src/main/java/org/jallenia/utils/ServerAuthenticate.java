@@ -82,6 +82,7 @@ public class ServerAuthenticate extends AsyncTaskLoader<String> {
                         try {
                             response = chain.proceed(original);
                             if (!response.isSuccessful()) {
+                                response.close();
                                 throw new IOException("Unexpected code " + response);
                             }
                         } catch (IOException e) {
@@ -108,7 +109,10 @@ public class ServerAuthenticate extends AsyncTaskLoader<String> {
 
             // This is reached only after the interceptor's retry, so it reflects the mirror's
             // status whenever the fallback ran.
-            if (!response.isSuccessful()) throw new IOException("Unexpected error: " + response);
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("Unexpected error: " + response);
+            }
             ResponseBody body = response.body();
 
             String resp = body != null ? body.string() : "";
