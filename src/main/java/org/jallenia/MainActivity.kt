@@ -118,8 +118,9 @@ class MainActivity : AppCompatActivity() {
             PreferenceHelper(this).putBoolean("was_app_opened", false)
         }
         // The push extras are read before initUi because initUi checks openWebviewFromPush and
-        // webviewUrl to choose the first screen.
-        handleIntent(intent)
+        // webviewUrl to choose the first screen. They are read on a fresh start only: a
+        // recreation keeps the intent, and its restored screens already hold the pushed item.
+        if (savedInstanceState == null) handleIntent(intent)
         // The default tab is set only when savedInstanceState is null. On recreation the restored
         // navigation state is kept.
         initUi(savedInstanceState == null)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.Looper
 import android.provider.Settings
 import android.util.TypedValue
 import android.view.View
@@ -13,13 +14,16 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import org.jallenia.host.Host
 import org.jallenia.ui.about.AboutFragment
 import org.jallenia.ui.details.DetailsFragment
 import org.jallenia.ui.last_news.LastNewsFragment
 import org.jallenia.ui.on_kyrgiz.OnKyrgizFragment
+import org.jallenia.ui.reading_now.ReadingNowFragment
 import org.jallenia.ui.search.SearchFragment
+import org.jallenia.ui.search.SearchViewModel
 import org.jallenia.ui.send_error_fragment.SendErrorFragment
 import org.jallenia.ui.settings.SettingsFragment
 import org.jallenia.ui.webview.WebviewFragment
@@ -37,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -89,6 +94,9 @@ class ToolbarScreensTest {
         // the stub's default body holds "абзац": all items but the two with their own text
         val list = search(activity, "абзац")
         Host.waitUntil { list.adapter!!.itemCount >= 20 }
+        // two scroll steps before the main thread turns ask for the next page once
+        list.scrollBy(0, 10000)
+        list.scrollBy(0, -1)
         Host.waitUntil {
             list.scrollToPosition(list.adapter!!.itemCount - 1)
             list.adapter!!.itemCount == 47
@@ -98,6 +106,22 @@ class ToolbarScreensTest {
         Host.waitUntil { titles(web) == listOf("Репортаж: один день на оптовом рынке") }
         web.getChildAt(0).performClick()
         assertEquals(Host.server.baseUrl() + "web/1020", loadedUrl(other))
+    }
+
+    @Test
+    fun aNewQueryWhileTheFirstPageLoadsShowsItsOwnResults() {
+        val activity = Host.launch()
+        activity.findViewById<SearchView>(R.id.search_view).setQuery("абзац", true)
+        val looper = shadowOf(Looper.getMainLooper())
+        while ((Host.current(activity) as? SearchFragment)?.view == null) looper.runOneTask()
+        val fragment = Host.current(activity) as SearchFragment
+        val model = ViewModelProvider(fragment)[SearchViewModel::class.java]
+        // the first page of "абзац" is still on its way when "турнир" is asked for
+        while (model.isLoading.value != true) looper.runOneTask()
+        model.resetAndSearch("турнир")
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        Host.waitUntil { titles(list) == listOf("Сборная вышла в финал турнира по волейболу",
+            "Шахматист занял второе место на международном турнире") }
     }
 
     @Test
@@ -212,5 +236,19 @@ class ToolbarScreensTest {
             putString("newsLink", link)
         })
         assertEquals(link, loadedUrl(page))
+
+        // opened from a push, left and then rotated: the activity stays where the user went
+        val cold = Host.start(Bundle().apply {
+            putBoolean("openDetailsFromPush", true)
+            putString("newsId", "1008")
+            putString("newsProject", "3")
+        })
+        shown<DetailsFragment>(cold.get())
+        cold.get().onBackPressedDispatcher.onBackPressed()
+        shown<ReadingNowFragment>(cold.get())
+        cold.recreate()
+        Host.waitUntil { Host.current(cold.get())?.view != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(Host.current(cold.get()) is ReadingNowFragment)
     }
 }

@@ -8,6 +8,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 import okhttp3.MediaType.Companion.toMediaType
@@ -39,12 +42,14 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     private val pageSize = 20
     private var isLastPage = false
     private var currentQuery = ""
+    private var loadJob: Job? = null
 
     /**
-     * Starts a new query from page 1; the list is cleared first so results of the previous query
-     * never mix with the new ones.
+     * Starts a new query from page 1; the list is cleared first and a page still loading is
+     * cancelled, so results of the previous query never mix with the new ones.
      */
     fun resetAndSearch(query: String) {
+        loadJob?.cancel()
         currentQuery = query
         currentPage = 1
         isLastPage = false
@@ -53,14 +58,16 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun loadNextPage() {
-        if (_isLoading.value == true || _isPagingLoading.value == true || isLastPage || currentQuery.isBlank()) return
+        // The job is set at once, so a second call before the posted flags land is skipped too.
+        if (loadJob?.isActive == true || isLastPage || currentQuery.isBlank()) return
 
         // The first page drives isLoading and later pages drive isPagingLoading; both are cleared
-        // in finally whatever the outcome.
+        // in finally whatever the outcome, but a search cancelled by resetAndSearch leaves
+        // isLoading to the new one.
         if (currentPage == 1) _isLoading.postValue(true) else _isPagingLoading.postValue(true)
         _error.postValue(null)
 
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             try {
                 val sessionId = prefHelper.getSessionId()
                 val token = prefHelper.getToken()
@@ -146,11 +153,13 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                     _error.postValue("Ошибка: ${response.code()}")
                 }
 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e("SearchViewModel", "❌ Exception: ${e.message}", e)
                 _error.postValue("Ошибка загрузки: ${e.message}")
             } finally {
-                _isLoading.postValue(false)
+                if (isActive) _isLoading.postValue(false)
                 _isPagingLoading.postValue(false)
             }
         }
