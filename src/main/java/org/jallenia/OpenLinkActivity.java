@@ -227,7 +227,7 @@ public class OpenLinkActivity extends AppCompatActivity implements
                 result = intent == null ? mCapturedImageURI : intent.getData();
 
                 if (intent == null) {
-                    if (mCapturedImageURI != null) {
+                    if (mCapturedImageURI != null && new File(mCapturedImageURI.getPath()).length() > 0) {
                         result = mCapturedImageURI;
                     } else if (mCapturedVideoURI != null) {
                         result = mCapturedVideoURI;
@@ -260,14 +260,15 @@ public class OpenLinkActivity extends AppCompatActivity implements
                     clipData = intent.getClipData();
                 }
                 if (dataString == null && clipData == null) {
-                    // If there is no data, then we may have taken a photo or a video
+                    // If there is no data, then we may have taken a photo or a video; both files
+                    // were created empty beforehand, so only the one the camera wrote counts
                     int resultSize = 0;
-                    if (new File(mCapturedImageURI.getPath()).exists()) {
+                    if (new File(mCapturedImageURI.getPath()).length() > 0) {
                         resultSize++;
                     } else {
                         mCapturedImageURI = null;
                     }
-                    if (new File(mCapturedVideoURI.getPath()).exists()) {
+                    if (new File(mCapturedVideoURI.getPath()).length() > 0) {
                         resultSize++;
                     } else {
                         mCapturedVideoURI = null;
@@ -500,7 +501,11 @@ public class OpenLinkActivity extends AppCompatActivity implements
                 return true;
             }
 
-            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
         }
 
@@ -585,6 +590,9 @@ public class OpenLinkActivity extends AppCompatActivity implements
                 MarshMallowPermission marshMallowPermission = new MarshMallowPermission(OpenLinkActivity.this);
                 if (!marshMallowPermission.checkPermissionForExternalStorage()) {
                     marshMallowPermission.requestPermissionForExternalStorage();
+                    // Nothing is picked this time: the pending callback is answered as cancelled,
+                    // so the page's file input can be tapped again once the permission is granted
+                    onActivityResult(FILECHOOSER_RESULTCODE, RESULT_CANCELED, null);
                 } else {
                     File imageStorageDir;
                     if (AkiApp.getInstance().isExternalStorageWritable()) {
@@ -635,7 +643,7 @@ public class OpenLinkActivity extends AppCompatActivity implements
 
                     // Create file chooser intent
                     Intent fileSelectionIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    fileSelectionIntent.setType("image/* video/*");
+                    fileSelectionIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     chooserIntent = Intent.createChooser(fileSelectionIntent, getString(R.string.select));
 
                     // Prepare array of intent
