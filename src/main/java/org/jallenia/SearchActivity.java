@@ -90,7 +90,8 @@ public class SearchActivity extends AppCompatActivity implements AppInterface.On
         } else if (intent.getExtras() != null
                 && intent.hasExtra("tag")){
 
-            // tag flow
+            // tag flow; a query kept from an earlier search intent would win over the tag
+            query = null;
             tag = intent.getExtras().getString("tag");
 
             // send analytics event about using tag function

@@ -205,10 +205,12 @@ public class SearchFragment extends Fragment {
                 @Override
                 public void onResponse(@NonNull Call call,
                                        @NonNull Response response) throws IOException {
-                    // Throwing here skips setNews, so loading stays true and the progress bar
-                    // keeps spinning for this request.
+                    // A non-2xx reply is closed and taken as a failure, so setNews still clears
+                    // loading and the progress bar.
                     if (!response.isSuccessful()) {
-                        throw new IOException("Unexpected code " + response);
+                        response.close();
+                        onFailure(call, new IOException("Unexpected code " + response));
+                        return;
                     }
                     try {
                         ResponseBody body = response.body();
@@ -235,7 +237,7 @@ public class SearchFragment extends Fragment {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     // A failed request is passed on as null json, which setNews shows as the
-                    // not-found panel.
+                    // not-found panel for a first page.
                     new Handler(Looper.getMainLooper())
                             .post(() -> setNews(null, dateFrom != null));
                     e.printStackTrace();
@@ -248,8 +250,9 @@ public class SearchFragment extends Fragment {
     }
 
     /**
-     * Applies a response: a first page replaces the list, a further page is appended; null or
-     * unparsable json shows the not-found panel.
+     * Applies a response: a first page replaces the list, a further page is appended; null json
+     * of a first page or unparsable json shows the not-found panel, null json of a further page
+     * keeps the list shown.
      */
     private void setNews(String json, boolean loadMore) {
         loading = false;
@@ -261,7 +264,7 @@ public class SearchFragment extends Fragment {
             showHideFooterBlock(false);
         }
         if (json == null){
-            showNotFoundPanel();
+            if (!loadMore) showNotFoundPanel();
             return;
         }
 
@@ -289,7 +292,7 @@ public class SearchFragment extends Fragment {
 
                     // Animations are switched off for the bulk insert and then restored.
                     mRecyclerView.setItemAnimator(null);
-                    mAdapter.notifyItemRangeInserted(bottomI, mAdapter.getItemCount());
+                    mAdapter.notifyItemRangeInserted(bottomI, news.size());
                     mRecyclerView.setItemAnimator(new DefaultItemAnimator());
                 } else {
                     mAdapter.setItems(news, false);
