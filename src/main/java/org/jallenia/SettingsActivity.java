@@ -384,10 +384,11 @@ public class SettingsActivity extends AppCompatActivity {
                     }
                     @Override public void onResponse(@NonNull Call call,
                                                      @NonNull Response response) {
+                        response.close();
                     }
                 });
             } catch (NullPointerException e) {
-                e.getLocalizedMessage();
+                e.printStackTrace();
             }
         }
     }

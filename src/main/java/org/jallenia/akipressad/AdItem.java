@@ -158,6 +158,7 @@ public class AdItem extends Item implements Parcelable {
         dest.writeInt(this.size == null ? -1 : this.size);
         dest.writeInt(this.scaleType == null ? -1 : this.scaleType);
         dest.writeInt(this.openType == null ? -1 : this.openType);
+        dest.writeString(this.adIds);
     }
 
     /**
@@ -202,10 +203,14 @@ public class AdItem extends Item implements Parcelable {
         int tmpType = in.readInt();
         // A value other than -1 must be a valid ordinal, otherwise this index throws.
         this.type = tmpType == -1 ? null : AdType.values()[tmpType];
-        // -1 written for a null value is read back as -1.
+        // -1 written for a null size is read back as -1, which getBannerSize gives for null as
+        // well; a null scale or open type is read back as null.
         size = in.readInt();
-        scaleType = in.readInt();
-        openType = in.readInt();
+        int tmpScaleType = in.readInt();
+        scaleType = tmpScaleType == -1 ? null : tmpScaleType;
+        int tmpOpenType = in.readInt();
+        openType = tmpOpenType == -1 ? null : tmpOpenType;
+        this.adIds = in.readString();
     }
 
     public static final Creator<AdItem> CREATOR = new Creator<AdItem>() {

@@ -182,6 +182,7 @@ public class JalleniaAd {
                     // A non-success status throws from the callback, so no ad is shown for that
                     // response.
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     String strResponse = null;
@@ -535,6 +536,7 @@ public class JalleniaAd {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     String strResponse = null;
@@ -582,7 +584,7 @@ public class JalleniaAd {
 
                 @Override
                 public void onResponse(Call call, Response response) {
-
+                    response.close();
                 }
             });
         } catch (Exception e) {
