@@ -1,12 +1,16 @@
 package org.jallenia
 
+import android.text.Spanned
+import android.text.style.SuperscriptSpan
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.os.bundleOf
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -24,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.osmdroid.views.overlay.Marker
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
@@ -81,6 +86,58 @@ class DetailsTest {
         val marker = map.overlays.single() as Marker
         assertEquals(42.8746, marker.position.latitude, 1e-9)
         assertEquals(74.5698, marker.position.longitude, 1e-9)
+
+        // The toolbar's refresh draws the article again, still with one marker.
+        val before = body(root)
+        root.findViewById<View>(R.id.icRefresh).performClick()
+        Host.waitUntil { body(root) !== before }
+        assertEquals(1, map.overlays.size)
+    }
+
+    /** Opens article [id] of [project] as a push does. */
+    private fun push(id: String, project: String): Pair<MainActivity, View> {
+        val activity = Host.launch(bundleOf("openDetailsFromPush" to true, "newsId" to id, "newsProject" to project))
+        Host.waitUntil { (Host.current(activity)?.view?.findViewById<ViewGroup>(R.id.newsContainer)?.childCount ?: 0) > 0 }
+        return activity to Host.current(activity)!!.requireView()
+    }
+
+    /** The address Glide was asked to load into [image]. */
+    private fun model(image: ImageView) =
+        image.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag).toString().substringAfter("[model=")
+
+    /** 1005's body: a superscript, a protocol-relative image, an embedded page. */
+    private fun assertBodyOf1005(body: View) {
+        val text = all(body).filterIsInstance<TextView>().single { it.text.contains("4800 м2") }.text as Spanned
+        val sup = text.getSpans(0, text.length, SuperscriptSpan::class.java).single()
+        assertEquals("2", text.substring(text.getSpanStart(sup), text.getSpanEnd(sup)))
+        assertTrue(model(find(body, AppCompatImageView::class.java)).startsWith("https://127.0.0.1/img/body1005.png"))
+    }
+
+    @Test
+    fun embeddedPageIsDestroyedOnRedrawAndOnLeaving() {
+        val (activity, root) = push("1005", "1")
+        val body = root.findViewById<ViewGroup>(R.id.newsContainer)
+        assertBodyOf1005(body)
+        fun embed() = all(body).filterIsInstance<WebView>().singleOrNull { shadowOf(it).lastLoadedUrl.orEmpty().endsWith("/web/1016") }
+        val first = embed()!!
+        root.findViewById<View>(R.id.icRefresh).performClick()
+        Host.waitUntil { embed().let { it != null && it !== first } }
+        assertTrue(shadowOf(first).wasDestroyCalled())
+        val second = embed()!!
+        activity.onBackPressedDispatcher.onBackPressed()
+        Host.waitUntil { Host.current(activity) !is DetailsFragment }
+        assertTrue(shadowOf(second).wasDestroyCalled())
+    }
+
+    @Test
+    fun appendedArticleKeepsSuperscriptsAndImageAddressesAndLeavingDestroysItsEmbed() {
+        val (activity, root) = push("1004", "4")
+        val next = nextArticle(root).findViewById<View>(R.id.newsContainer_item)
+        assertBodyOf1005(next)
+        val embed = find(next, WebView::class.java)
+        activity.onBackPressedDispatcher.onBackPressed()
+        Host.waitUntil { Host.current(activity) !is DetailsFragment }
+        assertTrue(shadowOf(embed).wasDestroyCalled())
     }
 
     @Test

@@ -600,6 +600,12 @@ class NextNewsAdapter(
                             rvCast.post { rvCast.requestLayout() }
                         }
                         "image" -> if (id.isNotBlank()) {
+                            // Made absolute as the header image is, for the view and the overlay.
+                            val inlineUrl = when {
+                                id.startsWith("//") -> "https:$id"
+                                id.startsWith("http") -> id
+                                else -> "https://$id"
+                            }
                             val imageLayout = FrameLayout(context).apply {
                                 layoutParams = ViewGroup.MarginLayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -617,7 +623,7 @@ class NextNewsAdapter(
                                 }
                                 adjustViewBounds = true
                                 scaleType = ImageView.ScaleType.FIT_CENTER
-                                Glide.with(this).load(id).diskCacheStrategy(DiskCacheStrategy.ALL).into(this)
+                                Glide.with(this).load(inlineUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(this)
                                 setOnClickListener {
                                     val overlayLayout = FrameLayout(context).apply {
                                         setBackgroundColor(Color.parseColor("#CC000000"))
@@ -633,7 +639,7 @@ class NextNewsAdapter(
                                             ViewGroup.LayoutParams.MATCH_PARENT
                                         ).apply { gravity = Gravity.CENTER }
                                         adjustViewBounds = true
-                                        Glide.with(this).load(id).diskCacheStrategy(DiskCacheStrategy.ALL).into(this)
+                                        Glide.with(this).load(inlineUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(this)
                                         setOnClickListener {
                                             (overlayLayout.parent as? ViewGroup)?.removeView(overlayLayout)
                                             if (currentOverlay === overlayLayout) currentOverlay = null
@@ -688,6 +694,8 @@ class NextNewsAdapter(
                 marker.position = point
                 marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM)
                 marker.icon = ContextCompat.getDrawable(context, R.drawable.map_marker)
+                // Pins of the holder's earlier binds go first, so only this article's pin stays.
+                mapView.overlays.removeAll { it is Marker }
                 mapView.overlays.add(marker)
                 // map_displayed is logged on every bind that shows a map, with both coordinates
                 // and the news id.
@@ -813,7 +821,7 @@ class NextNewsAdapter(
         // Every remaining p tag becomes a br, so paragraphs reach bind as line breaks; bind's
         // cleaning then strips the ones at segment edges.
         processedHtml = Regex("</?p>").replace(processedHtml, "<br>")
-        processedHtml = Regex("<?p>").replace(processedHtml, "<br>")
+        processedHtml = Regex("<p>").replace(processedHtml, "<br>")
 
         // Паттерны для галерей, iframe и кастов
         val galleryPattern = "<div class=\"aki_gallery_insert_place aki_gallery_insert_place(\\d+)\"[^>]*>.*?</div>"

@@ -497,7 +497,8 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
                 icon = ContextCompat.getDrawable(requireContext(), R.drawable.map_marker)
             }
 
-            // The marker is added to the map's overlay list on each call.
+            // The marker replaces the one an earlier call added, so a redraw keeps a single pin.
+            mapView.overlays.removeAll { it is Marker }
             mapView.overlays.add(marker)
             firebaseAnalytics.logEvent("map_displayed", Bundle().apply {
                 putDouble("latitude", lat)
@@ -1559,8 +1560,13 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
             if (!isAdded || news == null) return@observe
 
             // The body container and the tracked TextViews are reset, so a repeat emission does
-            // not add a second copy of the body.
+            // not add a second copy of the body. The old body's WebViews, embeds in their frames
+            // included, are destroyed once removed, so their pages stop.
+            val oldWebViews = (0 until binding.newsContainer.childCount).mapNotNull { i ->
+                binding.newsContainer.getChildAt(i).let { (it as? FrameLayout)?.getChildAt(0) ?: it } as? WebView
+            }
             binding.newsContainer.removeAllViews()
+            oldWebViews.forEach { it.destroy() }
             dynamicTextViews.clear()
             val context = requireContext()
 
@@ -1754,6 +1760,8 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
                         "image" -> {
                             // A blank URL draws nothing; the marker is still counted.
                             if (id.isNotBlank()) {
+                                // Made absolute as the header image is, for the view and the zoom.
+                                val inlineUrl = if (id.startsWith("//")) "https:$id" else if (!id.startsWith("http")) "https://$id" else id
                                 val imageContainer = FrameLayout(requireContext()).apply {
                                     layoutParams = ViewGroup.MarginLayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1774,13 +1782,13 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
                                     scaleType = ImageView.ScaleType.FIT_CENTER
 
                                     Glide.with(this)
-                                        .load(id)
+                                        .load(inlineUrl)
                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .into(this)
 
                                     // Tapping an inline image opens it in the zoom overlay.
                                     setOnClickListener {
-                                        showZoomedImage(id)
+                                        showZoomedImage(inlineUrl)
                                     }
                                 }
 
@@ -2303,7 +2311,7 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
             .replace(Regex("""\s*<!--(gallery|iframe|cast|image):([^>]+)-->\s*"""), "<!--$1:$2-->")
 
             .replace(Regex("""</?p>"""), "<br>")
-            .replace(Regex("""<?p>"""), "<br>")
+            .replace(Regex("""<p>"""), "<br>")
 
             .replace(Regex("""<div class="aki_gallery_insert_place aki_gallery_insert_place(\d+)"[^>]*>.*?</div>""")) { match ->
                 val galleryId = match.groupValues[1]
@@ -2357,10 +2365,10 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
         prefs.clearGalleryState()
         // Reset so a recreated view processes banners again.
         isBannersShown = false
-        // Direct WebView children of the body container are blanked, stopped and destroyed,
-        // releasing their resources with the view.
+        // WebView children of the body container, and the embeds inside their frames, are
+        // blanked, stopped and destroyed, releasing their resources with the view.
         for (i in 0 until binding.newsContainer.childCount) {
-            val child = binding.newsContainer.getChildAt(i)
+            val child = binding.newsContainer.getChildAt(i).let { (it as? FrameLayout)?.getChildAt(0) ?: it }
             if (child is WebView) {
                 val webView: WebView = child
                 webView.apply {
@@ -2371,6 +2379,10 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
                     destroy()
                 }
             }
+        }
+        // The next articles' rows are cleaned up as well, which destroys their WebViews.
+        for (i in 0 until binding.newsRecycler.childCount) {
+            (binding.newsRecycler.getChildViewHolder(binding.newsRecycler.getChildAt(i)) as? NextNewsAdapter.NextNewsViewHolder)?.cleanup()
         }
         // Cancels a pending refresh timeout, so it cannot run after the binding is cleared.
         refreshHandler.removeCallbacks(stopRefreshingRunnable)
