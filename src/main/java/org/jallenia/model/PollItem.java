@@ -240,10 +240,12 @@ public class PollItem extends Item implements Parcelable {
 	};
 
 	/**
-	 * Fields are read in exactly the order writeToParcel writes them. Adding, removing or
-	 * reordering a field on one side only shifts every later read and corrupts the object.
+	 * Fields are read in exactly the order writeToParcel writes them, the inherited Item fields
+	 * first. Adding, removing or reordering a field on one side only shifts every later read and
+	 * corrupts the object.
 	 */
 	protected PollItem(Parcel in) {
+		super(in);
 		// Boolean bytes: 0 = null, 1 = true, 2 = false
 		byte tmpCanVote = in.readByte();
 		// Decodes the tri-state byte: 0 gives null, 1 gives true, and any other nonzero value,
