@@ -213,12 +213,13 @@ public class TextItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         EmbedViewHolder(View v) {
             super(v);
             view = v.findViewById(R.id.item_embed_layout);
-            // The click reads the embed stored by the last bind; if that item had no source or
-            // url, an earlier item's embed or null is used.
+            // The click reads the embed stored by the last bind; a tap on an item whose embed
+            // has no source or url does nothing.
             v.setOnClickListener(this);
         }
 
         void setEmbedDetails(TextItem textItem) {
+            embed = null;
             if (textItem.getEmbed() != null) {
                 if (textItem.getEmbed().source != null && textItem.getEmbed().url != null) {
                     embed = textItem.getEmbed();
@@ -229,7 +230,8 @@ public class TextItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View view) {
-            AkiApp.getInstance().setOnEmbedClick(context, embed, newsItem, null);
+            if (embed != null)
+                AkiApp.getInstance().setOnEmbedClick(context, embed, newsItem, null);
         }
     }
 
@@ -275,11 +277,15 @@ public class TextItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         void setTextDetails(TextItem textItem) {
             try {
                 boolean isContentInvalid = false;
+                // Rows are recycled, so a reused holder first gets its text back and loses the
+                // spacer, line, bullet and quote border an earlier item may have shown.
+                text.setVisibility(View.VISIBLE);
+                root.findViewById(R.id.space).setVisibility(View.GONE);
+                root.findViewById(R.id.horizontal_line).setVisibility(View.GONE);
+                root.findViewById(R.id.li_type).setVisibility(View.GONE);
+                root.findViewById(R.id.quote_border).setVisibility(View.GONE);
                 if (textItem.getTag() != null) {
                     if (textItem.getTag().equals("p")) {
-                        // Rows are recycled but views made visible here are never hidden again, so
-                        // a reused holder may keep a spacer, line, bullet or quote border from an
-                        // earlier item.
                         root.findViewById(R.id.space).setVisibility(View.VISIBLE);
                     } else if (textItem.getTag().equals("hr")) {
                         text.setVisibility(View.GONE);
