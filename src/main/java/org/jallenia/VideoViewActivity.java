@@ -79,13 +79,13 @@ public class VideoViewActivity extends AppCompatActivity {
                     sendVideoView();
                 });
 
-                // Returning false after finish() lets VideoView also handle the error, for example
-                // with its own error dialog.
+                // Returning true marks the error as handled, so VideoView shows no error dialog of
+                // its own on the finishing activity.
                 videoView.setOnErrorListener((mediaPlayer, i, i1) -> {
                     Toast.makeText(VideoViewActivity.this, getResources().getString(R.string.video_not_loaded), Toast.LENGTH_LONG).show();
                     finish();
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-                    return false;
+                    return true;
                 });
             }
         }
@@ -111,7 +111,8 @@ public class VideoViewActivity extends AppCompatActivity {
                     .url(videoViewUrl)
                     .post(body.build())
                     .build();
-            // The report is fire-and-forget: the response is ignored and failures are only logged.
+            // The report is fire-and-forget: the response is closed unread and failures are only
+            // logged.
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -120,6 +121,7 @@ public class VideoViewActivity extends AppCompatActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) {
+                    response.close();
                 }
             });
         } catch (NullPointerException e) {
