@@ -549,8 +549,8 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
     // a fade gradient or an archive notice, and may withhold the view report. The renderer follows
     // the declared text type, or else the first source present (parsed items, HTML, plain text),
     // and that type is recorded on the item. It then wires the subscribe button, the full version
-    // link and, for types 0 and 1, the view report; type 2 comes from a refresh, vote or text size
-    // change and never reports a view.
+    // link and, for types 0 and 1, the view report and the comments; type 2 comes from a refresh,
+    // vote or text size change and never reports a view.
     private void setNewsText(int type) {
         // Later passes restore the cached date; the first pass keeps the one onCreate set.
         if (type != 0)
@@ -629,6 +629,9 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
         // when the access checks above allowed it.
         if (sendView && type < 2)
             sendNewsView();
+        // As for polls, the first draw and a fetch set up the comments; type 2 does not.
+        if (type < 2)
+            setNewsComments(type);
     }
 
     // Shows the optional extra text as HTML. Its URLSpans are not replaced as in the bind and
@@ -795,12 +798,12 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
     }
 
     // Shows text in a TextView, converted from HTML, with links that react to taps; for polls the
-    // poll's own text is used when it has one.
+    // poll's own text is used, empty when it has none.
     private void setNewsTextString() {
         cleanTextLayout(3);
         TextView newsText = findViewById(R.id.text_string_view);
         newsText.setVisibility(View.VISIBLE);
-        newsText.setText(Constants.spanHtmlString(pollItem != null && pollItem.getText() != null ? pollItem.getText() : newsItem.text));
+        newsText.setText(Constants.spanHtmlString(pollItem != null ? (pollItem.getText() != null ? pollItem.getText() : "") : newsItem.text));
         newsText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
@@ -841,8 +844,8 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
         fullVersionLink.setOnClickListener(view -> Constants.launchUrl(DetailViewActivity.this, urlToOpen, null));
     }
 
-    // Reports one view of the item as a POST that nothing waits on: the response is ignored and
-    // failures are only logged. The item id and hash go in the query, and the form carries the
+    // Reports one view of the item as a POST that nothing waits on: the response is closed unread
+    // and failures are only logged. The item id and hash go in the query, and the form carries the
     // device token, the source, the special flags and, for signed-in users, credentials. Offline,
     // it returns at once. The client comes from the shared one through newBuilder, so it keeps the
     // shared settings and adds only the mirror interceptor.
@@ -864,9 +867,9 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
             // retries the request on the mirror host when the main one fails
             httpBuilder.addInterceptor(chain -> {
                 // A non-success status or an IOException from the main host leads to one retry,
-                // with the same method and body, on the mirror url plus the same details. A mirror
-                // response is returned whatever its status, and an exception from the mirror
-                // reaches the callback.
+                // with the same method and body, on the mirror url plus the same details; a main
+                // response is closed first. A mirror response is returned whatever its status,
+                // and an exception from the mirror reaches the callback.
                 Request original = chain.request();
                 Response response = null;
                 try {
@@ -874,6 +877,8 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                     if (!response.isSuccessful())
                         throw new IOException("Unexpected code " + response);
                 } catch (IOException e) {
+                    if (response != null)
+                        response.close();
                     response = chain.proceed(original.newBuilder().url(mirUrlFinal + "&" + urlDetailsFinal).build());
                     e.printStackTrace();
                 }
@@ -907,6 +912,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
 
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull final Response response) {
+                    response.close();
                 }
             });
         } catch (NullPointerException e) {
@@ -974,6 +980,8 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                     if (!response.isSuccessful())
                         throw new IOException("Unexpected code " + response);
                 } catch (IOException e) {
+                    if (response != null)
+                        response.close();
                     response = chain.proceed(original.newBuilder().url(mirUrlFinal + "&" + urlDetailsFinal).build());
                     e.printStackTrace();
                 }
@@ -993,6 +1001,9 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     stopRetrievingState();
+                    // With no reply setNewsItem shows the error block, or after a refresh removes
+                    // the reload spinner; a cancelled call is discarded as type 3.
+                    setNewsItem(call.isCanceled() ? 3 : type, null);
                     e.printStackTrace();
                 }
 
@@ -1001,8 +1012,12 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                     // The flag is cleared first, so a later refresh can start even if the rest of
                     // this handler throws.
                     stopRetrievingState();
-                    if (!response.isSuccessful())
-                        throw new IOException("Unexpected error: " + response);
+                    // A non-success status takes the failure path.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        onFailure(call, new IOException("Unexpected error: " + response));
+                        return;
+                    }
                     ResponseBody responseBody = null;
                     try {
                         // A cancelled call posts a type 3 message, which setNewsItem discards.
@@ -1053,6 +1068,8 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                     if (!response.isSuccessful())
                         throw new IOException("Unexpected code " + response);
                 } catch (IOException e) {
+                    if (response != null)
+                        response.close();
                     response = chain.proceed(original.newBuilder().url(mirUrlFinal + "&" + urlDetailsFinal).build());
                     e.printStackTrace();
                 }
@@ -1070,8 +1087,10 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull final Response response) throws IOException {
                     stopRetrievingState();
-                    if (!response.isSuccessful())
+                    if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected error: " + response);
+                    }
                     ResponseBody responseBody = null;
                     try {
                         // A cancelled call stops before the body is read.
@@ -1174,7 +1193,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                         return;
                     }
                 }
-                // Reached when the body was null or the parsed item had no id.
+                // Reached when there was no reply, the body was null or the parsed item had no id.
                 if (type != 2)
                     showCannotPostLoadBlock();
             } catch (NullPointerException | NumberFormatException e) {
@@ -1230,8 +1249,8 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
 
     // Requests one page of comments. type 0 asks for the first page; type 1 asks for the next page
     // by passing the adapter's last comment date, so the adapter must already exist. The reply
-    // string, or null for an empty body, goes to setRetrievedComments; network failures are only
-    // logged.
+    // string, or null for an empty body, goes to setRetrievedComments; a network failure or a
+    // non-success status ends the page load and goes there as null.
     private void retrieveComments(final int type) {
         try {
             // Shows the loading block while the request runs.
@@ -1245,13 +1264,21 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
             httpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                    // Ends the page load, so paging can try again, and settles the blocks as for
+                    // an empty reply.
+                    commLoading = false;
+                    setRetrievedComments(type, null);
                     e.printStackTrace();
                 }
 
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull final Response response) throws IOException {
-                    if (!response.isSuccessful())
-                        throw new IOException("Unexpected error: " + response);
+                    // A non-success status takes the failure path.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        onFailure(call, new IOException("Unexpected error: " + response));
+                        return;
+                    }
                     ResponseBody responseBody = response.body();
                     String commentList = responseBody != null ? responseBody.string() : null;
                     setRetrievedComments(type, commentList);
@@ -1338,8 +1365,8 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
     // button, clears focus and hides the keyboard, then reads the reply target from the reply
     // block if that block is visible: the login from its text, the user and comment ids from view
     // tags. Without a reply the ids are 0 and the login is empty. The server reply goes to
-    // setSentCommentResponse, and a transport failure shows the generic failure message, which
-    // also brings back the send button.
+    // setSentCommentResponse, and a transport failure or a non-success status shows the generic
+    // failure message, which also brings back the send button.
     private void sendCommentToServer(final String commentText) {
         try {
             findViewById(R.id.comment_add_loading).setVisibility(View.VISIBLE);
@@ -1396,8 +1423,12 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
 
                     @Override
                     public void onResponse(@NonNull Call call, @NonNull final Response response) throws IOException {
-                        if (!response.isSuccessful())
-                            throw new IOException("Unexpected error: " + response);
+                        // A non-success status takes the failure path.
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            onFailure(call, new IOException("Unexpected error: " + response));
+                            return;
+                        }
                         ResponseBody responseBody = response.body();
                         final String responseJson = responseBody != null ? responseBody.string() : null;
                         setSentCommentResponse(responseJson);
@@ -1842,9 +1873,10 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
 
     // Sends the vote for votedID. The dialog's buttons give way to a progress block. The request
     // carries device ids, the device token, device info added by the application object and, for
-    // signed-in users, credentials. The reply is parsed on the main thread, and a finally block
-    // always reports the outcome and closes the dialog. A transport failure shows the send failure
-    // message and unmarks the option.
+    // signed-in users, credentials. The reply is read on the OkHttp thread and parsed on the main
+    // thread, and a finally block always reports the outcome and closes the dialog. A transport
+    // failure, a non-success status or a failed read shows the send failure message and unmarks
+    // the option.
     private void sendVote(final int pollAccessIcon, final AlertDialog builder) {
         try {
             ((LinearLayout) builder.findViewById(R.id.poll_action_buttons)).setVisibility(View.GONE);
@@ -1864,6 +1896,8 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                     if (!response.isSuccessful())
                         throw new IOException("Unexpected code " + response);
                 } catch (IOException e) {
+                    if (response != null)
+                        response.close();
                     response = chain.proceed(original.newBuilder().url(mirUrlFinal + "&" + urlDetailsFinal).build());
                     e.printStackTrace();
                 }
@@ -1897,19 +1931,32 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
 
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull final Response response) throws IOException {
-                    if (!response.isSuccessful())
-                        throw new IOException("Unexpected error: " + response);
+                    // A non-success status takes the failure path.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        onFailure(call, new IOException("Unexpected error: " + response));
+                        return;
+                    }
+                    // The body is read here, off the main thread; a failed read takes the failure
+                    // path too.
+                    ResponseBody responseBody = response.body();
+                    final String voteReply;
+                    try {
+                        voteReply = responseBody != null ? responseBody.string() : null;
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     Handler mainHandler = new Handler(Looper.getMainLooper());
                     mainHandler.post(() -> {
                         boolean success = false;
                         String messToUser = getString(R.string.cannot_send_vote);
                         try {
-                            ResponseBody responseBody = response.body();
                             // Returning inside the try still runs the finally block, so the dialog
                             // closes with the failure message.
-                            if (responseBody == null)
+                            if (voteReply == null)
                                 return;
-                            JSONObject voteObject = Constants.getJSONObj(responseBody.string());
+                            JSONObject voteObject = Constants.getJSONObj(voteReply);
                             if (voteObject.has("success")) {
                                 // success must be the JSON boolean true; a string value does not
                                 // count.
@@ -1957,7 +2004,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                                     }
                                 }
                             }
-                        } catch (NullPointerException | JSONException | IOException e) {
+                        } catch (NullPointerException | JSONException e) {
                             e.printStackTrace();
                         } finally {
                             // Runs on every path through the parsing above, including errors and
