@@ -37,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 /** The four list tabs and the project feed against the stub (stubs/data/news.json). */
 @RunWith(RobolectricTestRunner::class)
@@ -184,5 +185,16 @@ class FeedsTest {
         assertNull(start())
         movedBack(60_000)
         assertTrue(start() != null)
+    }
+
+    @Test
+    fun theLogHoldsNeitherSessionIdNorToken() {
+        Host.launch()
+        val prefs = PreferenceHelper(RuntimeEnvironment.getApplication())
+        Host.waitUntil { prefs.getToken() != null }
+        val activity = Host.launch() // this start's requests carry the session and token
+        for (tab in tabs.keys) open(activity, tab)
+        val secrets = listOf(prefs.getSessionId()!!, prefs.getToken()!!.aoLi)
+        assertEquals(emptyList<String>(), ShadowLog.getLogs().map { it.msg }.filter { m -> secrets.any { it in m } })
     }
 }

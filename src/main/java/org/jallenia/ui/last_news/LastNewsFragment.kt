@@ -32,7 +32,7 @@ class LastNewsFragment : BaseNewsFragment<FragmentLastNewsBinding, LastNewsAdapt
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val context = requireContext()
         prefHelper = PreferenceHelper(context)
-        Log.d("SessionLogger", "\uD83E\uDDE0 Current session_id in prefs: ${prefHelper.getSessionId()}")
+        Log.d("SessionLogger", "\uD83E\uDDE0 Current session_id in prefs: ${if (prefHelper.getSessionId().isNullOrEmpty()) "none" else "set"}")
         // Built before super.onViewCreated because the base class reads the overridden adapter; a
         // lateinit still unset there would throw. Null fields become empty strings so navigation
         // always gets non-null values.
@@ -156,14 +156,14 @@ class LastNewsFragment : BaseNewsFragment<FragmentLastNewsBinding, LastNewsAdapt
         viewModel.userSessionId.observe(viewLifecycleOwner) { sessionId ->
             if (sessionId != null) {
                 prefHelper.saveSessionId(sessionId)
-                Log.d("SessionLogger", "Save id ${prefHelper.getSessionId()}")
+                Log.d("SessionLogger", "Save id ${if (prefHelper.getSessionId().isNullOrEmpty()) "none" else "set"}")
                 logSessionIdToAnalytics(sessionId)
             }
         }
     }
 
     private fun logSessionIdToAnalytics(sessionId: String) {
-        Log.d("SessionLogger", "Session ID: $sessionId")
+        Log.d("SessionLogger", "Session ID received")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

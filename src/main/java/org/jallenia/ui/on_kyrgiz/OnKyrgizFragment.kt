@@ -34,7 +34,7 @@ class OnKyrgizFragment : BaseNewsFragment<FragmentOnKyrgizBinding, KyrgizNewsAda
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         prefHelper = PreferenceHelper(requireContext())
-        Log.d("SessionLogger", "🧠 Current session_id in prefs: ${prefHelper.getSessionId()}")
+        Log.d("SessionLogger", "🧠 Current session_id in prefs: ${if (prefHelper.getSessionId().isNullOrEmpty()) "none" else "set"}")
 
         // The adapter is assigned before super.onViewCreated, which reads the lateinit adapter;
         // swapping the order throws on access.
@@ -170,7 +170,7 @@ class OnKyrgizFragment : BaseNewsFragment<FragmentOnKyrgizBinding, KyrgizNewsAda
         viewModel.userSessionId.observe(viewLifecycleOwner) { sessionId ->
             sessionId?.let {
                 prefHelper.saveSessionId(it)
-                Log.d("SessionLogger", "Save id ${prefHelper.getSessionId()}")
+                Log.d("SessionLogger", "Save id ${if (prefHelper.getSessionId().isNullOrEmpty()) "none" else "set"}")
                 logSessionIdToAnalytics(it)
             }
         }
@@ -178,7 +178,7 @@ class OnKyrgizFragment : BaseNewsFragment<FragmentOnKyrgizBinding, KyrgizNewsAda
 
     private fun logSessionIdToAnalytics(sessionId: String) {
 
-        Log.d("SessionLogger", "Session ID: $sessionId")
+        Log.d("SessionLogger", "Session ID received")
 
     }
 

@@ -37,7 +37,7 @@ class PRFragment : BaseNewsFragment<FragmentPrBinding, PrNewsAdapter>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         prefHelper = PreferenceHelper(requireContext())
-        Log.d("SessionLogger", "🧠 Current session_id in prefs: ${prefHelper.getSessionId()}")
+        Log.d("SessionLogger", "🧠 Current session_id in prefs: ${if (prefHelper.getSessionId().isNullOrEmpty()) "none" else "set"}")
 
         viewModel = ViewModelProvider(this).get(PRViewModel::class.java)
 
@@ -175,14 +175,14 @@ class PRFragment : BaseNewsFragment<FragmentPrBinding, PrNewsAdapter>() {
         viewModel.userSessionId.observe(viewLifecycleOwner) { userSessionId ->
             userSessionId?.let {
                 prefHelper.saveSessionId(it)
-                Log.d("SessionLogger", "Save id ${prefHelper.getSessionId()}")
+                Log.d("SessionLogger", "Save id ${if (prefHelper.getSessionId().isNullOrEmpty()) "none" else "set"}")
 
                 logSessionIdToAnalytics(it)
             }
         }
     }
     private fun logSessionIdToAnalytics(sessionId: String) {
-        Log.d("SessionLogger", "Session ID: $sessionId")
+        Log.d("SessionLogger", "Session ID received")
     }
     override fun reloadNews() {
         viewModel.loadNews(reset = true)

@@ -203,14 +203,14 @@ class ProjectFragment : BaseNewsFragment<FragmentProjectBinding, ProjectAdapter>
         viewModel.userSessionId.observe(viewLifecycleOwner) { sessionId ->
             if (sessionId != null) {
                 prefHelper.saveSessionId(sessionId)
-                Log.d("SessionLogger", "Save id ${prefHelper.getSessionId()}")
+                Log.d("SessionLogger", "Save id ${if (prefHelper.getSessionId().isNullOrEmpty()) "none" else "set"}")
                 logSessionIdToAnalytics(sessionId)
             }
         }
     }
 
     private fun logSessionIdToAnalytics(sessionId: String) {
-        Log.d("SessionLogger", "Session ID: $sessionId")
+        Log.d("SessionLogger", "Session ID received")
 
     }
 

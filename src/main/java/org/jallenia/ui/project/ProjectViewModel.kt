@@ -109,7 +109,8 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
                 }
             }
 
-            Log.d("ProjectViewModel", "checkForNewProjectNews JSON: $json")
+            // The user part carries session and token credentials, so it is left out of the log
+            Log.d("ProjectViewModel", "checkForNewProjectNews JSON: ${JSONObject(json.toString()).apply { remove("user") }}")
             val requestBody = json.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
             try {
@@ -200,7 +201,7 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
             }
         }
 
-        Log.d("ProjectViewModel", "⬆️ Request JSON: $json")
+        Log.d("ProjectViewModel", "⬆️ Request JSON: ${JSONObject(json.toString()).apply { remove("user") }}")
 
         val requestBody = json.toString().toRequestBody("application/json".toMediaTypeOrNull())
 

@@ -39,7 +39,7 @@ class ReadingNowFragment : BaseNewsFragment<FragmentReadingNowBinding, NowReadNe
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         prefHelper = PreferenceHelper(requireContext())
         val sessionId = prefHelper.getSessionId()
-        Log.d("SessionLogger", "\uD83E\uDDE0 Current session_id in prefs: $sessionId")
+        Log.d("SessionLogger", "\uD83E\uDDE0 Current session_id in prefs: ${if (sessionId.isNullOrEmpty()) "none" else "set"}")
         viewModel = ViewModelProvider(this).get(ReadingNowViewModel::class.java)
         // Missing id, project, title or category become empty strings so navigation never receives
         // null.
@@ -119,7 +119,7 @@ class ReadingNowFragment : BaseNewsFragment<FragmentReadingNowBinding, NowReadNe
                 // hold.
                 prefHelper.saveSessionId(it)
                 val saveSession = prefHelper.getSessionId()
-                Log.d("SessionLogger", "Save id ${saveSession}")
+                Log.d("SessionLogger", "Save id ${if (saveSession.isNullOrEmpty()) "none" else "set"}")
                 logSessionIdToAnalytics(it)
             }
         }
@@ -141,7 +141,7 @@ class ReadingNowFragment : BaseNewsFragment<FragmentReadingNowBinding, NowReadNe
 
 
     private fun logSessionIdToAnalytics(sessionId: String) {
-        Log.d("SessionLogger", "Session ID: $sessionId")
+        Log.d("SessionLogger", "Session ID received")
 
     }
 

@@ -56,8 +56,8 @@ class ReadingNowViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     fun fetchNowReadNews(reset: Boolean = false) {
-        // The guard reads the current value, but _isLoading is set with postValue, so a second
-        // call before the posted true is applied can pass this check and start a parallel request.
+        // The guard reads the current value, so _isLoading is set to true at once below (calls come
+        // on the main thread); a posted true would let a second call pass before it is applied.
         val currentlyLoading = _isLoading.value ?: false
 
         if (currentlyLoading) {
@@ -66,11 +66,12 @@ class ReadingNowViewModel(application: Application) : AndroidViewModel(applicati
 
         if (reset) _isRefreshing.postValue(true)
 
-        _isLoading.postValue(true)
+        _isLoading.value = true
         _error.postValue(null)
 
         val requestJson = buildJson(prefHelper.getSessionId())
-        Log.d("ReadingNowViewModel", "📤 Request JSON: $requestJson")
+        // The user part carries session and token credentials, so it is left out of the log
+        Log.d("ReadingNowViewModel", "📤 Request JSON: ${JSONObject(requestJson).apply { remove("user") }}")
 
         val requestBody = requestJson.toRequestBody("application/json".toMediaTypeOrNull())
 
@@ -118,7 +119,7 @@ class ReadingNowViewModel(application: Application) : AndroidViewModel(applicati
                                 savedToken.aoLiDatetime != newUserToken.aoLiDatetime
                             ) {
                                 prefHelper.saveToken(newUserToken)
-                                Log.d("TokenLogger", "🔑 Token updated in nowread: ${newUserToken.aoLi}")
+                                Log.d("TokenLogger", "🔑 Token updated in nowread")
                             }
                         }
 
