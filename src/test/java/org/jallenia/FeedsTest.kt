@@ -197,4 +197,27 @@ class FeedsTest {
         val secrets = listOf(prefs.getSessionId()!!, prefs.getToken()!!.aoLi)
         assertEquals(emptyList<String>(), ShadowLog.getLogs().map { it.msg }.filter { m -> secrets.any { it in m } })
     }
+
+    @Test
+    fun newNewsBarShowsTheCountOfNewItems() {
+        val activity = Host.launch()
+        /** The tab's new-news bar, once shown. */
+        fun bar(): List<String> {
+            val bar = Host.current(activity)!!.requireView().findViewById<View>(R.id.layoutNewNews)
+            Host.waitUntil { bar.isShown }
+            return Host.texts(bar)
+        }
+        for (tab in listOf(R.id.lastNewsFragment, R.id.onKyrgizFragment, R.id.prFragment)) {
+            open(activity, tab)
+            assertEquals(listOf("Новые новости", "20"), bar())
+        }
+        activity.findViewById<View>(R.id.menu_icon).performClick()
+        val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
+        val menu = activity.findViewById<RecyclerView>(R.id.leftMenuRecyclerView)
+        val frame = Canvas(Bitmap.createBitmap(drawer.width, drawer.height, Bitmap.Config.ARGB_8888))
+        Host.waitUntil { activity.window.decorView.draw(frame); drawer.isDrawerOpen(GravityCompat.START) && menu.childCount > 1 }
+        (0 until menu.childCount).map { menu.getChildAt(it) }.first { Host.texts(it) == listOf("Экономика") }.performClick()
+        Host.waitUntil { Host.current(activity) is ProjectFragment && Host.current(activity)!!.view != null }
+        assertEquals(listOf("Новые новости", "19"), bar())
+    }
 }

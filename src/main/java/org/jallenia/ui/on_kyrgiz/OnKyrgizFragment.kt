@@ -103,9 +103,7 @@ class OnKyrgizFragment : BaseNewsFragment<FragmentOnKyrgizBinding, KyrgizNewsAda
 
         viewModel.newNewsArrived.observe(viewLifecycleOwner) { count ->
             if (count != null && count > 0) {
-                // The banner is hidden both when new items arrive and when there are none; only
-                // the count text and click handler change.
-                binding.layoutNewNews.visibility = View.GONE
+                binding.layoutNewNews.visibility = View.VISIBLE
 
                 binding.textNewsCount.setText(count.toString())
                 // Tapping scrolls to the top, hides the banner and resets the count so it is not

@@ -113,7 +113,7 @@ class PRFragment : BaseNewsFragment<FragmentPrBinding, PrNewsAdapter>() {
         // A null or zero count hides the new-items banner.
         viewModel.newNewsArrived.observe(viewLifecycleOwner) { count ->
             if (count != null && count > 0) {
-                binding.layoutNewNews.visibility = View.GONE
+                binding.layoutNewNews.visibility = View.VISIBLE
                 binding.textNewsCount.text = count.toString()
                 // Tapping the banner scrolls to the newest items and resets the count so it is not
                 // shown again.

@@ -142,9 +142,7 @@ class ProjectFragment : BaseNewsFragment<FragmentProjectBinding, ProjectAdapter>
 
         viewModel.newNewsArrived.observe(viewLifecycleOwner) { newNewsCount ->
             if (newNewsCount != null && newNewsCount > 0) {
-                // Set to GONE even when there is news to report, so the count is updated but the
-                // banner stays hidden unless shown elsewhere.
-                binding.layoutNewNews.visibility = View.GONE
+                binding.layoutNewNews.visibility = View.VISIBLE
                 binding.textNewsCount.text = newNewsCount.toString()
 
                 binding.layoutNewNews.setOnClickListener {
