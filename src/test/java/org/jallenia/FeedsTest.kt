@@ -9,7 +9,9 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -219,5 +221,37 @@ class FeedsTest {
         (0 until menu.childCount).map { menu.getChildAt(it) }.first { Host.texts(it) == listOf("Экономика") }.performClick()
         Host.waitUntil { Host.current(activity) is ProjectFragment && Host.current(activity)!!.view != null }
         assertEquals(listOf("Новые новости", "19"), bar())
+    }
+
+    @Test
+    fun pagingAfterARefreshOrAFailedOneAddsNoItemTwice() {
+        val factory = ViewModelProvider.AndroidViewModelFactory.getInstance(RuntimeEnvironment.getApplication())
+        fun <T : ViewModel> model(type: Class<T>) = ViewModelProvider(ViewModelStore(), factory)[type]
+        val last = model(LastNewsViewModel::class.java)
+        val kyrgyz = model(OnKyrgizViewModel::class.java)
+        val popular = model(PopularityViewModel::class.java)
+        val pr = model(PRViewModel::class.java)
+        val project = model(ProjectViewModel::class.java).apply { setProjectList(1) }
+        class Feed(val total: Int, val load: (Boolean) -> Unit, val ids: () -> List<String?>, vararg val busy: LiveData<Boolean>)
+        for (feed in listOf(
+            Feed(40, { last.loadLastNews(it) }, { last.lastNewsList.value!!.map { it.id } }, last.isRefreshing, last.isPagingLoading),
+            Feed(21, { kyrgyz.loadKyrgizNews(it) }, { kyrgyz.kyrgizNewsList.value!!.map { it.id } }, kyrgyz.isRefreshing, kyrgyz.isPagingLoading),
+            Feed(21, { popular.loadPopularNews(it) }, { popular.popularNews.value!!.map { it.id } }, popular.isRefreshing, popular.isPagingLoading),
+            Feed(21, { pr.loadNews(it) }, { pr.news.value!!.map { it.id } }, pr.isRefreshing, pr.isPagingLoading),
+            Feed(31, { project.loadLastNews(it) }, { project.lastNewsList.value!!.map { it.id } }, project.isRefreshing, project.isPagingLoading),
+        )) {
+            fun idle() = Host.waitUntil { feed.busy.none { it.value == true } }
+            fun load(reset: Boolean) = feed.load(reset).also { idle() }
+            idle()
+            assertEquals(20, feed.ids().size)
+            load(false)
+            for (refresh in listOf({ load(true) }, { Host.serverDown { load(true) } })) {
+                refresh()
+                load(false)
+                assertEquals(feed.total, feed.ids().toSet().size)
+                assertEquals(feed.total, feed.ids().size)
+            }
+        }
+        assertEquals(setOf("1"), project.lastNewsList.value!!.map { it.project }.toSet())
     }
 }

@@ -154,8 +154,10 @@ class LastNewsViewModel(application: Application) : AndroidViewModel(application
         // coroutine, so it guards against overlapping requests.
         if (isLoadingFlag || (!reset && isLastPage)) return
 
+        // A reset asks for page 1 but moves currentPage only when that page arrives, so after a
+        // failed refresh paging goes on after the pages still shown.
+        val page = if (reset) 1 else currentPage
         if (reset) {
-            currentPage = 1
             isLastPage = false
             _isRefreshing.postValue(true)
         } else {
@@ -172,7 +174,7 @@ class LastNewsViewModel(application: Application) : AndroidViewModel(application
         val apiRoot = JSONObject()
         apiRoot.put("pageName", "lastnews")
         apiRoot.put("inpage", pageSize)
-        apiRoot.put("page", currentPage)
+        apiRoot.put("page", page)
 
         val userJson = JSONObject()
         if (!sessionId.isNullOrEmpty()) userJson.put("session_id", sessionId)
@@ -189,10 +191,9 @@ class LastNewsViewModel(application: Application) : AndroidViewModel(application
         try { apiRoot.put("device", DeviceInfoUtil.getDeviceJson(context)) }
         catch (e: Exception) { apiRoot.put("device", JSONObject()) }
 
-        Log.d("ViewModel", "Requesting last news page $currentPage")
+        Log.d("ViewModel", "Requesting last news page $page")
 
-        // The request body is built before launch, so it captures currentPage as it was at call
-        // time.
+        // The request body is built before launch, so it captures the page as it was at call time.
         val requestBody =
             apiRoot.toString().toRequestBody("application/json".toMediaTypeOrNull())
 

@@ -153,8 +153,10 @@ class OnKyrgizViewModel(application: Application) : AndroidViewModel(application
         // One request at a time: isLoadingFlag is set before the coroutine starts and cleared only
         // in finally. Once an empty page has marked the end, only a reset can load again.
         if (isLoadingFlag || (isLastPage && !reset)) return
+        // A reset asks for page 1 but moves currentPage only when that page arrives, so after a
+        // failed refresh paging goes on after the pages still shown.
+        val page = if (reset) 1 else currentPage
         if (reset) {
-            currentPage = 1
             isLastPage = false
             _isRefreshing.postValue(true)
         } else {
@@ -168,7 +170,7 @@ class OnKyrgizViewModel(application: Application) : AndroidViewModel(application
         val requestBodyParams = JSONObject().apply {
             put("pageName", "KyrgizNews")
             put("inpage", pageSize)
-            put("page", currentPage)
+            put("page", page)
             val userObject = JSONObject().apply {
                 if (!sessionId.isNullOrEmpty()) {
                     put("session_id", sessionId)
@@ -214,14 +216,16 @@ class OnKyrgizViewModel(application: Application) : AndroidViewModel(application
                         val updatedList = unseenNews + oldList
                         _kyrgizNewsList.postValue(updatedList)
                         // After a reset the first page is merged in, so the next paging call asks
-                        // for page 2 regardless of how many old items are kept.
+                        // for page 2 regardless of how many old items are kept; paging then adds
+                        // only items not already in the list.
                         currentPage = 2
                         if (prefHelper.isCacheEnabled) {
                             prefHelper.saveKyrgizNewsCache(updatedList)
                         }
                     } else {
                         val currentList = _kyrgizNewsList.value ?: emptyList()
-                        val updatedList = currentList + newList
+                        val currentIds = currentList.mapNotNull { it.id }.toSet()
+                        val updatedList = currentList + newList.filter { it.id !in currentIds }
                         _kyrgizNewsList.postValue(updatedList)
                         currentPage++
                         if (prefHelper.isCacheEnabled) {

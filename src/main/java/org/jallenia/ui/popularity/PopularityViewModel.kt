@@ -63,9 +63,11 @@ class PopularityViewModel(application: Application) : AndroidViewModel(applicati
         // если не reset и последняя страница уже достигнута -> выходим
         if (!reset && isLastPage) return
 
+        // A reset asks for page 1 but moves currentPage only when that page arrives, so after a
+        // failed refresh paging goes on after the pages still shown.
+        val page = if (reset) 1 else currentPage
         if (reset) {
             // A reset clears isLastPage, so pull-to-refresh works even after the end was reached.
-            currentPage = 1
             isLastPage = false
             _isRefreshing.postValue(true)
         } else {
@@ -85,7 +87,7 @@ class PopularityViewModel(application: Application) : AndroidViewModel(applicati
         val jsonRequest = JSONObject()
         jsonRequest.put("pageName", "popular")
         jsonRequest.put("inpage", pageSize)
-        jsonRequest.put("page", currentPage)
+        jsonRequest.put("page", page)
 
         // user
         val userJson = JSONObject()

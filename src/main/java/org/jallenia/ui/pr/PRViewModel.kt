@@ -146,8 +146,10 @@ class PRViewModel(application: Application) : AndroidViewModel(application) {
         // a paging call is dropped rather than queued.
         if (isLoadingFlag || (!reset && isLastPage)) return
 
+        // A reset asks for page 1 but moves currentPage only when that page arrives, so after a
+        // failed refresh paging goes on after the pages still shown.
+        val page = if (reset) 1 else currentPage
         if (reset) {
-            currentPage = 1
             isLastPage = false
             _isRefreshing.postValue(true)
         } else {
@@ -169,7 +171,7 @@ class PRViewModel(application: Application) : AndroidViewModel(application) {
                 val jsonBody = JSONObject().apply {
                     put("pageName", "PRNews")
                     put("inpage", pageSize)
-                    put("page", currentPage)
+                    put("page", page)
                     put("user", JSONObject().apply {
                         if (!rawSessionId.isNullOrEmpty()) put("session_id", rawSessionId)
                         token?.let {
@@ -186,7 +188,7 @@ class PRViewModel(application: Application) : AndroidViewModel(application) {
                     }
                 }
 
-                Log.d("ViewModel", "Request JSON: page=$currentPage")
+                Log.d("ViewModel", "Request JSON: page=$page")
 
                 val requestBody = jsonBody.toString()
                     .toRequestBody("application/json".toMediaType())

@@ -163,8 +163,11 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
         // finally, so a call made while a request is in flight is ignored, even a reset.
         if (isLoadingFlag || (isLastPage && !reset)) return
 
+        // A reset asks for page 1 but moves currentPage only when that page arrives, so after a
+        // failed refresh paging goes on after the pages still shown.
+        val page = if (reset) 1 else currentPage
+        val requestedProject = projectlist
         if (reset) {
-            currentPage = 1
             isLastPage = false
             // Refreshing and paging use separate indicators so the UI can show a pull-to-refresh
             // spinner apart from a bottom loader. All indicators are cleared together in finally.
@@ -183,8 +186,8 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
         val json = JSONObject().apply {
             put("pageName", "LastNewsByProject")
             put("inpage", pageSize)
-            put("page", currentPage)
-            put("projectlist", projectlist)
+            put("page", page)
+            put("projectlist", requestedProject)
             put("user", JSONObject().apply {
                 if (!sessionId.isNullOrEmpty()) put("session_id", sessionId)
                 token?.let {
@@ -234,12 +237,15 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
                             // 7,6,5,4,3, and older pages loaded earlier stay below them.
                             updatedList = trulyNewNews + currentList
                             _lastNewsList.postValue(updatedList)
-                            // After a reset the next page request is 2. Any later successful
+                            // After a reset the next page request is 2, and paging adds only items
+                            // not already in the list. Any later successful
                             // response also moves currentPage past 1, which stops the cache
                             // fallbacks from overwriting fetched data.
                             currentPage = 2
                         } else {
-                            updatedList = (_lastNewsList.value ?: emptyList()) + newNews
+                            val currentList = _lastNewsList.value ?: emptyList()
+                            val currentIds = currentList.mapNotNull { it.id }.toSet()
+                            updatedList = currentList + newNews.filter { it.id !in currentIds }
                             _lastNewsList.postValue(updatedList)
                             currentPage++
                         }
