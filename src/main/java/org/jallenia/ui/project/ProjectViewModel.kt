@@ -57,8 +57,8 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
     fun setProjectList(id: Int) {
         Log.d("ProjectViewModel", "Setting project list with id: $id")
         projectlist = id
-        // The reset request uses the new id. If another load is still running, the reset is
-        // skipped by the guard in loadLastNews.
+        // The reset request uses the new id. If another load is still running, the guard in
+        // loadLastNews skips it here; that load drops its answer and runs the reset when it ends.
         loadLastNews(reset = true) // ➔ Сразу грузим новости с новым ID
     }
     init {
@@ -213,8 +213,9 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
                 val response = RetrofitInstance.api.getLastNews(request = requestBody)
                 // The let result is the value of its last expression, so the run branch below also
                 // runs when a body exists but carries no session id; that branch only reloads
-                // cache while currentPage is still 1.
-                response.body()?.let { body ->
+                // cache while currentPage is still 1. An answer for a project no longer set is
+                // dropped.
+                response.body()?.takeIf { requestedProject == projectlist }?.let { body ->
                     val newNews = body.news
                     // An empty page marks the end. The check at the top of loadLastNews then
                     // blocks further paging calls until a reset clears isLastPage.
@@ -284,6 +285,8 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
                 _isLoading.postValue(false)
                 _isRefreshing.postValue(false)
                 _isPagingLoading.postValue(false)
+                // setProjectList changed the project while this request ran: load the new one now
+                if (requestedProject != projectlist) loadLastNews(reset = true)
             }
         }
     }
