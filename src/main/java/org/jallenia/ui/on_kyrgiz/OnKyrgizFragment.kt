@@ -34,7 +34,7 @@ class OnKyrgizFragment : BaseNewsFragment<FragmentOnKyrgizBinding, KyrgizNewsAda
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         prefHelper = PreferenceHelper(requireContext())
-        Log.d("SessionLogger", "🧠 Current session_id in prefs: ${prefHelper.getSessionId()}")
+        Log.d("SessionLogger", "🧠 Current session_id in prefs: ${if (prefHelper.getSessionId().isNullOrEmpty()) "none" else "set"}")
 
         // The adapter is assigned before super.onViewCreated, which reads the lateinit adapter;
         // swapping the order throws on access.
@@ -103,9 +103,7 @@ class OnKyrgizFragment : BaseNewsFragment<FragmentOnKyrgizBinding, KyrgizNewsAda
 
         viewModel.newNewsArrived.observe(viewLifecycleOwner) { count ->
             if (count != null && count > 0) {
-                // The banner is hidden both when new items arrive and when there are none; only
-                // the count text and click handler change.
-                binding.layoutNewNews.visibility = View.GONE
+                binding.layoutNewNews.visibility = View.VISIBLE
 
                 binding.textNewsCount.setText(count.toString())
                 // Tapping scrolls to the top, hides the banner and resets the count so it is not
@@ -170,7 +168,7 @@ class OnKyrgizFragment : BaseNewsFragment<FragmentOnKyrgizBinding, KyrgizNewsAda
         viewModel.userSessionId.observe(viewLifecycleOwner) { sessionId ->
             sessionId?.let {
                 prefHelper.saveSessionId(it)
-                Log.d("SessionLogger", "Save id ${prefHelper.getSessionId()}")
+                Log.d("SessionLogger", "Save id ${if (prefHelper.getSessionId().isNullOrEmpty()) "none" else "set"}")
                 logSessionIdToAnalytics(it)
             }
         }
@@ -178,7 +176,7 @@ class OnKyrgizFragment : BaseNewsFragment<FragmentOnKyrgizBinding, KyrgizNewsAda
 
     private fun logSessionIdToAnalytics(sessionId: String) {
 
-        Log.d("SessionLogger", "Session ID: $sessionId")
+        Log.d("SessionLogger", "Session ID received")
 
     }
 

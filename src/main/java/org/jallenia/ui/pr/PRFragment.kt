@@ -37,7 +37,7 @@ class PRFragment : BaseNewsFragment<FragmentPrBinding, PrNewsAdapter>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         prefHelper = PreferenceHelper(requireContext())
-        Log.d("SessionLogger", "🧠 Current session_id in prefs: ${prefHelper.getSessionId()}")
+        Log.d("SessionLogger", "🧠 Current session_id in prefs: ${if (prefHelper.getSessionId().isNullOrEmpty()) "none" else "set"}")
 
         viewModel = ViewModelProvider(this).get(PRViewModel::class.java)
 
@@ -113,7 +113,7 @@ class PRFragment : BaseNewsFragment<FragmentPrBinding, PrNewsAdapter>() {
         // A null or zero count hides the new-items banner.
         viewModel.newNewsArrived.observe(viewLifecycleOwner) { count ->
             if (count != null && count > 0) {
-                binding.layoutNewNews.visibility = View.GONE
+                binding.layoutNewNews.visibility = View.VISIBLE
                 binding.textNewsCount.text = count.toString()
                 // Tapping the banner scrolls to the newest items and resets the count so it is not
                 // shown again.
@@ -175,14 +175,14 @@ class PRFragment : BaseNewsFragment<FragmentPrBinding, PrNewsAdapter>() {
         viewModel.userSessionId.observe(viewLifecycleOwner) { userSessionId ->
             userSessionId?.let {
                 prefHelper.saveSessionId(it)
-                Log.d("SessionLogger", "Save id ${prefHelper.getSessionId()}")
+                Log.d("SessionLogger", "Save id ${if (prefHelper.getSessionId().isNullOrEmpty()) "none" else "set"}")
 
                 logSessionIdToAnalytics(it)
             }
         }
     }
     private fun logSessionIdToAnalytics(sessionId: String) {
-        Log.d("SessionLogger", "Session ID: $sessionId")
+        Log.d("SessionLogger", "Session ID received")
     }
     override fun reloadNews() {
         viewModel.loadNews(reset = true)

@@ -57,8 +57,8 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
     fun setProjectList(id: Int) {
         Log.d("ProjectViewModel", "Setting project list with id: $id")
         projectlist = id
-        // The reset request uses the new id. If another load is still running, the reset is
-        // skipped by the guard in loadLastNews.
+        // The reset request uses the new id. If another load is still running, the guard in
+        // loadLastNews skips it here; that load drops its answer and runs the reset when it ends.
         loadLastNews(reset = true) // ➔ Сразу грузим новости с новым ID
     }
     init {
@@ -109,7 +109,8 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
                 }
             }
 
-            Log.d("ProjectViewModel", "checkForNewProjectNews JSON: $json")
+            // The user part carries session and token credentials, so it is left out of the log
+            Log.d("ProjectViewModel", "checkForNewProjectNews JSON: ${JSONObject(json.toString()).apply { remove("user") }}")
             val requestBody = json.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
             try {
@@ -162,8 +163,11 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
         // finally, so a call made while a request is in flight is ignored, even a reset.
         if (isLoadingFlag || (isLastPage && !reset)) return
 
+        // A reset asks for page 1 but moves currentPage only when that page arrives, so after a
+        // failed refresh paging goes on after the pages still shown.
+        val page = if (reset) 1 else currentPage
+        val requestedProject = projectlist
         if (reset) {
-            currentPage = 1
             isLastPage = false
             // Refreshing and paging use separate indicators so the UI can show a pull-to-refresh
             // spinner apart from a bottom loader. All indicators are cleared together in finally.
@@ -182,8 +186,8 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
         val json = JSONObject().apply {
             put("pageName", "LastNewsByProject")
             put("inpage", pageSize)
-            put("page", currentPage)
-            put("projectlist", projectlist)
+            put("page", page)
+            put("projectlist", requestedProject)
             put("user", JSONObject().apply {
                 if (!sessionId.isNullOrEmpty()) put("session_id", sessionId)
                 token?.let {
@@ -200,7 +204,7 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
             }
         }
 
-        Log.d("ProjectViewModel", "⬆️ Request JSON: $json")
+        Log.d("ProjectViewModel", "⬆️ Request JSON: ${JSONObject(json.toString()).apply { remove("user") }}")
 
         val requestBody = json.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
@@ -209,8 +213,9 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
                 val response = RetrofitInstance.api.getLastNews(request = requestBody)
                 // The let result is the value of its last expression, so the run branch below also
                 // runs when a body exists but carries no session id; that branch only reloads
-                // cache while currentPage is still 1.
-                response.body()?.let { body ->
+                // cache while currentPage is still 1. An answer for a project no longer set is
+                // dropped.
+                response.body()?.takeIf { requestedProject == projectlist }?.let { body ->
                     val newNews = body.news
                     // An empty page marks the end. The check at the top of loadLastNews then
                     // blocks further paging calls until a reset clears isLastPage.
@@ -233,12 +238,15 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
                             // 7,6,5,4,3, and older pages loaded earlier stay below them.
                             updatedList = trulyNewNews + currentList
                             _lastNewsList.postValue(updatedList)
-                            // After a reset the next page request is 2. Any later successful
+                            // After a reset the next page request is 2, and paging adds only items
+                            // not already in the list. Any later successful
                             // response also moves currentPage past 1, which stops the cache
                             // fallbacks from overwriting fetched data.
                             currentPage = 2
                         } else {
-                            updatedList = (_lastNewsList.value ?: emptyList()) + newNews
+                            val currentList = _lastNewsList.value ?: emptyList()
+                            val currentIds = currentList.mapNotNull { it.id }.toSet()
+                            updatedList = currentList + newNews.filter { it.id !in currentIds }
                             _lastNewsList.postValue(updatedList)
                             currentPage++
                         }
@@ -277,6 +285,8 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
                 _isLoading.postValue(false)
                 _isRefreshing.postValue(false)
                 _isPagingLoading.postValue(false)
+                // setProjectList changed the project while this request ran: load the new one now
+                if (requestedProject != projectlist) loadLastNews(reset = true)
             }
         }
     }
