@@ -10,10 +10,12 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.jallenia.host.Host
+import org.jallenia.ui.adapters.NowReadNewsAdapter
 import org.jallenia.ui.base.BaseNewsFragment
 import org.jallenia.ui.details.DetailsFragment
 import org.jallenia.ui.last_news.LastNewsFragment
@@ -26,6 +28,7 @@ import org.jallenia.ui.pr.PRFragment
 import org.jallenia.ui.pr.PRViewModel
 import org.jallenia.ui.project.ProjectFragment
 import org.jallenia.ui.project.ProjectViewModel
+import org.jallenia.ui.reading_now.ReadingNowViewModel
 import org.jallenia.ui.webview.WebviewFragment
 import org.jallenia.utils.pref.PreferenceHelper
 import org.junit.Assert.assertEquals
@@ -84,6 +87,23 @@ class FeedsTest {
             val list = open(activity, tab)
             assertEquals(21, list.adapter!!.itemCount)
             assertTrue(Host.texts(row(list, 1)).containsAll(shown))
+        }
+    }
+
+    @Test
+    fun listUpdatesLandPastTheHeaderRow() {
+        val activity = Host.launch()
+        // Сейчас читают: a new reader count of the first item rebinds row 1, not the header
+        val now = activity.findViewById<RecyclerView>(R.id.recyclerViewNews)
+        Host.waitUntil { now.adapter!!.itemCount > 2 }
+        val news = ViewModelProvider(Host.current(activity)!!)[ReadingNowViewModel::class.java].newsList.value!!
+        (now.adapter as NowReadNewsAdapter).setItems(listOf(news[0].copy(online = 49)) + news.drop(1))
+        assertTrue("Читают: 49" in Host.texts(row(now, 1)))
+        // each tab's first page goes in below its header, so the tab opens at its top
+        for (tab in tabs.keys) {
+            val list = open(activity, tab)
+            Host.waitUntil { list.childCount > 1 }
+            assertEquals(0, (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
         }
     }
 
