@@ -5,17 +5,22 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.jallenia.data.models.LastNewsData
 import org.jallenia.host.Host
+import org.jallenia.ui.adapters.LastNewsAdapter
 import org.jallenia.ui.adapters.NowReadNewsAdapter
+import org.jallenia.ui.adapters.ProjectAdapter
 import org.jallenia.ui.base.BaseNewsFragment
 import org.jallenia.ui.details.DetailsFragment
 import org.jallenia.ui.last_news.LastNewsFragment
@@ -105,6 +110,36 @@ class FeedsTest {
             Host.waitUntil { list.childCount > 1 }
             assertEquals(0, (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
         }
+    }
+
+    @Test
+    fun aProtocolRelativeImageIsAskedForOverHttps() {
+        val activity = Host.launch()
+        /** The address Glide is asked for by the row at [position]. */
+        fun asked(list: RecyclerView, position: Int) = row(list, position).findViewById<View>(R.id.ivImageNews)
+            .getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag).toString().substringAfter("[model=").substringBefore(", ")
+        val now = activity.findViewById<RecyclerView>(R.id.recyclerViewNews)
+        Host.waitUntil { now.adapter!!.itemCount > 2 }
+        val read = ViewModelProvider(Host.current(activity)!!)[ReadingNowViewModel::class.java].newsList.value!!
+        (now.adapter as NowReadNewsAdapter).setItems(listOf(read[0].copy(imgurl = read[0].imgurl!!.substringAfter("http:"))) + read.drop(1))
+        assertEquals("https:" + read[0].imgurl!!.substringAfter("http:"), asked(now, 1))
+        // Последнее and a project's feed: imgurl is "//host/x.png" while photo_c stays absolute
+        fun relative(it: LastNewsData) = with(it) {
+            LastNewsData(id, project, projects, title, dateUp, photoC, photoCm, catmain, url, imgurl!!.substringAfter("http:"), options)
+        }
+        val last = open(activity, R.id.lastNewsFragment)
+        val items = ViewModelProvider(Host.current(activity)!!)[LastNewsViewModel::class.java].lastNewsList.value!!
+        (last.adapter as LastNewsAdapter).submitList(listOf(relative(items[0])) + items.drop(1))
+        assertEquals("https:" + relative(items[0]).imgurl, asked(last, 1))
+        // as the drawer's Экономика item does
+        Host.current(activity)!!.findNavController().navigate(R.id.projectFragment, bundleOf("project" to "Экономика", "id" to "2"))
+        Host.waitUntil { Host.current(activity) is ProjectFragment && Host.current(activity)!!.view != null }
+        val project = Host.current(activity)!!
+        val feed = project.requireView().findViewById<RecyclerView>(R.id.recyclerViewNews)
+        Host.waitUntil { feed.adapter!!.itemCount > 0 }
+        val own = ViewModelProvider(project)[ProjectViewModel::class.java].lastNewsList.value!!
+        (feed.adapter as ProjectAdapter).submitList(listOf(relative(own[0])) + own.drop(1))
+        assertEquals("https:" + relative(own[0]).imgurl, asked(feed, 0))
     }
 
     @Test

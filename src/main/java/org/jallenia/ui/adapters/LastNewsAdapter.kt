@@ -148,7 +148,7 @@ class LastNewsAdapter(
                 ivLocked.visibility = if (icons?.contains("locked") == true) View.VISIBLE else View.GONE
                 ivVideo.visibility = if (icons?.contains("video") == true) View.VISIBLE else View.GONE
 
-                val imgUrl = if (item.photoC?.startsWith("//") == true) {
+                val imgUrl = if (item.imgurl?.startsWith("//") == true) {
                     "https:${item.imgurl}"
                 } else {
                     item.imgurl

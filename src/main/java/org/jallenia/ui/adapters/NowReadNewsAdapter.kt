@@ -111,7 +111,7 @@ class NowReadNewsAdapter(
             if (!item.imgurl.isNullOrBlank()) {
                 binding.ivImageNews.isVisible = true
                 Glide.with(binding.root)
-                    .load(item.imgurl)
+                    .load(if (item.imgurl.startsWith("//")) "https:${item.imgurl}" else item.imgurl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(binding.ivImageNews)
             } else {

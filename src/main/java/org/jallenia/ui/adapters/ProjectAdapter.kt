@@ -111,7 +111,7 @@ class ProjectAdapter(
                 if (icons?.contains("locked") == true) View.VISIBLE else View.GONE
             binding.ivVideo.visibility =
                 if (icons?.contains("video") == true) View.VISIBLE else View.GONE
-            val url = if (item.photoC?.startsWith("//") == true) {
+            val url = if (item.imgurl?.startsWith("//") == true) {
                 "https:${item.imgurl}"
             } else {
                 item.imgurl
