@@ -16,10 +16,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.jallenia.data.models.KyrgizNewsData
 import org.jallenia.data.models.LastNewsData
 import org.jallenia.host.Host
+import org.jallenia.ui.adapters.KyrgizNewsAdapter
 import org.jallenia.ui.adapters.LastNewsAdapter
 import org.jallenia.ui.adapters.NowReadNewsAdapter
+import org.jallenia.ui.adapters.PrNewsAdapter
 import org.jallenia.ui.adapters.ProjectAdapter
 import org.jallenia.ui.base.BaseNewsFragment
 import org.jallenia.ui.details.DetailsFragment
@@ -140,6 +143,30 @@ class FeedsTest {
         val own = ViewModelProvider(project)[ProjectViewModel::class.java].lastNewsList.value!!
         (feed.adapter as ProjectAdapter).submitList(listOf(relative(own[0])) + own.drop(1))
         assertEquals("https:" + relative(own[0]).imgurl, asked(feed, 0))
+    }
+
+    @Test
+    fun aDoubleTapOnAWebRowOpensTheWebviewOnce() {
+        val activity = Host.launch()
+        for (tab in listOf(R.id.prFragment, R.id.onKyrgizFragment)) {
+            val list = open(activity, tab)
+            val f = Host.current(activity)!!
+            // the stub's PR and Кыргызча items open details; the first is given again as a web row
+            when (val adapter = list.adapter) {
+                is PrNewsAdapter -> ViewModelProvider(f)[PRViewModel::class.java].news.value!!
+                    .let { adapter.setItems(listOf(it[0].copy(options = it[0].options.copy(isWebview = 1))) + it.drop(1)) }
+                is KyrgizNewsAdapter -> ViewModelProvider(f)[OnKyrgizViewModel::class.java].kyrgizNewsList.value!!.let {
+                    adapter.submitList(listOf(with(it[0]) {
+                        KyrgizNewsData(id, project, projects, title, dateUp, photo_c, photo_cm, catmain, url, options!!.copy(isWebview = 1), imgurl)
+                    }) + it.drop(1))
+                }
+            }
+            val web = row(list, 1)
+            web.performClick()
+            web.performClick()
+            Host.waitUntil { Host.current(activity) is WebviewFragment }
+            activity.onBackPressedDispatcher.onBackPressed()
+        }
     }
 
     @Test

@@ -181,9 +181,13 @@ class KyrgizNewsAdapter(private val onClick: (KyrgizNewsData, Int) -> Unit)
                         val bundle = Bundle().apply {
                             putString("url", item.url)
                         }
-                        binding.root.findNavController().navigate(
-                            R.id.action_onKyrgizFragment_to_webviewFragment, bundle
-                        )
+                        val navController = binding.root.findNavController()
+                        // A second tap after the webview has opened finds no such action there.
+                        if (navController.currentDestination?.id == R.id.onKyrgizFragment) {
+                            navController.navigate(
+                                R.id.action_onKyrgizFragment_to_webviewFragment, bundle
+                            )
+                        }
                     } else {
                         // Passes the index into items by subtracting 1 for the header row.
                         onClick(item, clickedPosition - 1)

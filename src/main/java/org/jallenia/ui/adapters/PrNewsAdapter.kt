@@ -155,7 +155,11 @@ class PrNewsAdapter(
                 if (index != RecyclerView.NO_POSITION && index > 0) {
                     if (visibleIf == 1L && !item.url.isNullOrBlank()) {
                         val bundle = Bundle().apply { putString("url", item.url) }
-                        binding.root.findNavController().navigate(R.id.action_prFragment_to_webviewFragment, bundle)
+                        val navController = binding.root.findNavController()
+                        // A second tap after the webview has opened finds no such action there.
+                        if (navController.currentDestination?.id == R.id.prFragment) {
+                            navController.navigate(R.id.action_prFragment_to_webviewFragment, bundle)
+                        }
                     } else onClick(item, index - 1)
                 }
             }
