@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
@@ -12,10 +13,19 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
+import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.jallenia.data.models.KyrgizNewsData
+import org.jallenia.data.models.LastNewsData
 import org.jallenia.host.Host
+import org.jallenia.ui.adapters.KyrgizNewsAdapter
+import org.jallenia.ui.adapters.LastNewsAdapter
+import org.jallenia.ui.adapters.NowReadNewsAdapter
+import org.jallenia.ui.adapters.PrNewsAdapter
+import org.jallenia.ui.adapters.ProjectAdapter
 import org.jallenia.ui.base.BaseNewsFragment
 import org.jallenia.ui.details.DetailsFragment
 import org.jallenia.ui.last_news.LastNewsFragment
@@ -28,6 +38,7 @@ import org.jallenia.ui.pr.PRFragment
 import org.jallenia.ui.pr.PRViewModel
 import org.jallenia.ui.project.ProjectFragment
 import org.jallenia.ui.project.ProjectViewModel
+import org.jallenia.ui.reading_now.ReadingNowViewModel
 import org.jallenia.ui.webview.WebviewFragment
 import org.jallenia.utils.pref.PreferenceHelper
 import org.junit.Assert.assertEquals
@@ -87,6 +98,77 @@ class FeedsTest {
             val list = open(activity, tab)
             assertEquals(21, list.adapter!!.itemCount)
             assertTrue(Host.texts(row(list, 1)).containsAll(shown))
+        }
+    }
+
+    @Test
+    fun listUpdatesLandPastTheHeaderRow() {
+        val activity = Host.launch()
+        // Сейчас читают: a new reader count of the first item rebinds row 1, not the header
+        val now = activity.findViewById<RecyclerView>(R.id.recyclerViewNews)
+        Host.waitUntil { now.adapter!!.itemCount > 2 }
+        val news = ViewModelProvider(Host.current(activity)!!)[ReadingNowViewModel::class.java].newsList.value!!
+        (now.adapter as NowReadNewsAdapter).setItems(listOf(news[0].copy(online = 49)) + news.drop(1))
+        assertTrue("Читают: 49" in Host.texts(row(now, 1)))
+        // each tab's first page goes in below its header, so the tab opens at its top
+        for (tab in tabs.keys) {
+            val list = open(activity, tab)
+            Host.waitUntil { list.childCount > 1 }
+            assertEquals(0, (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
+        }
+    }
+
+    @Test
+    fun aProtocolRelativeImageIsAskedForOverHttps() {
+        val activity = Host.launch()
+        /** The address Glide is asked for by the row at [position]. */
+        fun asked(list: RecyclerView, position: Int) = row(list, position).findViewById<View>(R.id.ivImageNews)
+            .getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag).toString().substringAfter("[model=").substringBefore(", ")
+        val now = activity.findViewById<RecyclerView>(R.id.recyclerViewNews)
+        Host.waitUntil { now.adapter!!.itemCount > 2 }
+        val read = ViewModelProvider(Host.current(activity)!!)[ReadingNowViewModel::class.java].newsList.value!!
+        (now.adapter as NowReadNewsAdapter).setItems(listOf(read[0].copy(imgurl = read[0].imgurl!!.substringAfter("http:"))) + read.drop(1))
+        assertEquals("https:" + read[0].imgurl!!.substringAfter("http:"), asked(now, 1))
+        // Последнее and a project's feed: imgurl is "//host/x.png" while photo_c stays absolute
+        fun relative(it: LastNewsData) = with(it) {
+            LastNewsData(id, project, projects, title, dateUp, photoC, photoCm, catmain, url, imgurl!!.substringAfter("http:"), options)
+        }
+        val last = open(activity, R.id.lastNewsFragment)
+        val items = ViewModelProvider(Host.current(activity)!!)[LastNewsViewModel::class.java].lastNewsList.value!!
+        (last.adapter as LastNewsAdapter).submitList(listOf(relative(items[0])) + items.drop(1))
+        assertEquals("https:" + relative(items[0]).imgurl, asked(last, 1))
+        // as the drawer's Экономика item does
+        Host.current(activity)!!.findNavController().navigate(R.id.projectFragment, bundleOf("project" to "Экономика", "id" to "2"))
+        Host.waitUntil { Host.current(activity) is ProjectFragment && Host.current(activity)!!.view != null }
+        val project = Host.current(activity)!!
+        val feed = project.requireView().findViewById<RecyclerView>(R.id.recyclerViewNews)
+        Host.waitUntil { feed.adapter!!.itemCount > 0 }
+        val own = ViewModelProvider(project)[ProjectViewModel::class.java].lastNewsList.value!!
+        (feed.adapter as ProjectAdapter).submitList(listOf(relative(own[0])) + own.drop(1))
+        assertEquals("https:" + relative(own[0]).imgurl, asked(feed, 0))
+    }
+
+    @Test
+    fun aDoubleTapOnAWebRowOpensTheWebviewOnce() {
+        val activity = Host.launch()
+        for (tab in listOf(R.id.prFragment, R.id.onKyrgizFragment)) {
+            val list = open(activity, tab)
+            val f = Host.current(activity)!!
+            // the stub's PR and Кыргызча items open details; the first is given again as a web row
+            when (val adapter = list.adapter) {
+                is PrNewsAdapter -> ViewModelProvider(f)[PRViewModel::class.java].news.value!!
+                    .let { adapter.setItems(listOf(it[0].copy(options = it[0].options.copy(isWebview = 1))) + it.drop(1)) }
+                is KyrgizNewsAdapter -> ViewModelProvider(f)[OnKyrgizViewModel::class.java].kyrgizNewsList.value!!.let {
+                    adapter.submitList(listOf(with(it[0]) {
+                        KyrgizNewsData(id, project, projects, title, dateUp, photo_c, photo_cm, catmain, url, options!!.copy(isWebview = 1), imgurl)
+                    }) + it.drop(1))
+                }
+            }
+            val web = row(list, 1)
+            web.performClick()
+            web.performClick()
+            Host.waitUntil { Host.current(activity) is WebviewFragment }
+            activity.onBackPressedDispatcher.onBackPressed()
         }
     }
 
