@@ -218,7 +218,7 @@ class LastNewsViewModel(application: Application) : AndroidViewModel(application
                         val diffResult = DiffUtil.calculateDiff(diffCallback)
 
                         // всегда обновляем список при refresh, даже если diff == 0
-                        _lastNewsList.postValue(updatedList)
+                        _lastNewsList.value = updatedList
                         if (prefHelper.isCacheEnabled) {
                             prefHelper.saveLastNewsCache(updatedList)
                         }
@@ -244,7 +244,7 @@ class LastNewsViewModel(application: Application) : AndroidViewModel(application
                         // then stores the full combined list rather than only this page.
                         val updatedList = oldList + it.news
 
-                        _lastNewsList.postValue(updatedList)
+                        _lastNewsList.value = updatedList
                         currentPage++
 
                         if (prefHelper.isCacheEnabled) {

@@ -214,7 +214,7 @@ class OnKyrgizViewModel(application: Application) : AndroidViewModel(application
                             _newNewsArrived.postValue(unseenNews.size)
                         }
                         val updatedList = unseenNews + oldList
-                        _kyrgizNewsList.postValue(updatedList)
+                        _kyrgizNewsList.value = updatedList
                         // After a reset the first page is merged in, so the next paging call asks
                         // for page 2 regardless of how many old items are kept; paging then adds
                         // only items not already in the list.
@@ -226,7 +226,7 @@ class OnKyrgizViewModel(application: Application) : AndroidViewModel(application
                         val currentList = _kyrgizNewsList.value ?: emptyList()
                         val currentIds = currentList.mapNotNull { it.id }.toSet()
                         val updatedList = currentList + newList.filter { it.id !in currentIds }
-                        _kyrgizNewsList.postValue(updatedList)
+                        _kyrgizNewsList.value = updatedList
                         currentPage++
                         if (prefHelper.isCacheEnabled) {
                             prefHelper.saveKyrgizNewsCache(updatedList)

@@ -122,7 +122,7 @@ class PopularityViewModel(application: Application) : AndroidViewModel(applicati
 
                 if (body != null) {
                     val incoming = body.news
-                    // postValue is applied later, so keep the resulting list for the cache
+                    // The resulting list is kept for the cache
                     var updated = _popularNews.value ?: emptyList()
                     // An empty page ends paging. The list and currentPage stay as they were, and
                     // later non-reset calls return early.
@@ -132,7 +132,7 @@ class PopularityViewModel(application: Application) : AndroidViewModel(applicati
                     } else {
                         if (reset) {
                             // сброс списка
-                            _popularNews.postValue(incoming)
+                            _popularNews.value = incoming
                             updated = incoming
                             // Page 1 has just been loaded, so the next append asks for page 2.
                             currentPage = 2
@@ -140,7 +140,7 @@ class PopularityViewModel(application: Application) : AndroidViewModel(applicati
                             // append
                             val current = _popularNews.value ?: emptyList()
                             val newList = current + incoming
-                            _popularNews.postValue(newList)
+                            _popularNews.value = newList
                             updated = newList
                             currentPage++
                         }

@@ -235,18 +235,18 @@ class PRViewModel(application: Application) : AndroidViewModel(application) {
                     // On reload the merged list puts unseen items ahead of what was already shown,
                     // so the list is not replaced wholesale.
                     if (reset) {
-                        _news.postValue(incomingNews)
+                        _news.value = incomingNews
                         if (newUniqueNews.isNotEmpty()) {
                             _newNewsArrived.postValue(newUniqueNews.size)
                         }
                         updated = newUniqueNews + currentList
-                        _news.postValue(updated)
+                        _news.value = updated
                         // Page 1 was just fetched, so the next paging call asks for page 2
                         // whatever page had been reached before.
                         currentPage = 2
                     } else {
                         updated = currentList + newUniqueNews
-                        _news.postValue(updated)
+                        _news.value = updated
                         currentPage++
                     }
 

@@ -237,7 +237,7 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
                             // New items go in front of the whole existing list. The result is
                             // 7,6,5,4,3, and older pages loaded earlier stay below them.
                             updatedList = trulyNewNews + currentList
-                            _lastNewsList.postValue(updatedList)
+                            _lastNewsList.value = updatedList
                             // After a reset the next page request is 2, and paging adds only items
                             // not already in the list. Any later successful
                             // response also moves currentPage past 1, which stops the cache
@@ -247,7 +247,7 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
                             val currentList = _lastNewsList.value ?: emptyList()
                             val currentIds = currentList.mapNotNull { it.id }.toSet()
                             updatedList = currentList + newNews.filter { it.id !in currentIds }
-                            _lastNewsList.postValue(updatedList)
+                            _lastNewsList.value = updatedList
                             currentPage++
                         }
                         if (prefHelper.isCacheEnabled) {
