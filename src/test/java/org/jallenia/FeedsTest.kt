@@ -79,6 +79,17 @@ class FeedsTest {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
+    /** Opens the drawer and taps its Экономика project; waits for the project feed's view. */
+    private fun openEconomyFromTheDrawer(activity: MainActivity) {
+        activity.findViewById<View>(R.id.menu_icon).performClick()
+        val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
+        val menu = activity.findViewById<RecyclerView>(R.id.leftMenuRecyclerView)
+        val frame = Canvas(Bitmap.createBitmap(drawer.width, drawer.height, Bitmap.Config.ARGB_8888))
+        Host.waitUntil { activity.window.decorView.draw(frame); drawer.isDrawerOpen(GravityCompat.START) && menu.childCount > 1 }
+        (0 until menu.childCount).map { menu.getChildAt(it) }.first { Host.texts(it) == listOf("Экономика") }.performClick()
+        Host.waitUntil { Host.current(activity) is ProjectFragment && Host.current(activity)!!.view != null }
+    }
+
     private fun isPagingLoading(f: Fragment): LiveData<Boolean> = when (f) {
         is LastNewsFragment -> ViewModelProvider(f)[LastNewsViewModel::class.java].isPagingLoading
         is OnKyrgizFragment -> ViewModelProvider(f)[OnKyrgizViewModel::class.java].isPagingLoading
@@ -211,14 +222,7 @@ class FeedsTest {
     @Test
     fun drawerProjectOpensItsFeedWithOnlyItsItems() {
         val activity = Host.launch()
-        activity.findViewById<View>(R.id.menu_icon).performClick()
-        val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
-        val menu = activity.findViewById<RecyclerView>(R.id.leftMenuRecyclerView)
-        val frame = Canvas(Bitmap.createBitmap(drawer.width, drawer.height, Bitmap.Config.ARGB_8888))
-        Host.waitUntil { activity.window.decorView.draw(frame); drawer.isDrawerOpen(GravityCompat.START) && menu.childCount > 1 }
-        (0 until menu.childCount).map { menu.getChildAt(it) }.first { Host.texts(it) == listOf("Экономика") }.performClick()
-
-        Host.waitUntil { Host.current(activity) is ProjectFragment && Host.current(activity)!!.view != null }
+        openEconomyFromTheDrawer(activity)
         val project = Host.current(activity)!!
         assertEquals("Экономика", project.requireView().findViewById<TextView>(R.id.toolbar_title).text.toString())
         val list = project.requireView().findViewById<RecyclerView>(R.id.recyclerViewNews)
@@ -295,13 +299,7 @@ class FeedsTest {
             open(activity, tab)
             assertEquals(listOf("Новые новости", "20"), bar())
         }
-        activity.findViewById<View>(R.id.menu_icon).performClick()
-        val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
-        val menu = activity.findViewById<RecyclerView>(R.id.leftMenuRecyclerView)
-        val frame = Canvas(Bitmap.createBitmap(drawer.width, drawer.height, Bitmap.Config.ARGB_8888))
-        Host.waitUntil { activity.window.decorView.draw(frame); drawer.isDrawerOpen(GravityCompat.START) && menu.childCount > 1 }
-        (0 until menu.childCount).map { menu.getChildAt(it) }.first { Host.texts(it) == listOf("Экономика") }.performClick()
-        Host.waitUntil { Host.current(activity) is ProjectFragment && Host.current(activity)!!.view != null }
+        openEconomyFromTheDrawer(activity)
         assertEquals(listOf("Новые новости", "19"), bar())
     }
 
