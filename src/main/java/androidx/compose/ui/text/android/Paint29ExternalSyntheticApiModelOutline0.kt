@@ -24,8 +24,8 @@ import java.io.File
  */
 object Paint29ExternalSyntheticApiModelOutline0 {
     @JvmStatic
-    fun m(assetManager: AssetManager?, s: String?): Typeface.Builder {
-        return Typeface.Builder(assetManager, s)
+    fun m(assetManager: AssetManager?, path: String?): Typeface.Builder {
+        return Typeface.Builder(assetManager, path)
     }
 
     @JvmStatic
@@ -34,8 +34,8 @@ object Paint29ExternalSyntheticApiModelOutline0 {
     }
 
     @JvmStatic
-    fun m(s: String?, f: Float): FontVariationAxis {
-        return FontVariationAxis(s, f)
+    fun m(tagString: String?, styleValue: Float): FontVariationAxis {
+        return FontVariationAxis(tagString, styleValue)
     }
 
     @JvmStatic
@@ -47,21 +47,21 @@ object Paint29ExternalSyntheticApiModelOutline0 {
     fun m(
         charSequence: CharSequence?,
         textPaint: TextPaint?,
-        i: Int,
+        outerWidth: Int,
         alignment: Layout.Alignment?,
-        f: Float,
-        f2: Float,
+        spacingMult: Float,
+        spacingAdd: Float,
         metrics: BoringLayout.Metrics?,
-        z: Boolean,
+        includePad: Boolean,
         truncateAt: TextUtils.TruncateAt?,
-        i2: Int,
-        z2: Boolean
+        ellipsizedWidth: Int,
+        useFallbackLineSpacing: Boolean
     ): BoringLayout {
         // The argument order matches the BoringLayout constructor exactly. Swapping the two Float
         // or the two Boolean arguments still compiles but silently changes layout.
         return BoringLayout(
-            charSequence, textPaint, i, alignment, f, f2, metrics, z, truncateAt,
-            i2, z2
+            charSequence, textPaint, outerWidth, alignment, spacingMult, spacingAdd, metrics,
+            includePad, truncateAt, ellipsizedWidth, useFallbackLineSpacing
         )
     }
 
