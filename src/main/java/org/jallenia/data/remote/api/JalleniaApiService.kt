@@ -21,103 +21,103 @@ interface JalleniaApiService {
     @Multipart
     @POST("user/registration")
     suspend fun register(
-        @Part("json") request: okhttp3.RequestBody
+        @Part("json") request: RequestBody
     ): Response<SignUpResponse>
 
     // Активация кода
     @Multipart
     @POST("user/activation_code")
     suspend fun activationCode(
-        @Part("json") request: okhttp3.RequestBody
+        @Part("json") request: RequestBody
     ): Response<SignUpResponse>
 
     // Повторная отправка кода активации
     @Multipart
     @POST("user/activation_code")
     suspend fun resendCode(
-        @Part("json") request: okhttp3.RequestBody
+        @Part("json") request: RequestBody
     ): Response<SignUpResponse>
 
     // Авторизация
     @Multipart
     @POST("user/login")
     suspend fun login(
-        @Part("json") request: okhttp3.RequestBody
+        @Part("json") request: RequestBody
     ): Response<LoginResponse>
 
     // Смена пароля
     @Multipart
     @POST("user/changepassword")
     suspend fun changePassword(
-        @Part("json") request: okhttp3.RequestBody
+        @Part("json") request: RequestBody
     ): Response<SignUpResponse>
 
     @Multipart
     @POST("user/changepassword_code")
     suspend fun changePasswordCode(
-        @Part("json") request: okhttp3.RequestBody
+        @Part("json") request: RequestBody
     ): Response<LoginResponse>
 
     // Последние новости
     @Multipart
     @POST("lastnews")
     suspend fun getLastNews(
-        @Part("json") request: okhttp3.RequestBody
+        @Part("json") request: RequestBody
     ): Response<LastNewsDataList>
 
     // Популярные новости
     @Multipart
     @POST("mostread")
     suspend fun getPopularNews(
-        @Part("json") request: okhttp3.RequestBody
+        @Part("json") request: RequestBody
     ): Response<PopularNewsDataList>
 
     // Сейчас читают
     @Multipart
     @POST("nowread")
     suspend fun getNowReadNews(
-        @Part("json") request: okhttp3.RequestBody
+        @Part("json") request: RequestBody
     ): Response<NowReadNewsDataList>
 
     // PR-статьи
     @Multipart
     @POST("prnews")
     suspend fun getPRNews(
-        @Part("json") request: okhttp3.RequestBody
+        @Part("json") request: RequestBody
     ): Response<PRNewsDataList>
 
     // Новости на кыргызском
     @Multipart
     @POST("kglastnews")
     suspend fun getKyrgizNews(
-        @Part("json") request: okhttp3.RequestBody
+        @Part("json") request: RequestBody
     ): Response<KyrgizNewsDataList>
 
     // Левое меню
     @Multipart
     @POST("menuleft")
     suspend fun getLeftMenuList(
-        @Part("json") request: okhttp3.RequestBody
+        @Part("json") request: RequestBody
     ): Response<MenuLeftModel>
 
     // Детали новости
     @Multipart
     @POST("news")
     suspend fun getDetailNews(
-        @Part("json") request: okhttp3.RequestBody
+        @Part("json") request: RequestBody
     ): Response<DetailsNewsInfo>
 
     // Следующие новости
     @Multipart
     @POST("newsnext")
     suspend fun getNewsNext(
-        @Part("json") request: okhttp3.RequestBody
+        @Part("json") request: RequestBody
     ): Response<DetailsNewsInfo>
 
     // Поиск статей
     @Multipart
     @POST("search")
     suspend fun searchNews(
-        @Part("json") request: okhttp3.RequestBody
+        @Part("json") request: RequestBody
     ): Response<LastNewsDataList>
 }
