@@ -61,13 +61,13 @@ class ChangePasswordFragment : Fragment() {
 
                         // The next screen reads the address under the "email" key, so the key must
                         // match there.
-                        val action = Bundle().apply {
+                        val args = Bundle().apply {
                             putString("email", emailInput.text.toString().trim())
                         }
 
                         findNavController().navigate(
                             R.id.action_changePasswordFragment_to_changePasswordCodeFragment,
-                            action
+                            args
                         )
                     }
                     // A failed Result yields its exception message, which may be null and then
