@@ -145,11 +145,11 @@ public class AuthActivity extends AccountAuthenticatorAppCompatActivity {
         AccountManager am = AccountManager.get(AuthActivity.this);
         try {
             Bundle userData = new Bundle();
-            userData.putString("userId", userId);
-            userData.putString("userName", userName);
+            userData.putString(AkiAccount.KEY_USER_ID, userId);
+            userData.putString(AkiAccount.KEY_USER_NAME, userName);
             // Account user data holds only strings, so the subscription flag is stored as text,
             // for example 1 becomes "1".
-            userData.putString("userSubscribed", String.valueOf(isSubscribed));
+            userData.putString(AkiAccount.KEY_USER_SUBSCRIBED, String.valueOf(isSubscribed));
 
             //create account in system
             boolean accountAdded = am.addAccountExplicitly(account, password, userData);
@@ -158,12 +158,12 @@ public class AuthActivity extends AccountAuthenticatorAppCompatActivity {
             // exists, and the result then carries an error message instead of the token.
             if (accountAdded) {
                 result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
-                result.putString(AccountManager.KEY_ACCOUNT_TYPE, "org.jallenia");
+                result.putString(AccountManager.KEY_ACCOUNT_TYPE, AkiAccount.TYPE);
                 result.putString(AccountManager.KEY_AUTHTOKEN, token);
 
                 // The token is also cached in AccountManager under the same type string the result
                 // reports.
-                am.setAuthToken(account, "org.jallenia", token); //add auth token
+                am.setAuthToken(account, AkiAccount.TYPE, token); //add auth token
                 Toast.makeText(AuthActivity.this, getResources().getString(R.string.auth_success), Toast.LENGTH_LONG).show();
                 AkiApp.getInstance().setUserData(account, true);
                 AkiApp.getInstance().sendAnalyticsEvent(getString(R.string.news_en), getString(R.string.login_en),
@@ -224,7 +224,7 @@ public class AuthActivity extends AccountAuthenticatorAppCompatActivity {
                 .build();
 
         RequestBody reqBody;
-        FormBody.Builder bodyFrmBuilder = new FormBody.Builder()
+        FormBody.Builder formBodyBuilder = new FormBody.Builder()
                 .add("aki_login", userEmail)
                 .add("aki_password", encodedPwd)
                 .add("aki_or_email", "1");
@@ -232,9 +232,9 @@ public class AuthActivity extends AccountAuthenticatorAppCompatActivity {
         // poll_id is sent only when both the poll and the vote ids are positive. For example, poll
         // 12 with vote 3 sends poll_id=12, while poll 12 with vote 0 sends nothing extra.
         if (AkiApp.getInstance().getPollID() > 0 && AkiApp.getInstance().getVoteID() > 0)
-            bodyFrmBuilder.add("poll_id", String.valueOf(AkiApp.getInstance().getPollID()));
+            formBodyBuilder.add("poll_id", String.valueOf(AkiApp.getInstance().getPollID()));
 
-        reqBody = bodyFrmBuilder.build();
+        reqBody = formBodyBuilder.build();
 
         Request request = new Request.Builder().url(url).post(reqBody).build();
 
@@ -268,30 +268,30 @@ public class AuthActivity extends AccountAuthenticatorAppCompatActivity {
 
                     boolean isUserValidated = false;
                     try {
-                        JSONObject jsonRespObjOfData = Constants.getJSONObj(strResp);
+                        JSONObject jsonResponse = Constants.getJSONObj(strResp);
                         // An empty object leaves resultMessage at the generic error.
-                        if (jsonRespObjOfData.length() > 0) {
+                        if (jsonResponse.length() > 0) {
                             // All six keys are required. If any is missing, the server's own
                             // "message" is shown when present, otherwise the generic error.
-                            if (jsonRespObjOfData.has("success") && jsonRespObjOfData.has("aki_token") && jsonRespObjOfData.has("id") &&
-                                    jsonRespObjOfData.has("nickname") && jsonRespObjOfData.has("aki_email") && jsonRespObjOfData.has("subscribed")) {
-                                isUserValidated = jsonRespObjOfData.getBoolean("success");
+                            if (jsonResponse.has("success") && jsonResponse.has("aki_token") && jsonResponse.has("id") &&
+                                    jsonResponse.has("nickname") && jsonResponse.has("aki_email") && jsonResponse.has("subscribed")) {
+                                isUserValidated = jsonResponse.getBoolean("success");
                                 if (isUserValidated) {
                                     if (messageBlock.getVisibility() == View.VISIBLE)
                                         messageBlock.setVisibility(View.GONE);
 
-                                    String authToken = jsonRespObjOfData.getString("aki_token");
-                                    String userId = jsonRespObjOfData.getString("id");
-                                    String userName = jsonRespObjOfData.getString("nickname");
-                                    String userEmail = jsonRespObjOfData.getString("aki_email");
-                                    int isSubscribed = jsonRespObjOfData.getInt("subscribed");
+                                    String authToken = jsonResponse.getString("aki_token");
+                                    String userId = jsonResponse.getString("id");
+                                    String userName = jsonResponse.getString("nickname");
+                                    String userEmail = jsonResponse.getString("aki_email");
+                                    int isSubscribed = jsonResponse.getInt("subscribed");
 
                                     // A vote is recorded only when vote_id is positive and differs
                                     // from the locally stored vote, and it is saved against the
                                     // current poll id.
-                                    if (jsonRespObjOfData.has("vote_id") && (jsonRespObjOfData.getInt("vote_id") > 0) && (jsonRespObjOfData.getInt("vote_id") !=
+                                    if (jsonResponse.has("vote_id") && (jsonResponse.getInt("vote_id") > 0) && (jsonResponse.getInt("vote_id") !=
                                             AkiApp.getInstance().getVoteID()))
-                                        AkiApp.getInstance().setUserVote(AkiApp.getInstance().getPollID(), jsonRespObjOfData.getInt("vote_id"));
+                                        AkiApp.getInstance().setUserVote(AkiApp.getInstance().getPollID(), jsonResponse.getInt("vote_id"));
 
                                     // The account is named by the email the server returns, not by
                                     // the login text the user typed.
@@ -300,8 +300,8 @@ public class AuthActivity extends AccountAuthenticatorAppCompatActivity {
                                     resultMessage = getResources().getString(R.string.wrong_user_credentials);
                                 }
                             } else {
-                                if (jsonRespObjOfData.has("message"))
-                                    resultMessage = jsonRespObjOfData.getString("message");
+                                if (jsonResponse.has("message"))
+                                    resultMessage = jsonResponse.getString("message");
                             }
                         }
                     } catch (JSONException | NumberFormatException e) {
