@@ -110,7 +110,7 @@ public class RestorePasswordActivity extends AppCompatActivity {
         showHideLoadingBlock(true);
 
         String url = Constants.getApiUrl("https://portal.example/app.php", AkiApp.getInstance(), 0);
-        String demoUrl = Constants.getApiUrl("https://mirror.portal.example/app.php", AkiApp.getInstance(), 0);
+        String mirrorUrl = Constants.getApiUrl("https://mirror.portal.example/app.php", AkiApp.getInstance(), 0);
         // The method name is appended after "&", so the URL returned by getApiUrl is expected to
         // already carry a query string.
         final String urlApiMethod = String.format("%1$s&%2$s", url, "aki_forget_pwd");
@@ -134,7 +134,7 @@ public class RestorePasswordActivity extends AppCompatActivity {
                         // The retry keeps the original method, headers and form body and only
                         // swaps the URL for the mirror with the same method name.
                         Request builtRequest = request.newBuilder()
-                                .url(String.format("%1$s&%2$s", demoUrl, "aki_forget_pwd"))
+                                .url(String.format("%1$s&%2$s", mirrorUrl, "aki_forget_pwd"))
                                 .build();
                         // An exception from the mirror call is not caught here, so it reaches
                         // onFailure of the enqueued callback.
@@ -182,11 +182,11 @@ public class RestorePasswordActivity extends AppCompatActivity {
                     boolean success = false;
                     String message = getResources().getString(R.string.something_wrong_error_on_restore_password);
                     try {
-                        JSONObject response1 = Constants.getJSONObj(jsonString);
+                        JSONObject jsonResponse = Constants.getJSONObj(jsonString);
                         // An empty object leaves success false and the generic message, and the
                         // finally block shows it.
-                        if (response1.length() > 0) {
-                            success = response1.has("success") && response1.getBoolean("success");
+                        if (jsonResponse.length() > 0) {
+                            success = jsonResponse.has("success") && jsonResponse.getBoolean("success");
                             if (success) {
                                 if (messageBlock.getVisibility() == View.VISIBLE)
                                     messageBlock.setVisibility(View.GONE);
@@ -200,15 +200,15 @@ public class RestorePasswordActivity extends AppCompatActivity {
                             } else {
                                 // An "exists" of false takes priority over "filter"; a server
                                 // "message" then overrides both.
-                                if (response1.has("success")) {
-                                    if (response1.has("exists") && !response1.getBoolean("exists")) {
+                                if (jsonResponse.has("success")) {
+                                    if (jsonResponse.has("exists") && !jsonResponse.getBoolean("exists")) {
                                         message = getResources().getString(R.string.account_does_not_exists);
-                                    } else if (response1.has("filter") && response1.getBoolean("filter")) {
+                                    } else if (jsonResponse.has("filter") && jsonResponse.getBoolean("filter")) {
                                         message = getResources().getString(R.string.wrong_restore_password_data);
                                     }
                                 }
-                                if (response1.has("message")) {
-                                    message = response1.getString("message");
+                                if (jsonResponse.has("message")) {
+                                    message = jsonResponse.getString("message");
                                 }
                             }
                         }
