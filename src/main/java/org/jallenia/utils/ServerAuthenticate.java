@@ -33,25 +33,25 @@ public class ServerAuthenticate extends AsyncTaskLoader<String> {
      * thread.
      */
     public static String userSignIn(Context context, String login, String password) {
-        String rez = null;
+        String token = null;
         try {
-            rez = new ServerAuthenticate(context, login, password).userSignIn();
+            token = new ServerAuthenticate(context, login, password).userSignIn();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return rez;
+        return token;
     }
 
     @Override
     public String loadInBackground() {
 
-        String rez = null;
+        String token = null;
         try {
-            rez = userSignIn();
+            token = userSignIn();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return rez;
+        return token;
     }
 
     private String userSignIn() throws IOException {
@@ -62,16 +62,13 @@ public class ServerAuthenticate extends AsyncTaskLoader<String> {
 
         try {
 
-            String src = "https://news.example/app.php";
-            String misc_url = Constants.getApiUrl(src, AkiApp.getInstance(), 0);
-            String misc_url_mir = Constants.getApiUrl("https://mirror.news.example/app.php", AkiApp.getInstance(), 0);
-            final String url = String.format("%1$s&%2$s", misc_url, "aki_usr");
-
-            String pw = mPassword;
+            String apiUrl = Constants.getApiUrl("https://news.example/app.php", AkiApp.getInstance(), 0);
+            String mirrorApiUrl = Constants.getApiUrl("https://mirror.news.example/app.php", AkiApp.getInstance(), 0);
+            final String url = String.format("%1$s&%2$s", apiUrl, "aki_usr");
 
             // Uses the platform default charset. Base64.DEFAULT adds a trailing newline, which is
             // sent as part of the field.
-            byte[] data = pw.getBytes();
+            byte[] data = mPassword.getBytes();
             String base64pw = Base64.encodeToString(data, Base64.DEFAULT);
 
             // Falls back to the mirror server when the main server fails or answers with an error
@@ -87,7 +84,7 @@ public class ServerAuthenticate extends AsyncTaskLoader<String> {
                             }
                         } catch (IOException e) {
                             Request request = original.newBuilder()
-                                    .url(String.format("%1$s&%2$s", misc_url_mir, "aki_usr"))
+                                    .url(String.format("%1$s&%2$s", mirrorApiUrl, "aki_usr"))
                                     .build();
                             // Any failure on the main server, an IO error or a non-2xx answer, is
                             // retried once against the mirror with the same method, headers and
