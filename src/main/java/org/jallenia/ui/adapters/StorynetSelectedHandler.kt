@@ -18,12 +18,12 @@ class StorynetSelectedHandler(
     private val adapter: NextNewsAdapter,
     private val holder: NextNewsAdapter.NextNewsViewHolder
 ) : (Storynet) -> Unit {
-    override fun invoke(selectedTranslate: Storynet) {
+    override fun invoke(selectedStory: Storynet) {
         adapter.firebaseAnalytics.logEvent("storynet_item_selected", Bundle().apply {
-            putString("selected_id", selectedTranslate.id)
-            putString("selected_project", selectedTranslate.project)
+            putString("selected_id", selectedStory.id)
+            putString("selected_project", selectedStory.project)
         })
-        val bundle = bundleOf("id" to selectedTranslate.id, "project" to selectedTranslate.project)
+        val bundle = bundleOf("id" to selectedStory.id, "project" to selectedStory.project)
         (holder.itemView.context as? FragmentActivity)?.let { activity ->
             ViewModelProvider(activity).get(DetailsViewModel::class.java).clearNewsList()
             // Clearing comes first so the shared view model holds no earlier list when details

@@ -1137,22 +1137,22 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
         binding.rvStorynet.apply {
             visibility = View.VISIBLE
             layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-            adapter = StorynetAdapter(storynetList) { selectedTranslate ->
+            adapter = StorynetAdapter(storynetList) { selectedStory ->
                 val bundle = Bundle().apply {
-                    putString("id", selectedTranslate.id)
-                    putString("project", selectedTranslate.project)
+                    putString("id", selectedStory.id)
+                    putString("project", selectedStory.project)
                 }
 
                 firebaseAnalytics.logEvent("storynet_item_selected", Bundle().apply {
-                    putString("selected_id", selectedTranslate.id)
-                    putString("selected_project", selectedTranslate.project)
+                    putString("selected_id", selectedStory.id)
+                    putString("selected_project", selectedStory.project)
                 })
                 try {
 
                     // Clears the shared list before navigating, so the new DetailsFragment finds
                     // it empty in onViewCreated and loads the chosen story fresh.
                     ViewModelProvider(requireActivity()).get(DetailsViewModel::class.java).clearNewsList()
-                    Log.d("NavigationDebug", "Navigating to DetailsFragment with id: ${selectedTranslate.id}")
+                    Log.d("NavigationDebug", "Navigating to DetailsFragment with id: ${selectedStory.id}")
 
                     // navigate throws IllegalArgumentException when the destination cannot be
                     // reached from the current one; that is caught and logged.
