@@ -1217,10 +1217,10 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
         val bottomSheetUtils = TextSizeBottomSheetUtils(
             context,
             preferenceHelper
-        ) { newFontSize, newAuthorSize, newTitleSize ->
+        ) { newTextSize, newTitleSize, newLowTextSize ->
 
 
-            applyTextSizeToAllViews(newFontSize, newAuthorSize, newTitleSize)
+            applyTextSizeToAllViews(newTextSize, newTitleSize, newLowTextSize)
 
             // Rebinds every appended article so their views are redrawn after the size change.
             nextNewsAdapter.notifyDataSetChanged()
