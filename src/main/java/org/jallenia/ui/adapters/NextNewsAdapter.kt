@@ -339,15 +339,15 @@ class NextNewsAdapter(
                         (decorView as? ViewGroup)?.addView(overlayLayout)
                     }
                 }
-                val titleAuth = item.options?.image?.title?.trim().orEmpty()
+                val captionTitle = item.options?.image?.title?.trim().orEmpty()
                 val author = item.options?.image?.author?.trim().orEmpty()
 
                 // The caption block appears when there is a title or an author. Each line hides on
                 // its own when empty, and the author line always starts with "// ".
-                if (titleAuth.isNotEmpty() || author.isNotEmpty()) {
+                if (captionTitle.isNotEmpty() || author.isNotEmpty()) {
                     imageOverlay.visibility = View.VISIBLE
-                    imageTitle.text = titleAuth
-                    imageTitle.visibility = if (titleAuth.isNotEmpty()) View.VISIBLE else View.GONE
+                    imageTitle.text = captionTitle
+                    imageTitle.visibility = if (captionTitle.isNotEmpty()) View.VISIBLE else View.GONE
                     imageAuthor.text = "// $author"
                     imageAuthor.visibility = if (author.isNotEmpty()) View.VISIBLE else View.GONE
                 } else {
