@@ -448,7 +448,7 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
      * calls performClick.
      */
     @SuppressLint("ClickableViewAccessibility")
-    fun displayNewsLocation(news: DetailsNewsInfo) {
+    fun displayNewsLocation(details: DetailsNewsInfo) {
         // Configuration is loaded from private shared preferences named "osm_prefs" (mode 0)
         // before the map is used.
         val ctx = requireContext()
@@ -468,7 +468,7 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
 
         // Expects "lat,lng". Example: "10.5, 20.25" splits and trims to [10.5, 20.25]; a part that
         // is not a number becomes null, and text without a comma gives a single element.
-        val coordinates = news.news?.langlat
+        val coordinates = details.news?.langlat
             ?.split(",")
             ?.map { it.trim().toDoubleOrNull() }
 
@@ -503,14 +503,14 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
             firebaseAnalytics.logEvent("map_displayed", Bundle().apply {
                 putDouble("latitude", lat)
                 putDouble("longitude", lng)
-                putString("news_id", news.news?.id ?: "unknown")
+                putString("news_id", details.news?.id ?: "unknown")
             })
         } else {
             binding.mapView.visibility = View.GONE
-            Log.e("MapError", "Invalid coordinates: ${news.news?.langlat}")
+            Log.e("MapError", "Invalid coordinates: ${details.news?.langlat}")
             firebaseAnalytics.logEvent("no_map_display", Bundle().apply {
-                putString("raw_coordinates", news.news?.langlat ?: "null")
-                putString("news_id", news.news?.id ?: "unknown")
+                putString("raw_coordinates", details.news?.langlat ?: "null")
+                putString("news_id", details.news?.id ?: "unknown")
             })
         }
     }
@@ -939,12 +939,12 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
      * fragment's binding otherwise. A null root, or a root without the id, falls back to the
      * binding's view.
      */
-    private fun bindShareUrl(news: DetailsNewsInfo, root: View? = null) {
+    private fun bindShareUrl(details: DetailsNewsInfo, root: View? = null) {
         val context = requireContext()
         // A missing URL becomes "", which hides the link row but still allows sharing the title
         // alone.
-        val sharedUrl = news.options?.url ?: ""
-        val sharedTitle = news.news?.title.orEmpty()
+        val sharedUrl = details.options?.url ?: ""
+        val sharedTitle = details.news?.title.orEmpty()
 
         val tvLink = root?.findViewById<TextView>(R.id.tvLink) ?: binding.tvLink
         val shareButton = root?.findViewById<View>(R.id.shareButton) ?: binding.shareButton
@@ -960,7 +960,7 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
                 setOnClickListener {
                     firebaseAnalytics.logEvent("news_link_opened", Bundle().apply {
                         putString("url", sharedUrl)
-                        putString("news_id", news.news?.id ?: "unknown")
+                        putString("news_id", details.news?.id ?: "unknown")
                     })
                     openUrlInWebView(sharedUrl)
                 }
@@ -975,7 +975,7 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
             val shareText = "$sharedTitle\n$sharedUrl"
 
             firebaseAnalytics.logEvent("news_shared", Bundle().apply {
-                putString("news_id", news.news?.id ?: "unknown")
+                putString("news_id", details.news?.id ?: "unknown")
                 putString("title", sharedTitle.ifBlank { "no_title" })
                 putString("url", sharedUrl.ifBlank { "no_url" })
             })
@@ -1091,8 +1091,8 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
      * Runs after bindShareUrl in observeDetails and overwrites the same tvLink, so the row ends up
      * as a prompt that opens the article URL in the web view rather than showing the URL itself.
      */
-    private fun bindUrl(news: DetailsNewsInfo) {
-        val sharedUrl = news.options?.url
+    private fun bindUrl(details: DetailsNewsInfo) {
+        val sharedUrl = details.options?.url
 
         if (!sharedUrl.isNullOrBlank()) {
             binding.tvLink.apply {
@@ -1104,7 +1104,7 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
                 setOnClickListener {
                     firebaseAnalytics.logEvent("news_link_opened", Bundle().apply {
                         putString("url", sharedUrl)
-                        putString("news_id", news.news?.id ?: "unknown")
+                        putString("news_id", details.news?.id ?: "unknown")
                     })
                     openUrlInWebView(sharedUrl)
                 }
@@ -1523,16 +1523,16 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
     private fun observeDetails() {
 
         // Map rendering runs in its own observer, once per emission with a non-null article.
-        viewModel.newsDetail.observe(viewLifecycleOwner) { news ->
-            news?.let {
+        viewModel.newsDetail.observe(viewLifecycleOwner) { details ->
+            details?.let {
                 displayNewsLocation(it)
             }
         }
 
         // Main render: rebuilds the header, body, links and toolbar for each emitted article.
-        viewModel.newsDetail.observe(viewLifecycleOwner) { news ->
+        viewModel.newsDetail.observe(viewLifecycleOwner) { details ->
 
-            val icon = news?.options?.icon
+            val icon = details?.options?.icon
 
             // The options icon "locked" shows the locked layout; any other value, or null, hides
             // it.
@@ -1554,10 +1554,10 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
             // Any emission, even a null one, ends the refresh spinner.
             binding.swipeRefreshLayout.isRefreshing = false
             // The share row is bound before the guard below, for any non-null article.
-            news?.let { bindShareUrl(it) }
+            details?.let { bindShareUrl(it) }
             // Rendering stops here when the article is null or the fragment is detached, because
             // requireContext would throw.
-            if (!isAdded || news == null) return@observe
+            if (!isAdded || details == null) return@observe
 
             // The body container and the tracked TextViews are reset, so a repeat emission does
             // not add a second copy of the body. The old body's WebViews, embeds in their frames
@@ -1573,18 +1573,18 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
             // The empty callback means the title is not redrawn when the renderer calls back.
             binding.newsTitle.text = HtmlMediaRenderer.fromHtml(
                 context,
-                news.news?.title ?: ""
+                details.news?.title ?: ""
             ) {}
 
-            bindUrl(news)
+            bindUrl(details)
 
-            val translateList = news.translate ?: emptyList()
+            val translateList = details.translate ?: emptyList()
             setupLanguagesList(translateList)
 
-            val storynetList = news.storynet ?: emptyList()
+            val storynetList = details.storynet ?: emptyList()
             setupStoryList(storynetList)
 
-            var imgUrl = news.options?.image?.imgpath?.trim()
+            var imgUrl = details.options?.image?.imgpath?.trim()
 
             if (!imgUrl.isNullOrBlank()) {
                 if (imgUrl.startsWith("//")) {
@@ -1609,9 +1609,9 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
                 }
 
 
-                val title = news.options?.image?.title?.trim() ?: ""
-                val author = news.options?.image?.author?.trim() ?: ""
-                val views = news.options?.view
+                val title = details.options?.image?.title?.trim() ?: ""
+                val author = details.options?.image?.author?.trim() ?: ""
+                val views = details.options?.view
 
 
 
@@ -1661,9 +1661,9 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
                 binding.headerImageContainer.visibility = View.GONE
             }
 
-            val rawHtml = news.news?.text ?: ""
+            val rawHtml = details.news?.text ?: ""
             // After processMediaInHtml every embed is a marker comment such as "<!--image:URL-->".
-            val cleanHtml = processMediaInHtml(rawHtml, news)
+            val cleanHtml = processMediaInHtml(rawHtml, details)
 
             // split and findAll use the same pattern, so parts has one more entry than matches and
             // parts[i] is the text before matches[i]. Example: "A<!--image:u-->B" gives parts
@@ -1798,9 +1798,9 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
                         }
 
                         "gallery" -> {
-                            // The key must exist in news.gallery and the gallery must have images;
+                            // The key must exist in details.gallery and the gallery must have images;
                             // otherwise the marker draws nothing.
-                            news.gallery?.get(id)?.let { galleryItem ->
+                            details.gallery?.get(id)?.let { galleryItem ->
                                 galleryItem.images?.let { images ->
                                     if (images.isNotEmpty()) {
                                         val galleryContainer = FrameLayout(requireContext()).apply {
@@ -1865,8 +1865,8 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
                         }
 
                         "cast" -> {
-                            // Drawn only when the key is in news.cast and the entry has elements.
-                            news.cast?.get(id)?.let { castItem ->
+                            // Drawn only when the key is in details.cast and the entry has elements.
+                            details.cast?.get(id)?.let { castItem ->
                                 if (castItem.elements.isNotEmpty()) {
                                     val elements = castItem.elements
 
@@ -2089,13 +2089,13 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
             binding.newsCategory.text =
                 HtmlMediaRenderer.fromHtml(
                     context,
-                    news.options?.category?.title ?: ""
+                    details.options?.category?.title ?: ""
                 ) {}
 
 
 
             // Keywords are joined with single spaces; a missing list gives "".
-            val keys = news.options?.keyword
+            val keys = details.options?.keyword
                 ?.joinToString(" ") { it }
                 ?: ""
             binding.newsKeyWords.text = HtmlMediaRenderer.fromHtml(context, keys) {}
@@ -2104,17 +2104,17 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
             // passed as "".
             binding.newsTime.text = HtmlMediaRenderer.fromHtml(
                 context,
-                DateTimeUtils.formatTimestampWithoutSeconds(news.news?.date ?: "")
+                DateTimeUtils.formatTimestampWithoutSeconds(details.news?.date ?: "")
             ) {}
             binding.tvViews.text = HtmlMediaRenderer.fromHtml(
                 context,
-                news.options?.view.toString()
+                details.options?.view.toString()
             ) {}
 
             // The toolbar title lives inside this fragment's view and shows the project name, or
             // the app name when there is none.
             view?.findViewById<TextView>(R.id.toolbar_title)?.apply {
-                val projectTitle = news.options?.project?.title ?: getString(R.string.app_name)
+                val projectTitle = details.options?.project?.title ?: getString(R.string.app_name)
                 text = projectTitle
             }
 
@@ -2125,10 +2125,10 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
                 isNavigatingProject = true
 
                 val projectTitle =
-                    news.options?.project?.title ?: getString(R.string.app_name)
+                    details.options?.project?.title ?: getString(R.string.app_name)
                 // The project title goes under "project" and the id under "id"; a missing id
                 // becomes "1".
-                val projectId = news.options?.project?.id?.toString() ?: "1"
+                val projectId = details.options?.project?.id?.toString() ?: "1"
 
                 val bundle = Bundle().apply {
                     putString("project", projectTitle)
@@ -2150,14 +2150,14 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
 
             // Logs a view event for every rendered article, with empty strings for missing fields.
             logAnalytics(
-                newsId = news.news?.id ?: "",
-                project = news.options?.project?.title ?: "",
-                title = news.news?.title ?: "",
-                date = news.news?.date ?: ""
+                newsId = details.news?.id ?: "",
+                project = details.options?.project?.title ?: "",
+                title = details.news?.title ?: "",
+                date = details.news?.date ?: ""
             )
             // Shown only when the next link has a URL; a blank title falls back to a string
             // resource.
-            val next = news.prevnext?.next
+            val next = details.prevnext?.next
             if (next != null && !next.url.isNullOrBlank()) {
                 binding.tvPrevNext.visibility = View.VISIBLE
 
@@ -2211,7 +2211,7 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
 
             // Same handling as the next link, for the previous story, with its own prefix and
             // fallback title.
-            val prev = news.prevnext?.prev
+            val prev = details.prevnext?.prev
             if (prev != null && !prev.url.isNullOrBlank()) {
                 binding.tvPrev.visibility = View.VISIBLE
 
@@ -2316,7 +2316,7 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
             .replace(Regex("""<div class="aki_gallery_insert_place aki_gallery_insert_place(\d+)"[^>]*>.*?</div>""")) { match ->
                 val galleryId = match.groupValues[1]
                 // A div whose class ends in a number becomes "<!--gallery:N-->" only when
-                // news.gallery has key N; otherwise it is removed. The div must sit on one line,
+                // newsDetail.gallery has key N; otherwise it is removed. The div must sit on one line,
                 // because "." does not match line breaks.
                 if (newsDetail.gallery?.containsKey(galleryId) == true) "<!--gallery:$galleryId-->" else ""
             }
@@ -2325,7 +2325,7 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
             }
             .replace(Regex("""<div class="aki_casts_insert_place aki_casts_insert_place(\d+)"[^>]*>.*?</div>""")) { match ->
                 val castId = match.groupValues[1]
-                // Cast placeholders follow the same rule: a marker when news.cast has the key,
+                // Cast placeholders follow the same rule: a marker when newsDetail.cast has the key,
                 // otherwise removed.
                 if (newsDetail.cast?.containsKey(castId) == true) "<!--cast:$castId-->" else ""
             }.also {
