@@ -449,12 +449,12 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
      */
     @SuppressLint("ClickableViewAccessibility")
     fun displayNewsLocation(details: DetailsNewsInfo) {
-        // Configuration is loaded from private shared preferences named "osm_prefs" (mode 0)
+        // Configuration is loaded from private shared preferences named "osm_prefs" (MODE_PRIVATE)
         // before the map is used.
         val ctx = requireContext()
 
         // Загружаем настройки OSMDroid
-        Configuration.getInstance().load(ctx, ctx.getSharedPreferences("osm_prefs", 0))
+        Configuration.getInstance().load(ctx, ctx.getSharedPreferences("osm_prefs", Context.MODE_PRIVATE))
 
         val mapView = binding.mapView
         // Enables pinch zoom on the map.
