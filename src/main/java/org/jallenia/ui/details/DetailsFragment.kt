@@ -2128,7 +2128,7 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
                     details.options?.project?.title ?: getString(R.string.app_name)
                 // The project title goes under "project" and the id under "id"; a missing id
                 // becomes "1".
-                val projectId = details.options?.project?.id?.toString() ?: "1"
+                val projectId = details.options?.project?.id ?: "1"
 
                 val bundle = Bundle().apply {
                     putString("project", projectTitle)
@@ -2370,8 +2370,7 @@ class DetailsFragment : Fragment(), AppBarLayoutDetails.ToolbarActions {
         for (i in 0 until binding.newsContainer.childCount) {
             val child = binding.newsContainer.getChildAt(i).let { (it as? FrameLayout)?.getChildAt(0) ?: it }
             if (child is WebView) {
-                val webView: WebView = child
-                webView.apply {
+                child.apply {
                     loadUrl("about:blank")
                     stopLoading()
                     clearHistory()
