@@ -12,9 +12,9 @@ class GalleryMarkerReplacer(
 ) : (MatchResult) -> CharSequence {
 
     override fun invoke(m: MatchResult): CharSequence {
-        val idx = m.groupValues[1]
-        return if (details.gallery?.containsKey(idx) == true) {
-            "<!--gallery:$idx-->"
+        val id = m.groupValues[1]
+        return if (details.gallery?.containsKey(id) == true) {
+            "<!--gallery:$id-->"
         } else m.value
     }
 

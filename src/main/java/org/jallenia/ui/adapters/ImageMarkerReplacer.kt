@@ -7,7 +7,7 @@ import kotlin.text.MatchResult
 
 object ImageMarkerReplacer : (MatchResult) -> CharSequence {
     override fun invoke(m: MatchResult): CharSequence {
-        val idx = m.groupValues[1]
-        return "<!--image:$idx-->"
+        val id = m.groupValues[1]
+        return "<!--image:$id-->"
     }
 }
