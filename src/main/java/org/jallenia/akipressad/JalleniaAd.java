@@ -322,7 +322,7 @@ public class JalleniaAd {
         imageView.setFocusable(true);
 
         // A null or 0 scale type keeps the ImageView default.
-        if (adItem.getScaleType() != null && adItem.getScaleType() != 0) {
+        if (adItem.getScaleType() != null && adItem.getScaleType() != AdItem.BannerScaleType.FIT_CENTER) {
             imageView.setScaleType(getFormattedScaleType(adItem.getScaleType()));
         }
 
@@ -408,7 +408,7 @@ public class JalleniaAd {
         // Banner sizes 4 and 5 get the 24 dp close icon and a 2 dp margin instead of 32 dp and 15
         // dp; the 7 dp padding is added to the icon size in both cases, so e.g. 24 dp plus 7 dp
         // padding gives a 31 dp square in pixels.
-        if (adItem.getBannerSize() == 4 || adItem.getBannerSize() == 5) {
+        if (adItem.getBannerSize() == AdItem.BannerSize.SIZE_FLOAT_BOTTOM || adItem.getBannerSize() == AdItem.BannerSize.SIZE_FEED) {
             widthHeight = Constants.getPx(CLOSE_ICON_WIDTH_HEIGHT_SMALL, context);
         }
 
@@ -426,7 +426,7 @@ public class JalleniaAd {
 
         int margin = Constants.getPx(15, context);
 
-        if (adItem.getBannerSize() == 4 || adItem.getBannerSize() == 5) {
+        if (adItem.getBannerSize() == AdItem.BannerSize.SIZE_FLOAT_BOTTOM || adItem.getBannerSize() == AdItem.BannerSize.SIZE_FEED) {
             margin = Constants.getPx(2, context);
         }
 
@@ -467,11 +467,10 @@ public class JalleniaAd {
             constraintSet3.applyTo(adView);
 
             int[] timer = {SKIP_TIMEOUT};
-            // The timer runs 9 s with 1 s ticks, so the label counts down from SKIP_TIMEOUT (9)
-            // toward 1; onTick fires before decrementing, and onFinish skips the ad rather than
-            // leaving it on screen. Changing SKIP_TIMEOUT alone does not change the duration,
-            // which is fixed at 9*1000 ms here.
-            countDownTimer = new CountDownTimer(9*1000, 1000) {
+            // The timer runs SKIP_TIMEOUT (9) s with 1 s ticks, so the label counts down from
+            // SKIP_TIMEOUT toward 1; onTick fires before decrementing, and onFinish skips the ad
+            // rather than leaving it on screen.
+            countDownTimer = new CountDownTimer(SKIP_TIMEOUT*1000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     timerView.setText(String.valueOf(timer[0]));
@@ -688,25 +687,25 @@ public class JalleniaAd {
         ImageView.ScaleType newScaleType = ImageView.ScaleType.FIT_CENTER;
 
         switch (scaleType) {
-            case 1:
+            case AdItem.BannerScaleType.FIT_START:
                 newScaleType = ImageView.ScaleType.FIT_START;
                 break;
-            case 2:
+            case AdItem.BannerScaleType.FIT_END:
                 newScaleType = ImageView.ScaleType.FIT_END;
                 break;
-            case 3:
+            case AdItem.BannerScaleType.FIT_XY:
                 newScaleType = ImageView.ScaleType.FIT_XY;
                 break;
-            case 4:
+            case AdItem.BannerScaleType.CENTER:
                 newScaleType = ImageView.ScaleType.CENTER;
                 break;
-            case 5:
+            case AdItem.BannerScaleType.CENTER_CROP:
                 newScaleType = ImageView.ScaleType.CENTER_CROP;
                 break;
-            case 6:
+            case AdItem.BannerScaleType.CENTER_INSIDE:
                 newScaleType = ImageView.ScaleType.CENTER_INSIDE;
                 break;
-            case 7:
+            case AdItem.BannerScaleType.MATRIX:
                 newScaleType = ImageView.ScaleType.MATRIX;
                 break;
         }
