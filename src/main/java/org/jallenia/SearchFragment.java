@@ -160,22 +160,22 @@ public class SearchFragment extends Fragment {
                         // A non-2xx reply is turned into an IOException so it takes the same
                         // mirror path as a network error; the mirror's reply is returned whatever
                         // its status.
-                        Request one = chain.request();
-                        Response two;
+                        Request request = chain.request();
+                        Response response;
                         try {
-                            two = chain.proceed(one);
-                            if (!two.isSuccessful()) {
-                                throw new IOException("Unexpected code " + two);
+                            response = chain.proceed(request);
+                            if (!response.isSuccessful()) {
+                                throw new IOException("Unexpected code " + response);
                             }
                         } catch (IOException e) {
-                            String mirPrimary_feed = String.format(urlFormat, mirUrl, finalFeed_search);
-                            Request newFeedRequest = one.newBuilder().url(mirPrimary_feed).build();
+                            String mirrorFeedUrl = String.format(urlFormat, mirUrl, finalFeed_search);
+                            Request mirrorRequest = request.newBuilder().url(mirrorFeedUrl).build();
                             // Only one retry is made; if the mirror also throws, the exception
                             // reaches onFailure.
-                            two = chain.proceed(newFeedRequest);
+                            response = chain.proceed(mirrorRequest);
                             e.printStackTrace();
                         }
-                        return two;
+                        return response;
                     }).build();
 
             Request feedRequest;
@@ -185,16 +185,15 @@ public class SearchFragment extends Fragment {
                 final String ln = AkiApp.getInstance().getUserLogin();
                 final String te = AkiApp.getInstance().getUserToken();
 
-                final int MODE1005 = 1005;
+                final int MOBILE_DEVICE_MODE = 1005;
 
-                String postPhpUrl = url;
                 FormBody authBody = new FormBody.Builder()
                         .add("ln", ln)
                         .add("te", te)
-                        .add("md", String.valueOf(MODE1005))
+                        .add("md", String.valueOf(MOBILE_DEVICE_MODE))
                         .build();
 
-                feedRequest = new Request.Builder().url(postPhpUrl).post(authBody).build();
+                feedRequest = new Request.Builder().url(url).post(authBody).build();
             } else {
                 feedRequest = new Request.Builder().url(url).build();
             }
@@ -281,7 +280,7 @@ public class SearchFragment extends Fragment {
                 if (loadMore) {
                     // The last row is the footer placeholder; it is removed and re-added after the
                     // new items so it stays at the end.
-                    int bottomI = mAdapter.getItemCount() - 1;
+                    int footerPosition = mAdapter.getItemCount() - 1;
                     mAdapter.remove(mAdapter.getItemCount() - 1);
 
                     // Empty item at the end serves as the footer row
@@ -292,7 +291,7 @@ public class SearchFragment extends Fragment {
 
                     // Animations are switched off for the bulk insert and then restored.
                     mRecyclerView.setItemAnimator(null);
-                    mAdapter.notifyItemRangeInserted(bottomI, news.size());
+                    mAdapter.notifyItemRangeInserted(footerPosition, news.size());
                     mRecyclerView.setItemAnimator(new DefaultItemAnimator());
                 } else {
                     mAdapter.setItems(news, false);
@@ -351,13 +350,13 @@ public class SearchFragment extends Fragment {
      * Shows the footer spinner for true and hides it for false, touching it only when its state
      * actually changes.
      */
-    private void showHideFooterBlock(boolean b){
+    private void showHideFooterBlock(boolean show){
         try {
             if (mAdapter != null && mAdapter.getFooterProgressBar() != null) {
                 ProgressBar footerProgressBar = mAdapter.getFooterProgressBar();
-                if (footerProgressBar.getVisibility() == View.VISIBLE && !b
-                        || footerProgressBar.getVisibility() == View.GONE && b) {
-                    footerProgressBar.setVisibility(b ? View.VISIBLE : View.GONE);
+                if (footerProgressBar.getVisibility() == View.VISIBLE && !show
+                        || footerProgressBar.getVisibility() == View.GONE && show) {
+                    footerProgressBar.setVisibility(show ? View.VISIBLE : View.GONE);
                 }
             }
         } catch (NullPointerException e){
