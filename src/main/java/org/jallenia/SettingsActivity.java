@@ -66,8 +66,8 @@ public class SettingsActivity extends AppCompatActivity {
             ab.setDisplayHomeAsUpEnabled(true);
             ab.setDisplayShowTitleEnabled(false);
 
-            TextView load_text_view = toolbar.findViewById(R.id.title);
-            load_text_view.setText(getString(R.string.settings));
+            TextView titleView = toolbar.findViewById(R.id.title);
+            titleView.setText(getString(R.string.settings));
 
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, new AKIPreferenceFragment())
@@ -101,43 +101,43 @@ public class SettingsActivity extends AppCompatActivity {
                 preferenceManager.setSharedPreferencesMode(MODE_PRIVATE);
                 addPreferencesFromResource(R.xml.preferences);
 
-                Preference mDefaultTab = findPreference("pref_default_tab");
+                Preference defaultTabPref = findPreference("pref_default_tab");
 
-                if (mDefaultTab != null) {
+                if (defaultTabPref != null) {
 
                     List<TabItem> tabs_list = AkiApp.getInstance().getQueuedTabItems();
-                    String mTabText = null;
+                    String tabText = null;
                     // The summary shows the forced tab if there is one (and the choice is then
                     // locked); otherwise the main tab; otherwise the first tab listed.
                     for (TabItem tab : tabs_list) {
                         if (tab.isForced) {
-                            mDefaultTab.setEnabled(false);
-                            mTabText = tab.getDisplayName();
+                            defaultTabPref.setEnabled(false);
+                            tabText = tab.getDisplayName();
                             break;
                         } else if (tab.isMain) {
-                            mTabText = tab.getDisplayName();
-                        } else if (mTabText == null) {
-                            mTabText = tab.getDisplayName();
+                            tabText = tab.getDisplayName();
+                        } else if (tabText == null) {
+                            tabText = tab.getDisplayName();
                         }
                     }
-                    if (mTabText == null) {
-                        mTabText = getString(R.string.not_selected);
+                    if (tabText == null) {
+                        tabText = getString(R.string.not_selected);
                     }
 
-                    mDefaultTab.setSummary(mTabText);
-                    mDefaultTab.setOnPreferenceClickListener(preference -> {
+                    defaultTabPref.setSummary(tabText);
+                    defaultTabPref.setOnPreferenceClickListener(preference -> {
                         ConstraintLayout radioButtonsLayout = (ConstraintLayout) getLayoutInflater()
                                 .inflate(R.layout.pref_tab_dialog, null, false);
                         AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                                 .setView(radioButtonsLayout).create();
                         alertDialog.show();
-                        final RadioGroup g = radioButtonsLayout.findViewById(R.id.tab_group);
+                        final RadioGroup tabGroup = radioButtonsLayout.findViewById(R.id.tab_group);
                         boolean checkedSet = false;
                         for (TabItem tab : tabs_list) {
                             // Tabs with a positive queue position are offered only if they may
                             // serve as the main tab.
                             if (tab.getQueue() > 0 && !tab.getForMain()) continue;
-                            RadioButton item = (RadioButton) getLayoutInflater().inflate(R.layout.radio_button_item, g, false);
+                            RadioButton item = (RadioButton) getLayoutInflater().inflate(R.layout.radio_button_item, tabGroup, false);
                             // The button id is the tab's queue position and the tag is its key;
                             // both are matched together when a choice is made.
                             item.setId(tab.getQueue());
@@ -153,11 +153,11 @@ public class SettingsActivity extends AppCompatActivity {
                                 checkedSet = true;
                             }
 
-                            g.addView(item);
+                            tabGroup.addView(item);
                         }
 
-                        g.setOnCheckedChangeListener((radioGroup, checkedId) -> {
-                            RadioButton checkedItem = g.findViewById(checkedId);
+                        tabGroup.setOnCheckedChangeListener((radioGroup, checkedId) -> {
+                            RadioButton checkedItem = tabGroup.findViewById(checkedId);
                             String group = String.valueOf(checkedItem.getTag());
                             String tabName = null;
                             for (TabItem tab : tabs_list) {
@@ -175,7 +175,7 @@ public class SettingsActivity extends AppCompatActivity {
                             // The server and analytics are told, and the dialog closed, only when
                             // a matching tab was found.
                             if (tabName != null) {
-                                mDefaultTab.setSummary(tabName);
+                                defaultTabPref.setSummary(tabName);
                                 sendConfigToServer("tab_" + group, checkedId, 1);
 
                                 AkiApp.getInstance().sendAnalyticsEvent(getString(R.string.settings_en),
@@ -270,14 +270,14 @@ public class SettingsActivity extends AppCompatActivity {
                                     .setView(radioButtonsLayout).create();
                             notSoundDialog.show();
 
-                            final RadioGroup g = radioButtonsLayout.findViewById(R.id.not_group);
-                            RadioButton item = g.findViewById(AkiApp.getInstance()
+                            final RadioGroup soundGroup = radioButtonsLayout.findViewById(R.id.not_group);
+                            RadioButton item = soundGroup.findViewById(AkiApp.getInstance()
                                     .getNotSoundType().equals("default")
                                     ? R.id.pref_not_sound_default
                                     : R.id.pref_not_sound_komuz);
                             item.setChecked(true);
 
-                            g.setOnCheckedChangeListener((radioGroup, checkedId) -> {
+                            soundGroup.setOnCheckedChangeListener((radioGroup, checkedId) -> {
                                 String soundType = null;
                                 if (checkedId == R.id.pref_not_sound_komuz) {
                                     soundType = "komuz";
@@ -345,7 +345,7 @@ public class SettingsActivity extends AppCompatActivity {
         private void sendConfigToServer(String key, int value, int type) {
             try {
                 String urlFormat = "%1$s";
-                final String json_config_url =
+                final String configUrl =
                         Constants.formatApiUrl("https://online.news.example/app/?v=%1$s&aki_conf", getActivity(), 0);
 
                 OkHttpClient tmp_client = AkiApp.getInstance().getClient().newBuilder().build();
@@ -370,11 +370,11 @@ public class SettingsActivity extends AppCompatActivity {
                             .add("md", String.valueOf(md));
                 }
 
-                FormBody json_config = body_builder.build();
+                FormBody configBody = body_builder.build();
 
                 Request configRequest = new Request.Builder()
-                        .url(String.format(urlFormat, json_config_url))
-                        .post(json_config)
+                        .url(String.format(urlFormat, configUrl))
+                        .post(configBody)
                         .build();
 
                 tmp_client.newCall(configRequest).enqueue(new okhttp3.Callback() {
