@@ -61,7 +61,7 @@ public class OpenLinkActivity extends AppCompatActivity implements
     private RelativeLayout loadingBlockLayout;
     private RelativeLayout internetUnavailableLayout;
     private EditTextBackEvent addressBar;
-    private InputMethodManager inpMethodM;
+    private InputMethodManager inputMethodManager;
     private ImageView refreshBtn, cleanBtn, cancelBtn, reloadBtnView;
     private String urlStr = "";
     private boolean loading = false;
@@ -78,11 +78,11 @@ public class OpenLinkActivity extends AppCompatActivity implements
         try {
             actionBar.setDisplayHomeAsUpEnabled(false);
 
-            inpMethodM = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
             // Swipe to refresh
             //--------------------------------------------------------------------------------------
-            mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
+            mSwipeLayout = findViewById(R.id.swipe_layout);
             mSwipeLayout.setProgressBackgroundColorSchemeColor(
                     ContextCompat.getColor(this, R.color.colorPrimaryDarkOnDark));
             mSwipeLayout.setColorSchemeResources(R.color.colorWhiteOnDark);
@@ -117,7 +117,7 @@ public class OpenLinkActivity extends AppCompatActivity implements
                                 && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     addressBar.clearFocus();
                     addressBar.setSelection(0);
-                    inpMethodM.hideSoftInputFromWindow(addressBar.getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(addressBar.getWindowToken(), 0);
                     mWebView.stopLoading();
 
                     String url = v.getText().toString();
