@@ -28,18 +28,18 @@ import org.jallenia.model.AppConfig;
 public class FCMListenerService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         try {
             // The token is stored before the branch so either path below can read the new value.
-            AkiApp.getInstance().setFCMToken(s, true);
+            AkiApp.getInstance().setFCMToken(token, true);
             final int tokenID = AkiApp.getInstance().getDeviceTokenID();
             // A zero token ID means the device has not been registered yet, so full device info is
             // sent instead of a topic update.
             if (tokenID == 0) {
                 AkiApp.getInstance().sendUserDeviceInfo();
             } else {
-                AkiApp.getInstance().updFcmTopics(tokenID, s, 2);
+                AkiApp.getInstance().updFcmTopics(tokenID, token, 2);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -144,11 +144,11 @@ public class FCMListenerService extends FirebaseMessagingService {
      * Replaces the app config with the JSON payload; malformed JSON is caught and the current
      * config is kept.
      */
-    private void handleSilentNot(final String not) {
+    private void handleSilentNot(final String configJson) {
         try {
             Type type = new TypeToken<AppConfig>() {
             }.getType();
-            AppConfig appConfig = AkiApp.getInstance().getGson().fromJson(not, type);
+            AppConfig appConfig = AkiApp.getInstance().getGson().fromJson(configJson, type);
             AkiApp.getInstance().setConfig(appConfig);
         } catch (Exception e) {
             e.printStackTrace();
