@@ -91,7 +91,7 @@ class MainActivity : AppCompatActivity() {
         // Добавьте ID фрагментов, где не нужен BottomNavigationView
     )
 
-    private val fragmentsNavDrawerContainer = setOf(
+    private val fragmentsWithoutNavDrawer = setOf(
         R.id.signInFragment,
         R.id.signUpFragment,
         R.id.aboutFragment,
@@ -201,7 +201,7 @@ class MainActivity : AppCompatActivity() {
                 binding.navView.visibility =
                     if (destination.id in fragmentsWithoutBottomNav) View.GONE else View.VISIBLE
 
-                if (destination.id in fragmentsNavDrawerContainer) {
+                if (destination.id in fragmentsWithoutNavDrawer) {
                     binding.navDrawerContainer.visibility = View.GONE
                     // Hiding the container alone would still let an edge swipe open the drawer.
                     // Locking it closed blocks the gesture.
