@@ -84,12 +84,12 @@ class ToolbarFragment : Fragment(R.layout.fragment_toolbar) {
         try {
             // PopupMenu hides item icons by default. This reads its private mPopup helper and
             // calls setForceShowIcon(true) on it by reflection.
-            val fields = popupMenu::class.java.getDeclaredField("mPopup")
-            fields.isAccessible = true
-            val menuPopupHelper = fields.get(popupMenu)
+            val popupField = popupMenu::class.java.getDeclaredField("mPopup")
+            popupField.isAccessible = true
+            val menuPopupHelper = popupField.get(popupMenu)
             val menuPopupHelperClass = menuPopupHelper.javaClass
-            val setForceIcons = menuPopupHelperClass.getDeclaredMethod("setForceShowIcon", Boolean::class.java)
-            setForceIcons.invoke(menuPopupHelper, true)
+            val setForceShowIcon = menuPopupHelperClass.getDeclaredMethod("setForceShowIcon", Boolean::class.java)
+            setForceShowIcon.invoke(menuPopupHelper, true)
         } catch (e: Exception) {
             // If the field or method cannot be found, the error is only printed and the menu still
             // opens, just without icons.
