@@ -119,9 +119,6 @@ class AppBarLayoutDetails : Fragment() {
         val iconColorRes = if (isDarkMode) android.R.color.white else R.color.white
         val toolbarColorRes = if (isDarkMode) R.color.black_toolbar else R.color.colorPrimary
 
-        binding.toolbar.setBackgroundColor(
-            ContextCompat.getColor(context, if (isDarkMode) R.color.black_toolbar else R.color.colorPrimary)
-        )
         binding.toolbar.setBackgroundColor(ContextCompat.getColor(context, toolbarColorRes))
 
         binding.ivArrowBack.setColorFilter(ContextCompat.getColor(context, iconColorRes))
