@@ -110,13 +110,13 @@ public class SearchActivity extends AppCompatActivity implements AppInterface.On
     /**
      * Set toolbar's title and make home button available
      *
-     * @param str String with title to set
+     * @param title String with title to set
      */
-    private void setToolbarTitle(String str) {
+    private void setToolbarTitle(String title) {
         ActionBar actionBar = getSupportActionBar();
         try {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(str);
+            actionBar.setTitle(title);
         } catch (NullPointerException | ExceptionInInitializerError  e){
             // setTitle is retried with a string resource when setting the plain title failed
             // during class initialization.
@@ -176,8 +176,8 @@ public class SearchActivity extends AppCompatActivity implements AppInterface.On
         Intent intent = new Intent(this, DetailViewActivity.class);
         Bundle b = new Bundle();
         b.putString("id", item.id);
-        b.putInt("org.jallenia.DetailViewActivity.DETAIL_NEWS_ITEM_POS", position);
-        b.putString("org.jallenia.DetailViewActivity.DETAIL_ITEM_ACCESS_POINT", caller);
+        b.putInt(DetailViewActivity.DETAIL_NEWS_ITEM_POS, position);
+        b.putString(DetailViewActivity.DETAIL_ITEM_ACCESS_POINT, caller);
         // The item is stored in the app under its id so DetailViewActivity can look it up from the
         // id passed in the extras.
         AkiApp.getInstance().setDetailNewsItem(item.id,item);
