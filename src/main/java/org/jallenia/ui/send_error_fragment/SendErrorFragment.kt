@@ -104,14 +104,13 @@ class SendErrorFragment : Fragment() {
         // press outside the focused field drops focus and the keyboard.
         root.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
-                val et = errorMessage
-                if (et.isFocused) {
+                if (errorMessage.isFocused) {
                     val outRect = Rect()
-                    et.getGlobalVisibleRect(outRect)
+                    errorMessage.getGlobalVisibleRect(outRect)
                     // Raw coordinates are screen-based, matching the global rectangle, so the test
                     // holds wherever the root is laid out.
                     if (!outRect.contains(event.rawX.toInt(), event.rawY.toInt())) {
-                        et.clearFocus()
+                        errorMessage.clearFocus()
                         hideKeyboard()
                     }
                 }
