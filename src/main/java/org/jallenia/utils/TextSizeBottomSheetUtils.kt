@@ -120,7 +120,6 @@ class TextSizeBottomSheetUtils(
 
             preferenceHelper.setTextSize(selectedSize)
             preferenceHelper.setTitleTextSize(titleSize)
-            preferenceHelper.setLowTextSize(titleSize)
             preferenceHelper.setTextSizeLabel(labels[seekBar.progress])
             preferenceHelper.setLowTextSize(lowSize)
 
