@@ -34,7 +34,7 @@ public class ContainerFragment extends Fragment {
     private ViewPager2 mViewPager;
 
     /* The {@link TabLayoutSetupCallback} used to make calls on TabLayout on {@link MainActivity} */
-    private AppInterface.TabLayoutSetupCallback mToolbarSetupCallback;
+    private AppInterface.TabLayoutSetupCallback mTabLayoutSetupCallback;
 
     /**
      * Called when a fragment is first attached to its context.
@@ -47,8 +47,8 @@ public class ContainerFragment extends Fragment {
         super.onAttach(context);
         // Should implement TabLayoutSetupCallback
         if (context instanceof MainActivity)
-            // Set the ToolbarCallback on the MainActivity.
-            mToolbarSetupCallback = ((AppInterface.TabLayoutSetupCallback) context);
+            // Set the TabLayoutSetupCallback on the MainActivity.
+            mTabLayoutSetupCallback = ((AppInterface.TabLayoutSetupCallback) context);
         else
             throw new ClassCastException(context.toString() + " must implement TabLayoutSetupCallback");
     }
@@ -87,7 +87,7 @@ public class ContainerFragment extends Fragment {
                     AkiApp.getInstance().getTabItems());
             mViewPager.setUserInputEnabled(true);
             mViewPager.setAdapter(adapter);
-            mToolbarSetupCallback.setupTabLayout(mViewPager, adapter.getTabKeys(), adapter.getTabTitles());
+            mTabLayoutSetupCallback.setupTabLayout(mViewPager, adapter.getTabKeys(), adapter.getTabTitles());
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
