@@ -608,7 +608,7 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             resItems = mAdapter.getList(response);
             if (resItems != null && resItems.size() > 0) {
                 if (nextPrev > 0 && mAdapter != null) {
-                    List<Item> itemsOrangePoll = new ArrayList<>();
+                    List<Item> mergedItems = new ArrayList<>();
                     int offsetPositionStart = 0;
                     int offsetPositionEnd;
 
@@ -619,8 +619,8 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         //scrolling bottom
                         offsetPositionEnd = mAdapter.getItemCount() - 1;
                         mAdapter.remove(mAdapter.getItemCount() - 1);
-                        itemsOrangePoll.add(new NewsItem());
-                        resItems.addAll(itemsOrangePoll);
+                        mergedItems.add(new NewsItem());
+                        resItems.addAll(mergedItems);
                         mAdapter.addItems(resItems, nextPrev);
                     } else if (nextPrev == 2) {
                         //newer items on top, after poll and ad items
@@ -636,7 +636,7 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 Item it = mAdapter.getItemAt(i);
 
                                 if (it instanceof PollItem || it instanceof AdItem) {
-                                    itemsOrangePoll.add(i, it);
+                                    mergedItems.add(i, it);
                                 } else {
                                     if (!flag) {
                                         flag = true;
@@ -645,9 +645,9 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                     newsList.add(it);
                                 }
                             }
-                            itemsOrangePoll.addAll(resItems);
+                            mergedItems.addAll(resItems);
                             mAdapter.addItems(newsList, 2);
-                            mAdapter.addItems(itemsOrangePoll, 3);
+                            mAdapter.addItems(mergedItems, 3);
                         } else {
                             mAdapter.addItems(resItems, 3);
                         }
@@ -675,10 +675,10 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     // Non-first tabs reuse the ad kept by the first tab's last full load, shown as
                     // the first row.
                     if (!isFirstTab() && feedAdItem != null && feedAdItem.getAdId() != null) {
-                        List<Item> itemsOrangePoll = new ArrayList<>();
-                        itemsOrangePoll.add(feedAdItem);
-                        itemsOrangePoll.addAll(resItems);
-                        resItems = itemsOrangePoll;
+                        List<Item> itemsWithAd = new ArrayList<>();
+                        itemsWithAd.add(feedAdItem);
+                        itemsWithAd.addAll(resItems);
+                        resItems = itemsWithAd;
                     }
 
                     if (mAdapter != null) {
