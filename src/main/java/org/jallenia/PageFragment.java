@@ -789,12 +789,11 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                         if (sVal == null) return;
 
-                        final String str = sVal;
                         new Handler(Looper.getMainLooper()).post(() -> {
                             try {
                                 // A non-numeric reply is treated as zero new items, so the badge
                                 // stays hidden.
-                                newNewsCnt = Integer.parseInt(str);
+                                newNewsCnt = Integer.parseInt(sVal);
                             } catch (Exception e) {
                                 newNewsCnt = 0;
                                 e.printStackTrace();
