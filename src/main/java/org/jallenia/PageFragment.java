@@ -726,9 +726,9 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     showErrorState(true);
                 }
             }
-        } catch (Exception npe) {
+        } catch (Exception e) {
             showErrorState(true);
-            npe.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -929,9 +929,9 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 } else {
                     new Handler(Looper.getMainLooper()).post(() -> showErrorState(true));
                 }
-            } catch (Exception npe) {
+            } catch (Exception e) {
                 new Handler(Looper.getMainLooper()).post(() -> showErrorState(true));
-                npe.printStackTrace();
+                e.printStackTrace();
             }
         } else {
             showErrorState(true);
@@ -988,8 +988,8 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 if (getActivity() != null)
                     getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
             }
-        } catch (Exception oom) {
-            oom.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
