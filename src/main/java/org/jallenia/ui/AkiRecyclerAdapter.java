@@ -83,7 +83,7 @@ public class AkiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private final FeedConfig config;
     private final Context context;
     private final Gson gson;
-    private final int textSize;
+    private final int textSizeDimen;
     private final Type typeOfToken;
     private List<Item> newsItems;
     private AppInterface.OnListItemClickListener mListItemClickListener;
@@ -112,7 +112,7 @@ public class AkiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.config = config;
         this.typeOfToken = new TypeToken<List<Item>>() {
         }.getType();
-        this.textSize = AkiApp.getInstance().getTextSizeDimen();
+        this.textSizeDimen = AkiApp.getInstance().getTextSizeDimen();
 
         gson = new GsonBuilder().addSerializationExclusionStrategy(new ExclusionStrategy() {
             @Override
@@ -893,9 +893,9 @@ public class AkiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	 * size, including -1 and pre-large, gets the normal layout.
 	 */
 	private int getItemLayout() {
-		return (textSize != -1 && textSize != R.dimen.pre_large_text_size) &&
-				(textSize == R.dimen.extra_larger_text_size ||
-						textSize == R.dimen.larger_text_size)
+		return (textSizeDimen != -1 && textSizeDimen != R.dimen.pre_large_text_size) &&
+				(textSizeDimen == R.dimen.extra_larger_text_size ||
+						textSizeDimen == R.dimen.larger_text_size)
 				? R.layout.recycler_item_larger : R.layout.recycler_item;
 	}
 
