@@ -839,15 +839,15 @@ public class AkiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				else
 					reader = new JsonReader(new InputStreamReader(fis, "UTF-8"));
 
-				// This local type is the single Item type, not the list type held in the field of
-				// the same name.
-				Type typeOfToken = new TypeToken<Item>() {
+				// This local type is the single Item type, not the list type held in the field
+				// typeOfToken.
+				Type itemType = new TypeToken<Item>() {
 				}.getType();
 
 				try {
 					reader.beginArray();
 					while (reader.hasNext()) {
-						newItems.add(gson.fromJson(reader, typeOfToken));
+						newItems.add(gson.fromJson(reader, itemType));
 					}
 					reader.endArray();
 				} finally {
