@@ -54,6 +54,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.jallenia.akipressad.AdItem;
+import org.jallenia.akipressad.JalleniaAd;
 import org.jallenia.model.FeedConfig;
 import org.jallenia.model.Item;
 import org.jallenia.model.NewsItem;
@@ -858,7 +859,7 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         Bundle extras = data.getExtras();
         if (extras != null) {
             // get detail view data
-            int itemPos = extras.getInt("org.jallenia.DetailViewActivity.DETAIL_NEWS_ITEM_POS", -1);
+            int itemPos = extras.getInt(DetailViewActivity.DETAIL_NEWS_ITEM_POS, -1);
             String detailItemSelfId = extras.getString("id");
             Item detailNewsItem = AkiApp.getInstance().getDetailNewsItem(detailItemSelfId);
             AkiApp.getInstance().setDetailNewsItem(detailItemSelfId, null);
@@ -971,8 +972,8 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putString("id", item.id);
-                bundle.putInt("org.jallenia.DetailViewActivity.DETAIL_NEWS_ITEM_POS", itemPos);
-                bundle.putString("org.jallenia.DetailViewActivity.DETAIL_ITEM_ACCESS_POINT", accessPoint);
+                bundle.putInt(DetailViewActivity.DETAIL_NEWS_ITEM_POS, itemPos);
+                bundle.putString(DetailViewActivity.DETAIL_ITEM_ACCESS_POINT, accessPoint);
                 // The item itself is passed through the app-wide holder, keyed by id. Only the id
                 // and position go in the bundle. handleDetailResult reads the item back from the
                 // holder and clears it.
@@ -980,7 +981,7 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                 intent.putExtras(bundle);
                 if (adItem != null) {
-                    intent.putExtra("org.jallenia.akipressad.JalleniaAd.DETAIL_AD_ITEM", adItem);
+                    intent.putExtra(JalleniaAd.DETAIL_AD_ITEM, adItem);
                 }
 
                 launchForResult.launch(intent);
