@@ -516,7 +516,7 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             if (isFirstTab()) {
                 formBodyBuilder.add("accept_special", "1");
 
-                String AD_TARGET =String.valueOf(5);
+                String AD_TARGET = String.valueOf(JalleniaAd.FEED_TARGET);
                 String adIdsCsv = getAdPrefValue(AD_TARGET, R.string.pref_showed_ad_ids, "0");
                 String adIdsCsvWithTime = getAdPrefValue(AD_TARGET, R.string.pref_showed_ad_time, AD_TARGET + ":0");
                 formBodyBuilder.add("accept_ad", "1")
@@ -714,7 +714,7 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         // initialise JalleniaAd
                         if (!firstNewsLoading) {
                             if (getActivity() != null && getActivity().findViewById(R.id.root_constraint_layout) != null && getActivity().findViewById(R.id.jallenia_admob) != null) {
-                                AkiApp.getInstance().getJalleniaAd(AkiApp.getInstance(), (ConstraintLayout) getActivity().findViewById(R.id.root_constraint_layout), 1, 3, "0_0");
+                                AkiApp.getInstance().getJalleniaAd(AkiApp.getInstance(), (ConstraintLayout) getActivity().findViewById(R.id.root_constraint_layout), JalleniaAd.FULLSCREEN_TARGET, JalleniaAd.BOTTOM_FEED_TARGET, "0_0");
                             }
                             firstNewsLoading = true;
                         }

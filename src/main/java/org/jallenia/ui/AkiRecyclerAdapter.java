@@ -600,8 +600,8 @@ public class AkiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			try {
 				setShowInfoSend(true);
 				new JalleniaAd(context, item.getAdId(), showedAdIds,
-						item.getShowedTime(), 5,
-						0);
+						item.getShowedTime(), JalleniaAd.FEED_TARGET,
+						JalleniaAd.NO_TARGET);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
