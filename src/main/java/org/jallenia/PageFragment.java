@@ -54,6 +54,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.jallenia.akipressad.AdItem;
+import org.jallenia.akipressad.JalleniaAd;
 import org.jallenia.model.FeedConfig;
 import org.jallenia.model.Item;
 import org.jallenia.model.NewsItem;
@@ -515,7 +516,7 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             if (isFirstTab()) {
                 formBodyBuilder.add("accept_special", "1");
 
-                String AD_TARGET =String.valueOf(5);
+                String AD_TARGET = String.valueOf(JalleniaAd.FEED_TARGET);
                 String adIdsCsv = getAdPrefValue(AD_TARGET, R.string.pref_showed_ad_ids, "0");
                 String adIdsCsvWithTime = getAdPrefValue(AD_TARGET, R.string.pref_showed_ad_time, AD_TARGET + ":0");
                 formBodyBuilder.add("accept_ad", "1")
@@ -608,7 +609,7 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             resItems = mAdapter.getList(response);
             if (resItems != null && resItems.size() > 0) {
                 if (nextPrev > 0 && mAdapter != null) {
-                    List<Item> itemsOrangePoll = new ArrayList<>();
+                    List<Item> mergedItems = new ArrayList<>();
                     int offsetPositionStart = 0;
                     int offsetPositionEnd;
 
@@ -619,8 +620,8 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         //scrolling bottom
                         offsetPositionEnd = mAdapter.getItemCount() - 1;
                         mAdapter.remove(mAdapter.getItemCount() - 1);
-                        itemsOrangePoll.add(new NewsItem());
-                        resItems.addAll(itemsOrangePoll);
+                        mergedItems.add(new NewsItem());
+                        resItems.addAll(mergedItems);
                         mAdapter.addItems(resItems, nextPrev);
                     } else if (nextPrev == 2) {
                         //newer items on top, after poll and ad items
@@ -636,7 +637,7 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 Item it = mAdapter.getItemAt(i);
 
                                 if (it instanceof PollItem || it instanceof AdItem) {
-                                    itemsOrangePoll.add(i, it);
+                                    mergedItems.add(i, it);
                                 } else {
                                     if (!flag) {
                                         flag = true;
@@ -645,9 +646,9 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                     newsList.add(it);
                                 }
                             }
-                            itemsOrangePoll.addAll(resItems);
+                            mergedItems.addAll(resItems);
                             mAdapter.addItems(newsList, 2);
-                            mAdapter.addItems(itemsOrangePoll, 3);
+                            mAdapter.addItems(mergedItems, 3);
                         } else {
                             mAdapter.addItems(resItems, 3);
                         }
@@ -675,10 +676,10 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     // Non-first tabs reuse the ad kept by the first tab's last full load, shown as
                     // the first row.
                     if (!isFirstTab() && feedAdItem != null && feedAdItem.getAdId() != null) {
-                        List<Item> itemsOrangePoll = new ArrayList<>();
-                        itemsOrangePoll.add(feedAdItem);
-                        itemsOrangePoll.addAll(resItems);
-                        resItems = itemsOrangePoll;
+                        List<Item> itemsWithAd = new ArrayList<>();
+                        itemsWithAd.add(feedAdItem);
+                        itemsWithAd.addAll(resItems);
+                        resItems = itemsWithAd;
                     }
 
                     if (mAdapter != null) {
@@ -713,7 +714,7 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         // initialise JalleniaAd
                         if (!firstNewsLoading) {
                             if (getActivity() != null && getActivity().findViewById(R.id.root_constraint_layout) != null && getActivity().findViewById(R.id.jallenia_admob) != null) {
-                                AkiApp.getInstance().getJalleniaAd(AkiApp.getInstance(), (ConstraintLayout) getActivity().findViewById(R.id.root_constraint_layout), 1, 3, "0_0");
+                                AkiApp.getInstance().getJalleniaAd(AkiApp.getInstance(), (ConstraintLayout) getActivity().findViewById(R.id.root_constraint_layout), JalleniaAd.FULLSCREEN_TARGET, JalleniaAd.BOTTOM_FEED_TARGET, "0_0");
                             }
                             firstNewsLoading = true;
                         }
@@ -726,9 +727,9 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     showErrorState(true);
                 }
             }
-        } catch (Exception npe) {
+        } catch (Exception e) {
             showErrorState(true);
-            npe.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -789,12 +790,11 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                         if (sVal == null) return;
 
-                        final String str = sVal;
                         new Handler(Looper.getMainLooper()).post(() -> {
                             try {
                                 // A non-numeric reply is treated as zero new items, so the badge
                                 // stays hidden.
-                                newNewsCnt = Integer.parseInt(str);
+                                newNewsCnt = Integer.parseInt(sVal);
                             } catch (Exception e) {
                                 newNewsCnt = 0;
                                 e.printStackTrace();
@@ -859,7 +859,7 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         Bundle extras = data.getExtras();
         if (extras != null) {
             // get detail view data
-            int itemPos = extras.getInt("org.jallenia.DetailViewActivity.DETAIL_NEWS_ITEM_POS", -1);
+            int itemPos = extras.getInt(DetailViewActivity.DETAIL_NEWS_ITEM_POS, -1);
             String detailItemSelfId = extras.getString("id");
             Item detailNewsItem = AkiApp.getInstance().getDetailNewsItem(detailItemSelfId);
             AkiApp.getInstance().setDetailNewsItem(detailItemSelfId, null);
@@ -930,9 +930,9 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 } else {
                     new Handler(Looper.getMainLooper()).post(() -> showErrorState(true));
                 }
-            } catch (Exception npe) {
+            } catch (Exception e) {
                 new Handler(Looper.getMainLooper()).post(() -> showErrorState(true));
-                npe.printStackTrace();
+                e.printStackTrace();
             }
         } else {
             showErrorState(true);
@@ -972,8 +972,8 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putString("id", item.id);
-                bundle.putInt("org.jallenia.DetailViewActivity.DETAIL_NEWS_ITEM_POS", itemPos);
-                bundle.putString("org.jallenia.DetailViewActivity.DETAIL_ITEM_ACCESS_POINT", accessPoint);
+                bundle.putInt(DetailViewActivity.DETAIL_NEWS_ITEM_POS, itemPos);
+                bundle.putString(DetailViewActivity.DETAIL_ITEM_ACCESS_POINT, accessPoint);
                 // The item itself is passed through the app-wide holder, keyed by id. Only the id
                 // and position go in the bundle. handleDetailResult reads the item back from the
                 // holder and clears it.
@@ -981,7 +981,7 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                 intent.putExtras(bundle);
                 if (adItem != null) {
-                    intent.putExtra("org.jallenia.akipressad.JalleniaAd.DETAIL_AD_ITEM", adItem);
+                    intent.putExtra(JalleniaAd.DETAIL_AD_ITEM, adItem);
                 }
 
                 launchForResult.launch(intent);
@@ -989,8 +989,8 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 if (getActivity() != null)
                     getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
             }
-        } catch (Exception oom) {
-            oom.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
