@@ -1,6 +1,7 @@
 package org.jallenia.ui;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
@@ -170,7 +171,7 @@ public class TextItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // listeners; each still updates the same counter view.
                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrolled(int position, float v, int i1) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
                     @Override
@@ -179,7 +180,7 @@ public class TextItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int i) {
+                    public void onPageScrollStateChanged(int state) {
                     }
                 });
             }
@@ -324,10 +325,9 @@ public class TextItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // matching style wins.
                             for (Style style : textItem.getStyles()) {
                                 if (style.getBorderColor() != null || style.getBorderColorOnDark() != null) {
-                                    // Dark styling applies when the system night mask reports
-                                    // night mode (0x30 mask, 0x20 value) or the app's own dark
-                                    // theme is on.
-                                    if ((context.getResources().getConfiguration().uiMode & 0x30) == 0x20 || AkiApp.getInstance().isDarkThemeEnabled()) {
+                                    // Dark styling applies when the system reports night mode or
+                                    // the app's own dark theme is on.
+                                    if ((context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES || AkiApp.getInstance().isDarkThemeEnabled()) {
                                         if (style.getBorderColorOnDark() != null) {
                                             // Color.parseColor throws on an unparsable colour
                                             // string; the catch below leaves the default border
@@ -359,10 +359,9 @@ public class TextItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         textView.setText(strBuilder);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        final String content1 = content;
         // Links whose preceding markup contains the marker host get a dashed underline
-        if (content1.contains("who.ca-news.org")) {
-            String p0 = String.valueOf(textView.getText());
+        if (content.contains("who.ca-news.org")) {
+            String shownText = String.valueOf(textView.getText());
             // The cast relies on setText having stored a spannable copy of the builder; a plain
             // string here would make the cast fail.
             Spannable sp = (Spannable) textView.getText();
@@ -371,20 +370,20 @@ public class TextItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             for (ClickableSpan span : spans) {
                 startOfSpan = sp.getSpanStart(span);
                 endOfSpan = sp.getSpanEnd(span);
-                CharSequence fullSpanText = p0.subSequence(startOfSpan, endOfSpan);
+                CharSequence fullSpanText = shownText.subSequence(startOfSpan, endOfSpan);
                 // Spans come back in text order, so each link's rendered text is looked up in the
                 // raw markup after the previous match; the markup between the two matches is what
                 // gets tested for the marker host.
-                int firstTextOccurrence = content1.indexOf(String.valueOf(fullSpanText), startSearchAt);
+                int firstTextOccurrence = content.indexOf(String.valueOf(fullSpanText), startSearchAt);
                 // Throws if the link text is not found in the raw markup (indexOf gives -1), for
                 // example when entities render differently from their source; the exception leaves
                 // setTextDetails through its catch, after the plain links were already set.
-                CharSequence firstTextOccurrence1 = content1.substring(startSearchAt, firstTextOccurrence);
+                CharSequence markupBeforeLink = content.substring(startSearchAt, firstTextOccurrence);
                 // Moves the search cursor past this link's text, so a repeated link text matches
                 // its next occurrence rather than the first one. For example, text "abc" found at
                 // 40 moves the cursor to 43.
                 startSearchAt = firstTextOccurrence + fullSpanText.length();
-                if (firstTextOccurrence1.toString().contains("who.ca-news.org")) {
+                if (markupBeforeLink.toString().contains("who.ca-news.org")) {
                     sp.setSpan(new DashedUnderlineSpan(ContextCompat.getColor(context, R.color.colorLinkWho), String.valueOf(fullSpanText)),
                             startOfSpan, endOfSpan,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -434,12 +433,12 @@ public class TextItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private boolean mLengthIsCached = false;
         private int color;
         private float mOffsetY;
-        private String mSpan;
+        private String mSpanText;
         private Paint p;
 
-        DashedUnderlineSpan(int color, String span) {
+        DashedUnderlineSpan(int color, String spanText) {
             try {
-                // If a dimension lookup throws, p and mSpan stay null and draw would fail later.
+                // If a dimension lookup throws, p and mSpanText stay null and draw would fail later.
                 float mStrokeWidth = context.getResources().getDimension(R.dimen.dp2);
                 float mDashGap = context.getResources().getDimension(R.dimen.dp6);
                 this.color = color;
@@ -449,7 +448,7 @@ public class TextItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 p.setStyle(Paint.Style.STROKE);
                 p.setPathEffect(new DashPathEffect(new float[]{mDashGap, mDashGap}, 0));
                 p.setStrokeWidth(mStrokeWidth);
-                this.mSpan = span;
+                this.mSpanText = spanText;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -469,7 +468,7 @@ public class TextItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Width of the whole link text is measured once with the first paint seen and reused
             // on later draws, so a later change of text size keeps the first underline length.
             if (!mLengthIsCached) {
-                mSpanLength = paint.measureText(mSpan);
+                mSpanLength = paint.measureText(mSpanText);
                 mLengthIsCached = true;
             }
             Path path = new Path();
