@@ -861,8 +861,6 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
             String urlDetails = String.format("up=%1$s&k=%2$s", newsId, item.hash != null ? item.hash : "");
             String removealph1 = "1005";
             mainUrl += "&" + urlDetails;
-            final String mainUrlFinal = mainUrl,
-            mirUrlFinal = mirUrl, urlDetailsFinal = urlDetails;
             OkHttpClient.Builder httpBuilder = AkiApp.getInstance().getClient().newBuilder();
             // retries the request on the mirror host when the main one fails
             httpBuilder.addInterceptor(chain -> {
@@ -879,7 +877,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                 } catch (IOException e) {
                     if (response != null)
                         response.close();
-                    response = chain.proceed(original.newBuilder().url(mirUrlFinal + "&" + urlDetailsFinal).build());
+                    response = chain.proceed(original.newBuilder().url(mirUrl + "&" + urlDetails).build());
                     e.printStackTrace();
                 }
                 return response;
@@ -903,7 +901,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                         .add("te", AkiApp.getInstance().getUserToken())
                         .add("ud", AkiApp.getInstance().getUserID())
                         .add("md", removealph1);
-            Request request = new Request.Builder().url(mainUrlFinal).post(builder.build()).build();
+            Request request = new Request.Builder().url(mainUrl).post(builder.build()).build();
             httpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -968,8 +966,6 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
             // Only the main url carries the action name in its query; the interceptor adds it for
             // the mirror.
             mainUrl += "&" + urlDetails;
-            final String mainUrlFinal = mainUrl,
-            mirUrlFinal = mirUrl, urlDetailsFinal = urlDetails;
             OkHttpClient.Builder httpBuilder = AkiApp.getInstance().getClient().newBuilder();
             // retries the request on the mirror host when the main one fails
             httpBuilder.addInterceptor(chain -> {
@@ -982,7 +978,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                 } catch (IOException e) {
                     if (response != null)
                         response.close();
-                    response = chain.proceed(original.newBuilder().url(mirUrlFinal + "&" + urlDetailsFinal).build());
+                    response = chain.proceed(original.newBuilder().url(mirUrl + "&" + urlDetails).build());
                     e.printStackTrace();
                 }
                 return response;
@@ -995,7 +991,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                 builder.add("is_special", "1").add("special_type", item.specialType);
             if (AkiApp.getInstance().userAuthed())
                 builder.add("ln", AkiApp.getInstance().getUserLogin()).add("te", AkiApp.getInstance().getUserToken()).add("md", removealph1);
-            Request request = new Request.Builder().url(mainUrlFinal).post(builder.build()).build();
+            Request request = new Request.Builder().url(mainUrl).post(builder.build()).build();
             mGetNewsCall = httpClient.newCall(request);
             mGetNewsCall.enqueue(new Callback() {
                 @Override
@@ -1057,7 +1053,6 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
             mirUrl = Constants.getApiUrl("https://mir.news.example/app.php", AkiApp.getInstance(), 0),
             urlDetails = String.format("pnid=%1$s&aki_news_item_text", newsId);
             mainUrl += "&" + urlDetails;
-            final String mainUrlFinal = mainUrl, urlDetailsFinal = urlDetails, mirUrlFinal = mirUrl;
             OkHttpClient.Builder httpBuilder = AkiApp.getInstance().getClient().newBuilder();
             // retries the request on the mirror host when the main one fails
             httpBuilder.addInterceptor(chain -> {
@@ -1070,13 +1065,13 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                 } catch (IOException e) {
                     if (response != null)
                         response.close();
-                    response = chain.proceed(original.newBuilder().url(mirUrlFinal + "&" + urlDetailsFinal).build());
+                    response = chain.proceed(original.newBuilder().url(mirUrl + "&" + urlDetails).build());
                     e.printStackTrace();
                 }
                 return response;
             });
             OkHttpClient httpClient = httpBuilder.build();
-            Request request = new Request.Builder().url(mainUrlFinal).build();
+            Request request = new Request.Builder().url(mainUrl).build();
             httpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -1885,7 +1880,6 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
             mirUrl = Constants.getApiUrl("https://mir.news.example/app.php", AkiApp.getInstance(), 0),
             urlDetails = "aki_vote", noAuthRemoveAlph1 = "1009";
             mainUrl += "&" + urlDetails;
-            final String mainUrlFinal = mainUrl, mirUrlFinal = mirUrl, urlDetailsFinal = urlDetails;
             OkHttpClient.Builder httpBuilder = AkiApp.getInstance().getClient().newBuilder();
             // retries the request on the mirror host when the main one fails
             httpBuilder.addInterceptor(chain -> {
@@ -1898,7 +1892,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                 } catch (IOException e) {
                     if (response != null)
                         response.close();
-                    response = chain.proceed(original.newBuilder().url(mirUrlFinal + "&" + urlDetailsFinal).build());
+                    response = chain.proceed(original.newBuilder().url(mirUrl + "&" + urlDetails).build());
                     e.printStackTrace();
                 }
                 return response;
@@ -1919,7 +1913,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                         .add("md", "1005");
             builderForm = AkiApp.getInstance().getDeviceInfo(builderForm);
             Request request = new Request.Builder()
-                    .url(mainUrlFinal).post(builderForm.build())
+                    .url(mainUrl).post(builderForm.build())
                     .build();
             httpClient.newCall(request).enqueue(new Callback() {
                 @Override
