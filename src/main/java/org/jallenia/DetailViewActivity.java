@@ -859,7 +859,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
             mirUrl = Constants.getApiUrl("https://mir.news.example/app.php", AkiApp.getInstance(), 0);
             // A missing hash is sent as an empty value, so id 42 without a hash gives up=42&k=.
             String urlDetails = String.format("up=%1$s&k=%2$s", newsId, item.hash != null ? item.hash : "");
-            String removealph1 = "1005";
+            String authedMode = "1005";
             mainUrl += "&" + urlDetails;
             OkHttpClient.Builder httpBuilder = AkiApp.getInstance().getClient().newBuilder();
             // retries the request on the mirror host when the main one fails
@@ -900,7 +900,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                 builder.add("ln", AkiApp.getInstance().getUserLogin())
                         .add("te", AkiApp.getInstance().getUserToken())
                         .add("ud", AkiApp.getInstance().getUserID())
-                        .add("md", removealph1);
+                        .add("md", authedMode);
             Request request = new Request.Builder().url(mainUrl).post(builder.build()).build();
             httpClient.newCall(request).enqueue(new Callback() {
                 @Override
@@ -962,7 +962,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
             retrievingNewsItem = true;
             String mainUrl = Constants.getApiUrl("https://news.example/app.php", AkiApp.getInstance(), 0),
             mirUrl = Constants.getApiUrl("https://mir.news.example/app.php", AkiApp.getInstance(), 0),
-            urlDetails = "aki_news_item", removealph1 = "1005";
+            urlDetails = "aki_news_item", authedMode = "1005";
             // Only the main url carries the action name in its query; the interceptor adds it for
             // the mirror.
             mainUrl += "&" + urlDetails;
@@ -990,7 +990,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
             if (isSpecial)
                 builder.add("is_special", "1").add("special_type", item.specialType);
             if (AkiApp.getInstance().userAuthed())
-                builder.add("ln", AkiApp.getInstance().getUserLogin()).add("te", AkiApp.getInstance().getUserToken()).add("md", removealph1);
+                builder.add("ln", AkiApp.getInstance().getUserLogin()).add("te", AkiApp.getInstance().getUserToken()).add("md", authedMode);
             Request request = new Request.Builder().url(mainUrl).post(builder.build()).build();
             mGetNewsCall = httpClient.newCall(request);
             mGetNewsCall.enqueue(new Callback() {
@@ -1878,7 +1878,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
             ((RelativeLayout) builder.findViewById(R.id.progress_bar_block)).setVisibility(View.VISIBLE);
             String mainUrl = Constants.getApiUrl("https://news.example/app.php", AkiApp.getInstance(), 0),
             mirUrl = Constants.getApiUrl("https://mir.news.example/app.php", AkiApp.getInstance(), 0),
-            urlDetails = "aki_vote", noAuthRemoveAlph1 = "1009";
+            urlDetails = "aki_vote", voteMode = "1009";
             mainUrl += "&" + urlDetails;
             OkHttpClient.Builder httpBuilder = AkiApp.getInstance().getClient().newBuilder();
             // retries the request on the mirror host when the main one fails
@@ -1906,7 +1906,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                     .add("iid", instaId != null ? instaId : "")
                     .add("ate", AkiApp.getInstance().getDeviceToken())
                     .add("ned", String.valueOf(AkiApp.getInstance().getDeviceTokenID()))
-                    .add("vote_md", noAuthRemoveAlph1);
+                    .add("vote_md", voteMode);
             if (AkiApp.getInstance().userAuthed())
                 builderForm.add("ln", AkiApp.getInstance().getUserLogin())
                         .add("te", AkiApp.getInstance().getUserToken())
