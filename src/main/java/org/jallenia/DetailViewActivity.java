@@ -1669,7 +1669,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
     // types 0 and 1, reports the view and sets up comments.
     private void setNewsSpecial(final int type) throws NullPointerException, NumberFormatException, UnknownFormatConversionException {
         if (isSpecial && pollItem != null) {
-            int votePercent = 0, pollID, pollAccessIcon, newsID, fontSize;
+            int barWidth = 0, pollID, pollAccessIcon, newsID, fontSize;
             boolean canVote = AkiApp.getInstance().canUserVote(),
                     hideResult = false, done = false;
             String pollInfoUrl, pollInfoMsg;
@@ -1725,8 +1725,8 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                             // The bar width is the option's share of the screen width, rounded up:
                             // 37.5 percent of 1080 pixels gives 405, and 33.3 percent gives
                             // ceil(359.64), which is 360.
-                            votePercent = (int) Math.ceil(percent / 100 * screenWidth);
-                            bgView.getLayoutParams().width = votePercent;
+                            barWidth = (int) Math.ceil(percent / 100 * screenWidth);
+                            bgView.getLayoutParams().width = barWidth;
                             bgView.requestLayout();
                             // The percent is printed as Java prints the double, for example 37.5%,
                             // followed by the vote count in parentheses when it is known, for
@@ -1850,18 +1850,18 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
         // Inserted at index 1, after the first child of the dialog layout.
         pollGroupLayout.addView(pollOpt, 1);
         changePollItemState(pollId, pollAccessIcon, true);
-        AlertDialog builder = new AlertDialog.Builder(this)
+        AlertDialog pollDialog = new AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setView(pollGroupLayout)
                 .create();
-        builder.show();
+        pollDialog.show();
         (pollGroupLayout.findViewById(R.id.poll_vote)).setOnClickListener(view -> {
             votedID = pollId;
-            sendVote(pollAccessIcon, builder);
+            sendVote(pollAccessIcon, pollDialog);
         });
         (pollGroupLayout.findViewById(R.id.poll_cancel)).setOnClickListener(view -> {
             changePollItemState(pollId, pollAccessIcon, false);
-            builder.dismiss();
+            pollDialog.dismiss();
             votedID = 0;
         });
     }
@@ -1872,10 +1872,10 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
     // thread, and a finally block always reports the outcome and closes the dialog. A transport
     // failure, a non-success status or a failed read shows the send failure message and unmarks
     // the option.
-    private void sendVote(final int pollAccessIcon, final AlertDialog builder) {
+    private void sendVote(final int pollAccessIcon, final AlertDialog pollDialog) {
         try {
-            ((LinearLayout) builder.findViewById(R.id.poll_action_buttons)).setVisibility(View.GONE);
-            ((RelativeLayout) builder.findViewById(R.id.progress_bar_block)).setVisibility(View.VISIBLE);
+            ((LinearLayout) pollDialog.findViewById(R.id.poll_action_buttons)).setVisibility(View.GONE);
+            ((RelativeLayout) pollDialog.findViewById(R.id.progress_bar_block)).setVisibility(View.VISIBLE);
             String mainUrl = Constants.getApiUrl("https://news.example/app.php", AkiApp.getInstance(), 0),
             mirUrl = Constants.getApiUrl("https://mir.news.example/app.php", AkiApp.getInstance(), 0),
             urlDetails = "aki_vote", voteMode = "1009";
@@ -1919,7 +1919,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     Handler mainHandler = new Handler(Looper.getMainLooper());
-                    mainHandler.post(() -> showPollResultMsg(builder, getString(R.string.cannot_send_vote), false, pollAccessIcon));
+                    mainHandler.post(() -> showPollResultMsg(pollDialog, getString(R.string.cannot_send_vote), false, pollAccessIcon));
                     e.printStackTrace();
                 }
 
@@ -2003,7 +2003,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                         } finally {
                             // Runs on every path through the parsing above, including errors and
                             // the early return.
-                            showPollResultMsg(builder, messToUser, success, pollAccessIcon);
+                            showPollResultMsg(pollDialog, messToUser, success, pollAccessIcon);
                         }
                     });
                 }
@@ -2015,9 +2015,9 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
 
     // Closes the dialog if it is still open. On failure it clears the mark from votedID's row and
     // resets votedID to 0 so another option can be chosen, then shows the message as a long toast.
-    private void showPollResultMsg(AlertDialog builder, String messToUser, boolean success, int accessIcon) {
-        if (builder.isShowing())
-            builder.dismiss();
+    private void showPollResultMsg(AlertDialog pollDialog, String messToUser, boolean success, int accessIcon) {
+        if (pollDialog.isShowing())
+            pollDialog.dismiss();
         if (!success) {
             changePollItemState(votedID, accessIcon, false);
             votedID = 0;
