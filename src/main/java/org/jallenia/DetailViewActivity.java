@@ -45,7 +45,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -224,7 +223,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                 // An ad passed as a parcelable extra is placed in the second ad zone, whatever the
                 // item type.
                 if (extras.getParcelable("org.jallenia.akipressad.JalleniaAd.DETAIL_AD_ITEM") != null)
-                    setAdItem((AdItem) extras.getParcelable("org.jallenia.akipressad.JalleniaAd.DETAIL_AD_ITEM"));
+                    setAdItem(extras.getParcelable("org.jallenia.akipressad.JalleniaAd.DETAIL_AD_ITEM"));
                 if (newsItemSource != null)
                     AkiApp.getInstance().sendAnalyticsEvent(getString(R.string.news_en), getString(R.string.source_en), newsItemSource);
             } else redirect = true;
@@ -276,7 +275,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                 // this flag when invalidateOptionsMenu rebuilds the menu.
                 hideMenuItem = true;
                 invalidateOptionsMenu();
-                ((ImageView) findViewById(R.id.retry_post_load)).setOnClickListener(v -> {
+                findViewById(R.id.retry_post_load).setOnClickListener(v -> {
                     if (Constants.isNetworkAvailable(DetailViewActivity.this)) {
                         showHidePostLoadingBlocks(false);
                         retrieveNewsItem(1);
@@ -586,7 +585,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                 gradient.setVisibility(View.VISIBLE);
                 sendView = false;
             } else if (newsItem.closedStatus == 2 && newsTextEmpty()) {
-                ((TextView)findViewById(R.id.detail_news_archive_view)).setVisibility(View.VISIBLE);
+                findViewById(R.id.detail_news_archive_view).setVisibility(View.VISIBLE);
                 sendView = false;
             } else sendView = !closedShortShown;
         }
@@ -617,7 +616,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
             // The chosen text type, or the word null, is sent as an analytics label.
             AkiApp.getInstance().sendAnalyticsEvent(getString(R.string.news_en), getString(R.string.text_type_en), newsItem.getTextType() != null ? newsItem.getTextType() : "null");
         } else cleanTextLayout(4);
-        ((TextView)findViewById(R.id.subscribe_btn)).setOnClickListener(view -> {
+        findViewById(R.id.subscribe_btn).setOnClickListener(view -> {
             // The subscribe button opens a fixed subscription address in an external viewer.
             Uri uri = Uri.parse("https://subscribe.news.example/?from=news-android");
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
@@ -1709,18 +1708,16 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                         final int paramId = param.id, currPosition = paramPos; 
                         final TextView pollTitle;
                         final ImageView pollIcon;
-                        RelativeLayout pollParent;
                         pollGroup = (RelativeLayout) getLayoutInflater().inflate(R.layout.poll_group, pollLayout, false);
                         pollGroup.setId(paramId);
                         pollGroup.setTag(currPosition);
                         pollTitle = pollGroup.findViewById(R.id.poll_title);
                         pollTitle.setText(param.title);
                         pollTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
-                        pollParent = pollGroup;
-                        pollLayout.addView(pollParent);
+                        pollLayout.addView(pollGroup);
                         TextView pollPercent = pollGroup.findViewById(R.id.poll_percent);
                         if (screenWidth > 0 && param.percent != null && (!hideResult || done)) {
-                            View bgView = pollParent.findViewById(R.id.poll_percent_bg);
+                            View bgView = pollGroup.findViewById(R.id.poll_percent_bg);
                             double percent = Double.valueOf(param.percent);
                             // The bar width is the option's share of the screen width, rounded up:
                             // 37.5 percent of 1080 pixels gives 405, and 33.3 percent gives
@@ -1745,7 +1742,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                             if (votedID == paramId)
                                 changePollItemState(paramId, pollAccessIcon, true);
                         }
-                        pollParent.setOnClickListener(v -> {
+                        pollGroup.setOnClickListener(v -> {
                             try {
                                 // Voting is refused when this poll already has a vote, when the
                                 // user may not vote, or when sign-in is required and missing. A
@@ -1874,8 +1871,8 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
     // the option.
     private void sendVote(final int pollAccessIcon, final AlertDialog pollDialog) {
         try {
-            ((LinearLayout) pollDialog.findViewById(R.id.poll_action_buttons)).setVisibility(View.GONE);
-            ((RelativeLayout) pollDialog.findViewById(R.id.progress_bar_block)).setVisibility(View.VISIBLE);
+            pollDialog.findViewById(R.id.poll_action_buttons).setVisibility(View.GONE);
+            pollDialog.findViewById(R.id.progress_bar_block).setVisibility(View.VISIBLE);
             String mainUrl = Constants.getApiUrl("https://news.example/app.php", AkiApp.getInstance(), 0),
             mirUrl = Constants.getApiUrl("https://mir.news.example/app.php", AkiApp.getInstance(), 0),
             urlDetails = "aki_vote", voteMode = "1009";
@@ -2233,8 +2230,8 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
         bottomSheetDialog.setContentView(textSizeChange);
         bottomSheetDialog.setCancelable(true);
         bottomSheetDialog.show();
-        ((Button) textSizeChange.findViewById(R.id.cancel)).setOnClickListener(v -> bottomSheetDialog.dismiss());
-        ((Button) textSizeChange.findViewById(R.id.apply)).setOnClickListener(v -> {
+        textSizeChange.findViewById(R.id.cancel).setOnClickListener(v -> bottomSheetDialog.dismiss());
+        textSizeChange.findViewById(R.id.apply).setOnClickListener(v -> {
             int size = getTextSizeByProgress(progress[0], 1);
             // Step 1 resolves to pre_large_text_size and is stored as -1, while step 3 stores the
             // extra_larger_text_size resource id.
