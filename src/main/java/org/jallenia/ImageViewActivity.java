@@ -44,7 +44,7 @@ public class ImageViewActivity extends AppCompatActivity {
     private ViewPager2 mPager;
     private ArrayList<Media> mediaItems;
     private ArrayList<Image> imageItems;
-    private int shareType;
+    private int pendingMenuItemId;
     private String newsHash;
 
     @Override
@@ -120,7 +120,7 @@ public class ImageViewActivity extends AppCompatActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // The menu action that triggered the permission request is replayed once access is
                 // granted.
-                runMenuItemAction(shareType);
+                runMenuItemAction(pendingMenuItemId);
             } else {
                 Toast.makeText(this, getString(R.string.external_storage_permission_msg), Toast.LENGTH_LONG).show();
             }
@@ -137,7 +137,7 @@ public class ImageViewActivity extends AppCompatActivity {
         MarshMallowPermission marshMallowPermission = new MarshMallowPermission(this);
         if (!marshMallowPermission.checkPermissionForExternalStorage()) {
             // The item ID is kept so the action can resume after the permission callback.
-            shareType = item.getItemId();
+            pendingMenuItemId = item.getItemId();
             marshMallowPermission.requestPermissionForExternalStorage();
             // Returning false leaves the item unhandled until permission arrives.
             return false;
@@ -287,9 +287,9 @@ public class ImageViewActivity extends AppCompatActivity {
             if (newsHash != null) {
                 bundle.putString("news_hash", newsHash);
             }
-            Fragment imageView = new ImageViewFragment();
-            imageView.setArguments(bundle);
-            return imageView;
+            Fragment fragment = new ImageViewFragment();
+            fragment.setArguments(bundle);
+            return fragment;
         }
 
         @Override
