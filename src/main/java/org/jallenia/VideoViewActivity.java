@@ -81,7 +81,7 @@ public class VideoViewActivity extends AppCompatActivity {
 
                 // Returning true marks the error as handled, so VideoView shows no error dialog of
                 // its own on the finishing activity.
-                videoView.setOnErrorListener((mediaPlayer, i, i1) -> {
+                videoView.setOnErrorListener((mediaPlayer, what, extra) -> {
                     Toast.makeText(VideoViewActivity.this, getResources().getString(R.string.video_not_loaded), Toast.LENGTH_LONG).show();
                     finish();
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
