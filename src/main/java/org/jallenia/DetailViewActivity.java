@@ -1552,7 +1552,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
             if (userSubscribed)
                 onlyForSubscribers.setVisibility(View.GONE);
             // Cleared when comments are disabled, which skips loading them below.
-            final boolean[] loadAkiComments = {true};
+            final boolean[] loadComments = {true};
             mScrollView = findViewById(R.id.nested_scroll_view);
             commentAddFixedBlock = findViewById(R.id.comment_add_fixed_block);
             mCommRecyclerView = findViewById(R.id.comments_list);
@@ -1573,11 +1573,11 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                         findViewById(R.id.comment_list_closed).setVisibility(View.VISIBLE); else if (newsItem.commentStatus == 2) {
                         findViewById(R.id.comments_disabled).setVisibility(View.VISIBLE);
                         mCommRecyclerView.setVisibility(View.GONE);
-                        loadAkiComments[0] = false;
+                        loadComments[0] = false;
                     }
                 } else if (moderationStatus == 2 || moderationStatus == 4)
                     findViewById(R.id.premoderation).setVisibility(View.VISIBLE);
-                if (loadAkiComments[0] && newsItem.commNum > 0 && type != 2) {
+                if (loadComments[0] && newsItem.commNum > 0 && type != 2) {
                     // Nested scrolling is off so the list grows inside the page scroll view, whose
                     // bottom-of-page listener then drives paging.
                     mCommRecyclerView.setNestedScrollingEnabled(false);
