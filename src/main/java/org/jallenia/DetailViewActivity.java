@@ -45,7 +45,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -224,7 +223,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                 // An ad passed as a parcelable extra is placed in the second ad zone, whatever the
                 // item type.
                 if (extras.getParcelable("org.jallenia.akipressad.JalleniaAd.DETAIL_AD_ITEM") != null)
-                    setAdItem((AdItem) extras.getParcelable("org.jallenia.akipressad.JalleniaAd.DETAIL_AD_ITEM"));
+                    setAdItem(extras.getParcelable("org.jallenia.akipressad.JalleniaAd.DETAIL_AD_ITEM"));
                 if (newsItemSource != null)
                     AkiApp.getInstance().sendAnalyticsEvent(getString(R.string.news_en), getString(R.string.source_en), newsItemSource);
             } else redirect = true;
@@ -276,7 +275,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                 // this flag when invalidateOptionsMenu rebuilds the menu.
                 hideMenuItem = true;
                 invalidateOptionsMenu();
-                ((ImageView) findViewById(R.id.retry_post_load)).setOnClickListener(v -> {
+                findViewById(R.id.retry_post_load).setOnClickListener(v -> {
                     if (Constants.isNetworkAvailable(DetailViewActivity.this)) {
                         showHidePostLoadingBlocks(false);
                         retrieveNewsItem(1);
@@ -586,7 +585,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                 gradient.setVisibility(View.VISIBLE);
                 sendView = false;
             } else if (newsItem.closedStatus == 2 && newsTextEmpty()) {
-                ((TextView)findViewById(R.id.detail_news_archive_view)).setVisibility(View.VISIBLE);
+                findViewById(R.id.detail_news_archive_view).setVisibility(View.VISIBLE);
                 sendView = false;
             } else sendView = !closedShortShown;
         }
@@ -617,7 +616,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
             // The chosen text type, or the word null, is sent as an analytics label.
             AkiApp.getInstance().sendAnalyticsEvent(getString(R.string.news_en), getString(R.string.text_type_en), newsItem.getTextType() != null ? newsItem.getTextType() : "null");
         } else cleanTextLayout(4);
-        ((TextView)findViewById(R.id.subscribe_btn)).setOnClickListener(view -> {
+        findViewById(R.id.subscribe_btn).setOnClickListener(view -> {
             // The subscribe button opens a fixed subscription address in an external viewer.
             Uri uri = Uri.parse("https://subscribe.news.example/?from=news-android");
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
@@ -859,10 +858,8 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
             mirUrl = Constants.getApiUrl("https://mir.news.example/app.php", AkiApp.getInstance(), 0);
             // A missing hash is sent as an empty value, so id 42 without a hash gives up=42&k=.
             String urlDetails = String.format("up=%1$s&k=%2$s", newsId, item.hash != null ? item.hash : "");
-            String removealph1 = "1005";
+            String authedMode = "1005";
             mainUrl += "&" + urlDetails;
-            final String mainUrlFinal = mainUrl,
-            mirUrlFinal = mirUrl, urlDetailsFinal = urlDetails;
             OkHttpClient.Builder httpBuilder = AkiApp.getInstance().getClient().newBuilder();
             // retries the request on the mirror host when the main one fails
             httpBuilder.addInterceptor(chain -> {
@@ -879,7 +876,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                 } catch (IOException e) {
                     if (response != null)
                         response.close();
-                    response = chain.proceed(original.newBuilder().url(mirUrlFinal + "&" + urlDetailsFinal).build());
+                    response = chain.proceed(original.newBuilder().url(mirUrl + "&" + urlDetails).build());
                     e.printStackTrace();
                 }
                 return response;
@@ -902,8 +899,8 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                 builder.add("ln", AkiApp.getInstance().getUserLogin())
                         .add("te", AkiApp.getInstance().getUserToken())
                         .add("ud", AkiApp.getInstance().getUserID())
-                        .add("md", removealph1);
-            Request request = new Request.Builder().url(mainUrlFinal).post(builder.build()).build();
+                        .add("md", authedMode);
+            Request request = new Request.Builder().url(mainUrl).post(builder.build()).build();
             httpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -964,12 +961,10 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
             retrievingNewsItem = true;
             String mainUrl = Constants.getApiUrl("https://news.example/app.php", AkiApp.getInstance(), 0),
             mirUrl = Constants.getApiUrl("https://mir.news.example/app.php", AkiApp.getInstance(), 0),
-            urlDetails = "aki_news_item", removealph1 = "1005";
+            urlDetails = "aki_news_item", authedMode = "1005";
             // Only the main url carries the action name in its query; the interceptor adds it for
             // the mirror.
             mainUrl += "&" + urlDetails;
-            final String mainUrlFinal = mainUrl,
-            mirUrlFinal = mirUrl, urlDetailsFinal = urlDetails;
             OkHttpClient.Builder httpBuilder = AkiApp.getInstance().getClient().newBuilder();
             // retries the request on the mirror host when the main one fails
             httpBuilder.addInterceptor(chain -> {
@@ -982,7 +977,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                 } catch (IOException e) {
                     if (response != null)
                         response.close();
-                    response = chain.proceed(original.newBuilder().url(mirUrlFinal + "&" + urlDetailsFinal).build());
+                    response = chain.proceed(original.newBuilder().url(mirUrl + "&" + urlDetails).build());
                     e.printStackTrace();
                 }
                 return response;
@@ -994,8 +989,8 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
             if (isSpecial)
                 builder.add("is_special", "1").add("special_type", item.specialType);
             if (AkiApp.getInstance().userAuthed())
-                builder.add("ln", AkiApp.getInstance().getUserLogin()).add("te", AkiApp.getInstance().getUserToken()).add("md", removealph1);
-            Request request = new Request.Builder().url(mainUrlFinal).post(builder.build()).build();
+                builder.add("ln", AkiApp.getInstance().getUserLogin()).add("te", AkiApp.getInstance().getUserToken()).add("md", authedMode);
+            Request request = new Request.Builder().url(mainUrl).post(builder.build()).build();
             mGetNewsCall = httpClient.newCall(request);
             mGetNewsCall.enqueue(new Callback() {
                 @Override
@@ -1057,7 +1052,6 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
             mirUrl = Constants.getApiUrl("https://mir.news.example/app.php", AkiApp.getInstance(), 0),
             urlDetails = String.format("pnid=%1$s&aki_news_item_text", newsId);
             mainUrl += "&" + urlDetails;
-            final String mainUrlFinal = mainUrl, urlDetailsFinal = urlDetails, mirUrlFinal = mirUrl;
             OkHttpClient.Builder httpBuilder = AkiApp.getInstance().getClient().newBuilder();
             // retries the request on the mirror host when the main one fails
             httpBuilder.addInterceptor(chain -> {
@@ -1070,13 +1064,13 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                 } catch (IOException e) {
                     if (response != null)
                         response.close();
-                    response = chain.proceed(original.newBuilder().url(mirUrlFinal + "&" + urlDetailsFinal).build());
+                    response = chain.proceed(original.newBuilder().url(mirUrl + "&" + urlDetails).build());
                     e.printStackTrace();
                 }
                 return response;
             });
             OkHttpClient httpClient = httpBuilder.build();
-            Request request = new Request.Builder().url(mainUrlFinal).build();
+            Request request = new Request.Builder().url(mainUrl).build();
             httpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -1558,7 +1552,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
             if (userSubscribed)
                 onlyForSubscribers.setVisibility(View.GONE);
             // Cleared when comments are disabled, which skips loading them below.
-            final boolean[] loadAkiComments = {true};
+            final boolean[] loadComments = {true};
             mScrollView = findViewById(R.id.nested_scroll_view);
             commentAddFixedBlock = findViewById(R.id.comment_add_fixed_block);
             mCommRecyclerView = findViewById(R.id.comments_list);
@@ -1579,11 +1573,11 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                         findViewById(R.id.comment_list_closed).setVisibility(View.VISIBLE); else if (newsItem.commentStatus == 2) {
                         findViewById(R.id.comments_disabled).setVisibility(View.VISIBLE);
                         mCommRecyclerView.setVisibility(View.GONE);
-                        loadAkiComments[0] = false;
+                        loadComments[0] = false;
                     }
                 } else if (moderationStatus == 2 || moderationStatus == 4)
                     findViewById(R.id.premoderation).setVisibility(View.VISIBLE);
-                if (loadAkiComments[0] && newsItem.commNum > 0 && type != 2) {
+                if (loadComments[0] && newsItem.commNum > 0 && type != 2) {
                     // Nested scrolling is off so the list grows inside the page scroll view, whose
                     // bottom-of-page listener then drives paging.
                     mCommRecyclerView.setNestedScrollingEnabled(false);
@@ -1674,7 +1668,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
     // types 0 and 1, reports the view and sets up comments.
     private void setNewsSpecial(final int type) throws NullPointerException, NumberFormatException, UnknownFormatConversionException {
         if (isSpecial && pollItem != null) {
-            int votePercent = 0, pollID, pollAccessIcon, newsID, fontSize;
+            int barWidth = 0, pollID, pollAccessIcon, newsID, fontSize;
             boolean canVote = AkiApp.getInstance().canUserVote(),
                     hideResult = false, done = false;
             String pollInfoUrl, pollInfoMsg;
@@ -1714,24 +1708,22 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                         final int paramId = param.id, currPosition = paramPos; 
                         final TextView pollTitle;
                         final ImageView pollIcon;
-                        RelativeLayout pollParent;
                         pollGroup = (RelativeLayout) getLayoutInflater().inflate(R.layout.poll_group, pollLayout, false);
                         pollGroup.setId(paramId);
                         pollGroup.setTag(currPosition);
                         pollTitle = pollGroup.findViewById(R.id.poll_title);
                         pollTitle.setText(param.title);
                         pollTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
-                        pollParent = pollGroup;
-                        pollLayout.addView(pollParent);
+                        pollLayout.addView(pollGroup);
                         TextView pollPercent = pollGroup.findViewById(R.id.poll_percent);
                         if (screenWidth > 0 && param.percent != null && (!hideResult || done)) {
-                            View bgView = pollParent.findViewById(R.id.poll_percent_bg);
+                            View bgView = pollGroup.findViewById(R.id.poll_percent_bg);
                             double percent = Double.valueOf(param.percent);
                             // The bar width is the option's share of the screen width, rounded up:
                             // 37.5 percent of 1080 pixels gives 405, and 33.3 percent gives
                             // ceil(359.64), which is 360.
-                            votePercent = (int) Math.ceil(percent / 100 * screenWidth);
-                            bgView.getLayoutParams().width = votePercent;
+                            barWidth = (int) Math.ceil(percent / 100 * screenWidth);
+                            bgView.getLayoutParams().width = barWidth;
                             bgView.requestLayout();
                             // The percent is printed as Java prints the double, for example 37.5%,
                             // followed by the vote count in parentheses when it is known, for
@@ -1750,7 +1742,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                             if (votedID == paramId)
                                 changePollItemState(paramId, pollAccessIcon, true);
                         }
-                        pollParent.setOnClickListener(v -> {
+                        pollGroup.setOnClickListener(v -> {
                             try {
                                 // Voting is refused when this poll already has a vote, when the
                                 // user may not vote, or when sign-in is required and missing. A
@@ -1855,18 +1847,18 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
         // Inserted at index 1, after the first child of the dialog layout.
         pollGroupLayout.addView(pollOpt, 1);
         changePollItemState(pollId, pollAccessIcon, true);
-        AlertDialog builder = new AlertDialog.Builder(this)
+        AlertDialog pollDialog = new AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setView(pollGroupLayout)
                 .create();
-        builder.show();
+        pollDialog.show();
         (pollGroupLayout.findViewById(R.id.poll_vote)).setOnClickListener(view -> {
             votedID = pollId;
-            sendVote(pollAccessIcon, builder);
+            sendVote(pollAccessIcon, pollDialog);
         });
         (pollGroupLayout.findViewById(R.id.poll_cancel)).setOnClickListener(view -> {
             changePollItemState(pollId, pollAccessIcon, false);
-            builder.dismiss();
+            pollDialog.dismiss();
             votedID = 0;
         });
     }
@@ -1877,15 +1869,14 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
     // thread, and a finally block always reports the outcome and closes the dialog. A transport
     // failure, a non-success status or a failed read shows the send failure message and unmarks
     // the option.
-    private void sendVote(final int pollAccessIcon, final AlertDialog builder) {
+    private void sendVote(final int pollAccessIcon, final AlertDialog pollDialog) {
         try {
-            ((LinearLayout) builder.findViewById(R.id.poll_action_buttons)).setVisibility(View.GONE);
-            ((RelativeLayout) builder.findViewById(R.id.progress_bar_block)).setVisibility(View.VISIBLE);
+            pollDialog.findViewById(R.id.poll_action_buttons).setVisibility(View.GONE);
+            pollDialog.findViewById(R.id.progress_bar_block).setVisibility(View.VISIBLE);
             String mainUrl = Constants.getApiUrl("https://news.example/app.php", AkiApp.getInstance(), 0),
             mirUrl = Constants.getApiUrl("https://mir.news.example/app.php", AkiApp.getInstance(), 0),
-            urlDetails = "aki_vote", noAuthRemoveAlph1 = "1009";
+            urlDetails = "aki_vote", voteMode = "1009";
             mainUrl += "&" + urlDetails;
-            final String mainUrlFinal = mainUrl, mirUrlFinal = mirUrl, urlDetailsFinal = urlDetails;
             OkHttpClient.Builder httpBuilder = AkiApp.getInstance().getClient().newBuilder();
             // retries the request on the mirror host when the main one fails
             httpBuilder.addInterceptor(chain -> {
@@ -1898,7 +1889,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                 } catch (IOException e) {
                     if (response != null)
                         response.close();
-                    response = chain.proceed(original.newBuilder().url(mirUrlFinal + "&" + urlDetailsFinal).build());
+                    response = chain.proceed(original.newBuilder().url(mirUrl + "&" + urlDetails).build());
                     e.printStackTrace();
                 }
                 return response;
@@ -1912,20 +1903,20 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                     .add("iid", instaId != null ? instaId : "")
                     .add("ate", AkiApp.getInstance().getDeviceToken())
                     .add("ned", String.valueOf(AkiApp.getInstance().getDeviceTokenID()))
-                    .add("vote_md", noAuthRemoveAlph1);
+                    .add("vote_md", voteMode);
             if (AkiApp.getInstance().userAuthed())
                 builderForm.add("ln", AkiApp.getInstance().getUserLogin())
                         .add("te", AkiApp.getInstance().getUserToken())
                         .add("md", "1005");
             builderForm = AkiApp.getInstance().getDeviceInfo(builderForm);
             Request request = new Request.Builder()
-                    .url(mainUrlFinal).post(builderForm.build())
+                    .url(mainUrl).post(builderForm.build())
                     .build();
             httpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     Handler mainHandler = new Handler(Looper.getMainLooper());
-                    mainHandler.post(() -> showPollResultMsg(builder, getString(R.string.cannot_send_vote), false, pollAccessIcon));
+                    mainHandler.post(() -> showPollResultMsg(pollDialog, getString(R.string.cannot_send_vote), false, pollAccessIcon));
                     e.printStackTrace();
                 }
 
@@ -2009,7 +2000,7 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
                         } finally {
                             // Runs on every path through the parsing above, including errors and
                             // the early return.
-                            showPollResultMsg(builder, messToUser, success, pollAccessIcon);
+                            showPollResultMsg(pollDialog, messToUser, success, pollAccessIcon);
                         }
                     });
                 }
@@ -2021,9 +2012,9 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
 
     // Closes the dialog if it is still open. On failure it clears the mark from votedID's row and
     // resets votedID to 0 so another option can be chosen, then shows the message as a long toast.
-    private void showPollResultMsg(AlertDialog builder, String messToUser, boolean success, int accessIcon) {
-        if (builder.isShowing())
-            builder.dismiss();
+    private void showPollResultMsg(AlertDialog pollDialog, String messToUser, boolean success, int accessIcon) {
+        if (pollDialog.isShowing())
+            pollDialog.dismiss();
         if (!success) {
             changePollItemState(votedID, accessIcon, false);
             votedID = 0;
@@ -2239,8 +2230,8 @@ public class DetailViewActivity extends AppCompatActivity implements SwipeRefres
         bottomSheetDialog.setContentView(textSizeChange);
         bottomSheetDialog.setCancelable(true);
         bottomSheetDialog.show();
-        ((Button) textSizeChange.findViewById(R.id.cancel)).setOnClickListener(v -> bottomSheetDialog.dismiss());
-        ((Button) textSizeChange.findViewById(R.id.apply)).setOnClickListener(v -> {
+        textSizeChange.findViewById(R.id.cancel).setOnClickListener(v -> bottomSheetDialog.dismiss());
+        textSizeChange.findViewById(R.id.apply).setOnClickListener(v -> {
             int size = getTextSizeByProgress(progress[0], 1);
             // Step 1 resolves to pre_large_text_size and is stored as -1, while step 3 stores the
             // extra_larger_text_size resource id.
