@@ -57,7 +57,7 @@ public class AuthActivity extends AccountAuthenticatorAppCompatActivity {
 
     private TextView messageBlock;
 
-    private InputMethodManager inpMethodM;
+    private InputMethodManager inputMethodManager;
 
     /**
      * Set to true when a request is sent and reset on every failure or response path, so a second
@@ -70,7 +70,7 @@ public class AuthActivity extends AccountAuthenticatorAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auth);
 
-        inpMethodM = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         messageBlock = findViewById(R.id.message_block);
         signInBlock = findViewById(R.id.sign_in_block);
@@ -349,7 +349,7 @@ public class AuthActivity extends AccountAuthenticatorAppCompatActivity {
      */
     private void showHideLoadingBlock(boolean show) {
         if (show) {
-            inpMethodM.hideSoftInputFromWindow(emailLoginField.getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(emailLoginField.getWindowToken(), 0);
 
             messageBlock.setVisibility(View.GONE);
             signInBlock.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ public class RestorePasswordActivity extends AppCompatActivity {
     private LinearLayout restorePasswordBlock, restorePasswordLoadingBlock;
     private TextView messageBlock;
     private boolean restorePasswordBtnDisabled = false;
-    private InputMethodManager inpMethodM;
+    private InputMethodManager inputMethodManager;
 
     @Override
     protected void onCreate( Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class RestorePasswordActivity extends AppCompatActivity {
             }
         });
         // Kept so the keyboard can be hidden when the loading block is shown.
-        inpMethodM = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 
         AkiApp.getInstance().sendAnalyticsScreenName(getString(R.string.restore_password));
     }
@@ -257,7 +257,7 @@ public class RestorePasswordActivity extends AppCompatActivity {
                 messageBlock.setVisibility(View.GONE);
                 restorePasswordBlock.setVisibility(View.GONE);
                 restorePasswordLoadingBlock.setVisibility(View.VISIBLE);
-                inpMethodM.hideSoftInputFromWindow(restorePasswordEmail.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(restorePasswordEmail.getWindowToken(), 0);
             } else {
                 restorePasswordBlock.setVisibility(View.VISIBLE);
                 restorePasswordLoadingBlock.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ public class SignUpActivity extends AppCompatActivity {
      * cleared on every completion path, on the main thread.
      */
     private boolean signUpBtnDisabled = false;
-    private InputMethodManager inpMethodM;
+    private InputMethodManager inputMethodManager;
     private TextView messageBlock;
     private LinearLayout akiSignUpBlock;
     private LinearLayout signUpLoadingBlock;
@@ -114,7 +114,7 @@ public class SignUpActivity extends AppCompatActivity {
 
         });
 
-        inpMethodM = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         AkiApp.getInstance().sendAnalyticsScreenName(getString(R.string.sign_up));
     }
 
@@ -253,7 +253,7 @@ public class SignUpActivity extends AppCompatActivity {
             messageBlock.setVisibility(View.GONE);
             akiSignUpBlock.setVisibility(View.GONE);
             signUpLoadingBlock.setVisibility(View.VISIBLE);
-            inpMethodM.hideSoftInputFromWindow(signUpLogin.getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(signUpLogin.getWindowToken(), 0);
         } else {
             akiSignUpBlock.setVisibility(View.VISIBLE);
             signUpLoadingBlock.setVisibility(View.GONE);
