@@ -223,7 +223,7 @@ class KyrgizNewsAdapter(private val onClick: (KyrgizNewsData, Int) -> Unit)
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY)
         } else {
-            @Suppress("DEPRECATION") Html.fromHtml(text) as Spanned
+            @Suppress("DEPRECATION") Html.fromHtml(text)
         }
     }
 }
