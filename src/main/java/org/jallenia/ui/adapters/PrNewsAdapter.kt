@@ -124,9 +124,9 @@ class PrNewsAdapter(
 
             // A missing webview flag counts as 1. Such rows show the website icon and open in the
             // webview when they have a URL.
-            val visibleIf = item.options?.isWebview ?: 1L
+            val isWebView = item.options?.isWebview ?: 1L
             binding.ivGoToWebsite.visibility =
-                if (visibleIf == 1L) View.VISIBLE else View.GONE
+                if (isWebView == 1L) View.VISIBLE else View.GONE
             // Non-string entries in the icon list are dropped. A missing list hides all three icon
             // views.
             val icons = item.options?.icons?.filterIsInstance<String>()
@@ -153,7 +153,7 @@ class PrNewsAdapter(
                 // Position 0 is the header, so only positions above it are item rows. The callback
                 // receives the index into items, which is the adapter position minus one.
                 if (index != RecyclerView.NO_POSITION && index > 0) {
-                    if (visibleIf == 1L && !item.url.isNullOrBlank()) {
+                    if (isWebView == 1L && !item.url.isNullOrBlank()) {
                         val bundle = Bundle().apply { putString("url", item.url) }
                         val navController = binding.root.findNavController()
                         // A second tap after the webview has opened finds no such action there.

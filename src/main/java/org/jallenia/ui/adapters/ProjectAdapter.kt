@@ -100,9 +100,9 @@ class ProjectAdapter(
                 DateTimeUtils.formatTimestampWithoutSeconds(item.options?.dateText ?: "")
             // A missing webview flag counts as 1, so the row opens the URL in the webview whenever
             // a URL is present.
-            val visibleIf = item.options?.isWebview ?: 1L
+            val isWebView = item.options?.isWebview ?: 1L
             binding.ivGoToWebsite.visibility =
-                if (visibleIf == 1L) View.VISIBLE else View.GONE
+                if (isWebView == 1L) View.VISIBLE else View.GONE
             val icons = item.options?.icons?.filterIsInstance<String>()
 
             binding.ivImage.visibility =
@@ -128,7 +128,7 @@ class ProjectAdapter(
             binding.root.setOnClickListener {
                 val pos = adapterPosition
                 if (pos != RecyclerView.NO_POSITION) {
-                    if (visibleIf == 1L && !item.url.isNullOrBlank()) {
+                    if (isWebView == 1L && !item.url.isNullOrBlank()) {
                         val bundle = Bundle().apply { putString("url", item.url) }
                         binding.root.findNavController().apply {
                             val currentFragmentId =
