@@ -80,11 +80,11 @@ class NavigationDrawerFragment : Fragment() {
         }
         
         loginTextView.setOnClickListener {
-            val isLoggedIn = prefHelper.getUserId()
-            if (isLoggedIn != null) {
+            val userId = prefHelper.getUserId()
+            if (userId != null) {
                 // Логируем событие выхода из аккаунта
                 val bundle = Bundle().apply {
-                    putString("user_id", isLoggedIn)
+                    putString("user_id", userId)
                 }
                 firebaseAnalytics.logEvent("user_logout", bundle)
                 
@@ -113,11 +113,11 @@ class NavigationDrawerFragment : Fragment() {
     }
 
     fun updateUI() {
-        val isLoggedIn = prefHelper.getUserId()
-        if (isLoggedIn != null) {
+        val userId = prefHelper.getUserId()
+        if (userId != null) {
             loginTextView.text = "Выход"
             tvNumber.visibility = View.VISIBLE
-            tvNumber.text = "Лицевой счёт: ${isLoggedIn}"
+            tvNumber.text = "Лицевой счёт: ${userId}"
         } else {
             loginTextView.text = "Вход в АКИpress"
             tvNumber.visibility = View.GONE
