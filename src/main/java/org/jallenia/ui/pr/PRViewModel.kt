@@ -125,14 +125,14 @@ class PRViewModel(application: Application) : AndroidViewModel(application) {
                     prefHelper.saveSessionId(it)
                     _userSessionId.postValue(it)
                 }
-                // Holds only the id of the item currently shown on top, not a set; it is the
-                // anchor for counting what is newer.
-                val existingIds = _news.value.orEmpty().firstOrNull()?.id
+                // Holds only the id of the item currently shown on top; it is the anchor for
+                // counting what is newer.
+                val currentTopId = _news.value.orEmpty().firstOrNull()?.id
 
                 val latestId = news.firstOrNull()?.id
-                if (latestId != null && latestId != existingIds) {
+                if (latestId != null && latestId != currentTopId) {
                     // Count of items above the current top item, or the whole page if it is not found
-                    val newCount = news.indexOfFirst { it.id == existingIds }.takeIf { it > 0 } ?: news.size
+                    val newCount = news.indexOfFirst { it.id == currentTopId }.takeIf { it > 0 } ?: news.size
                     _newNewsArrived.postValue(newCount)
                 }
             } catch (e: Exception) {
