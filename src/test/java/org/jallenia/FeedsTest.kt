@@ -312,7 +312,7 @@ class FeedsTest {
         val popular = model(PopularityViewModel::class.java)
         val pr = model(PRViewModel::class.java)
         // a second project set while the first one's page is still on its way
-        val project = model(ProjectViewModel::class.java).apply { setProjectList(2); setProjectList(1) }
+        val project = model(ProjectViewModel::class.java).apply { setProjectId(2); setProjectId(1) }
         class Feed(val total: Int, val load: (Boolean) -> Unit, val ids: () -> List<String?>, vararg val busy: LiveData<Boolean>)
         for (feed in listOf(
             Feed(40, { last.loadLastNews(it) }, { last.lastNewsList.value!!.map { it.id } }, last.isRefreshing, last.isPagingLoading),

@@ -58,13 +58,13 @@ class ProjectFragment : BaseNewsFragment<FragmentProjectBinding, ProjectAdapter>
         if (lastProjectId == null || lastProjectId != projectId) {
             lastProjectId = projectId
             viewModel.clearNewsList()
-            viewModel.setProjectList(projectId)
+            viewModel.setProjectId(projectId)
         }
 
         Log.d("ProjectFragment", "Project ID: $projectId")
-        // Called again regardless of the check above, so a project change calls setProjectList
+        // Called again regardless of the check above, so a project change calls setProjectId
         // twice in a row.
-        viewModel.setProjectList(projectId)
+        viewModel.setProjectId(projectId)
 
         view.findViewById<View>(R.id.iv_arrow_back).setOnClickListener {
             requireActivity().onBackPressedDispatcher.onBackPressed()

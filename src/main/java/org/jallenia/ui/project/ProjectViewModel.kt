@@ -49,14 +49,14 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
     private var isLastPage = false
     private var isLoadingFlag = false
     private val pageSize = 20
-    private var projectlist =1
+    private var projectId =1
     // Each project keeps its own cache, apart from the Последнее tab's last_news_cache
-    private val cacheKey get() = "project_news_cache_$projectlist"
+    private val cacheKey get() = "project_news_cache_$projectId"
 
-    // Устанавливает projectlist и перезагружает новости
-    fun setProjectList(id: Int) {
+    // Устанавливает projectId и перезагружает новости
+    fun setProjectId(id: Int) {
         Log.d("ProjectViewModel", "Setting project list with id: $id")
-        projectlist = id
+        projectId = id
         // The reset request uses the new id. If another load is still running, the guard in
         // loadLastNews skips it here; that load drops its answer and runs the reset when it ends.
         loadLastNews(reset = true) // ➔ Сразу грузим новости с новым ID
@@ -88,7 +88,7 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
                 // This always asks for page 1 and does not touch currentPage or the loaded list.
                 // It only compares ids and refreshes credentials.
                 put("page", 1)
-                put("projectlist",projectlist)
+                put("projectlist",projectId)
                 put("user", JSONObject().apply {
                     // An empty or null session id is left out of the request entirely, not sent as
                     // an empty value.
@@ -116,24 +116,24 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
             try {
                 val response = RetrofitInstance.api.getLastNews(request = requestBody)
                 val newNews = response.body()?.news ?: emptyList()
-                val savedToken = response.body()?.user?.token
-                if (savedToken != null) {
+                val newToken = response.body()?.user?.token
+                if (newToken != null) {
                     val currentToken = prefHelper.getToken()
                     // The token is written only when one of its fields differs, which avoids a
                     // preferences write on every response.
                     if (
                         currentToken == null ||
-                        currentToken.aoLi != savedToken.aoLi ||
-                        currentToken.aoLiDatetime != savedToken.aoLiDatetime
+                        currentToken.aoLi != newToken.aoLi ||
+                        currentToken.aoLiDatetime != newToken.aoLiDatetime
                     ) {
-                        prefHelper.saveToken(savedToken)
+                        prefHelper.saveToken(newToken)
                         Log.d("TokenLogger", "✔️ Обновлён токен")
                     }
                 }
-                val savedSession = response.body()?.user?.sessionId
-                if (savedSession != null) {
-                    prefHelper.saveSessionId(savedSession)
-                    _userSessionId.postValue(savedSession)
+                val newSessionId = response.body()?.user?.sessionId
+                if (newSessionId != null) {
+                    prefHelper.saveSessionId(newSessionId)
+                    _userSessionId.postValue(newSessionId)
                 }
 
                 val currentFirstId = _lastNewsList.value?.firstOrNull()?.id
@@ -166,7 +166,7 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
         // A reset asks for page 1 but moves currentPage only when that page arrives, so after a
         // failed refresh paging goes on after the pages still shown.
         val page = if (reset) 1 else currentPage
-        val requestedProject = projectlist
+        val requestedProject = projectId
         if (reset) {
             isLastPage = false
             // Refreshing and paging use separate indicators so the UI can show a pull-to-refresh
@@ -215,7 +215,7 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
                 // runs when a body exists but carries no session id; that branch only reloads
                 // cache while currentPage is still 1. An answer for a project no longer set is
                 // dropped.
-                response.body()?.takeIf { requestedProject == projectlist }?.let { body ->
+                response.body()?.takeIf { requestedProject == projectId }?.let { body ->
                     val newNews = body.news
                     // An empty page marks the end. The check at the top of loadLastNews then
                     // blocks further paging calls until a reset clears isLastPage.
@@ -285,8 +285,8 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
                 _isLoading.postValue(false)
                 _isRefreshing.postValue(false)
                 _isPagingLoading.postValue(false)
-                // setProjectList changed the project while this request ran: load the new one now
-                if (requestedProject != projectlist) loadLastNews(reset = true)
+                // setProjectId changed the project while this request ran: load the new one now
+                if (requestedProject != projectId) loadLastNews(reset = true)
             }
         }
     }
