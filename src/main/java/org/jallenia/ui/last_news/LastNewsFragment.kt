@@ -157,12 +157,12 @@ class LastNewsFragment : BaseNewsFragment<FragmentLastNewsBinding, LastNewsAdapt
             if (sessionId != null) {
                 prefHelper.saveSessionId(sessionId)
                 Log.d("SessionLogger", "Save id ${if (prefHelper.getSessionId().isNullOrEmpty()) "none" else "set"}")
-                logSessionIdToAnalytics(sessionId)
+                logSessionIdReceived(sessionId)
             }
         }
     }
 
-    private fun logSessionIdToAnalytics(sessionId: String) {
+    private fun logSessionIdReceived(sessionId: String) {
         Log.d("SessionLogger", "Session ID received")
     }
 

@@ -169,12 +169,12 @@ class OnKyrgizFragment : BaseNewsFragment<FragmentOnKyrgizBinding, KyrgizNewsAda
             sessionId?.let {
                 prefHelper.saveSessionId(it)
                 Log.d("SessionLogger", "Save id ${if (prefHelper.getSessionId().isNullOrEmpty()) "none" else "set"}")
-                logSessionIdToAnalytics(it)
+                logSessionIdReceived(it)
             }
         }
     }
 
-    private fun logSessionIdToAnalytics(sessionId: String) {
+    private fun logSessionIdReceived(sessionId: String) {
 
         Log.d("SessionLogger", "Session ID received")
 

@@ -177,11 +177,11 @@ class PRFragment : BaseNewsFragment<FragmentPrBinding, PrNewsAdapter>() {
                 prefHelper.saveSessionId(it)
                 Log.d("SessionLogger", "Save id ${if (prefHelper.getSessionId().isNullOrEmpty()) "none" else "set"}")
 
-                logSessionIdToAnalytics(it)
+                logSessionIdReceived(it)
             }
         }
     }
-    private fun logSessionIdToAnalytics(sessionId: String) {
+    private fun logSessionIdReceived(sessionId: String) {
         Log.d("SessionLogger", "Session ID received")
     }
     override fun reloadNews() {

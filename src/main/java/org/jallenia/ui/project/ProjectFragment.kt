@@ -202,12 +202,12 @@ class ProjectFragment : BaseNewsFragment<FragmentProjectBinding, ProjectAdapter>
             if (sessionId != null) {
                 prefHelper.saveSessionId(sessionId)
                 Log.d("SessionLogger", "Save id ${if (prefHelper.getSessionId().isNullOrEmpty()) "none" else "set"}")
-                logSessionIdToAnalytics(sessionId)
+                logSessionIdReceived(sessionId)
             }
         }
     }
 
-    private fun logSessionIdToAnalytics(sessionId: String) {
+    private fun logSessionIdReceived(sessionId: String) {
         Log.d("SessionLogger", "Session ID received")
 
     }

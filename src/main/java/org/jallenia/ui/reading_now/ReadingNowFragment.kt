@@ -120,7 +120,7 @@ class ReadingNowFragment : BaseNewsFragment<FragmentReadingNowBinding, NowReadNe
                 prefHelper.saveSessionId(it)
                 val saveSession = prefHelper.getSessionId()
                 Log.d("SessionLogger", "Save id ${if (saveSession.isNullOrEmpty()) "none" else "set"}")
-                logSessionIdToAnalytics(it)
+                logSessionIdReceived(it)
             }
         }
 
@@ -140,7 +140,7 @@ class ReadingNowFragment : BaseNewsFragment<FragmentReadingNowBinding, NowReadNe
 
 
 
-    private fun logSessionIdToAnalytics(sessionId: String) {
+    private fun logSessionIdReceived(sessionId: String) {
         Log.d("SessionLogger", "Session ID received")
 
     }
