@@ -63,10 +63,10 @@ class LastNewsFragment : BaseNewsFragment<FragmentLastNewsBinding, LastNewsAdapt
         })
 
         val firstLaunchKey = "was_app_opened"
-        val prefs = prefHelper.getBoolean(firstLaunchKey, false)
+        val wasAppOpened = prefHelper.getBoolean(firstLaunchKey, false)
         // Only the first run with no stored flag scrolls to the top; posting waits until the list
         // has been laid out.
-        if (!prefs) {
+        if (!wasAppOpened) {
             recyclerView.post {
                 recyclerView.scrollToPosition(0)
             }
