@@ -46,11 +46,7 @@ class ProjectFragment : BaseNewsFragment<FragmentProjectBinding, ProjectAdapter>
         // Null fields of a news item are passed on as empty strings, so navigateToDetails never
         // receives null.
         adapter = ProjectAdapter { news, position ->
-            val newsId = news.id ?: ""
-            val newsProj = news.project ?: ""
-            val newsTitle = news.title ?: ""
-            val newsCatmain = news.catmain ?: ""
-            navigateToDetails(newsId, newsProj,newsTitle, newsCatmain, position)
+            navigateToDetails(news.id ?: "", news.project ?: "", news.title ?: "", news.catmain ?: "", position)
         }
 
         // lastProjectId survives view recreation while the fragment instance lives, so returning

@@ -109,7 +109,7 @@ class ReadingNowFragment : BaseNewsFragment<FragmentReadingNowBinding, NowReadNe
 
         viewModel.adBanner.observe(viewLifecycleOwner) { ads ->
             ads?.forEach { ad ->
-                processAdBanner(ad, binding.bannerContainer as ViewGroup, binding.upperBanner as ViewGroup)
+                processAdBanner(ad, binding.bannerContainer, binding.upperBanner)
             }
         }
 
@@ -118,8 +118,7 @@ class ReadingNowFragment : BaseNewsFragment<FragmentReadingNowBinding, NowReadNe
                 // The session id is read back after saving only to log what the preferences now
                 // hold.
                 prefHelper.saveSessionId(it)
-                val saveSession = prefHelper.getSessionId()
-                Log.d("SessionLogger", "Save id ${if (saveSession.isNullOrEmpty()) "none" else "set"}")
+                Log.d("SessionLogger", "Save id ${if (prefHelper.getSessionId().isNullOrEmpty()) "none" else "set"}")
                 logSessionIdReceived(it)
             }
         }
