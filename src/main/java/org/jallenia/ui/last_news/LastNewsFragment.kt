@@ -20,7 +20,7 @@ class LastNewsFragment : BaseNewsFragment<FragmentLastNewsBinding, LastNewsAdapt
     private lateinit var prefHelper: PreferenceHelper
     private var shouldScrollToTop = false
 
-    override val binding get() = _binding!! as FragmentLastNewsBinding
+    override val binding get() = _binding!!
     override lateinit var adapter: LastNewsAdapter
     override val swipeRefreshLayout get() = binding.swipeRefreshLayout
     override val recyclerView get() = binding.recyclerViewNews
@@ -132,7 +132,7 @@ class LastNewsFragment : BaseNewsFragment<FragmentLastNewsBinding, LastNewsAdapt
 
         viewModel.adBanner.observe(viewLifecycleOwner) { adBanners ->
             adBanners?.forEach { banner ->
-                processAdBanner(banner, binding.bannerContainer as ViewGroup, binding.upperBanner as ViewGroup)
+                processAdBanner(banner, binding.bannerContainer, binding.upperBanner)
             }
         }
 

@@ -29,7 +29,7 @@ class OnKyrgizFragment : BaseNewsFragment<FragmentOnKyrgizBinding, KyrgizNewsAda
     }
 
     override val binding: FragmentOnKyrgizBinding
-        get() = _binding!! as FragmentOnKyrgizBinding
+        get() = _binding!!
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 

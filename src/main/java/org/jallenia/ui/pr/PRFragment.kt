@@ -29,7 +29,7 @@ class PRFragment : BaseNewsFragment<FragmentPrBinding, PrNewsAdapter>() {
         get() = binding.recyclerViewNews
 
     override val binding: FragmentPrBinding
-        get() = _binding!! as FragmentPrBinding
+        get() = _binding!!
 
     override fun initBinding(inflater: LayoutInflater, container: ViewGroup?) {
         _binding = FragmentPrBinding.inflate(inflater, container, false)
@@ -167,7 +167,7 @@ class PRFragment : BaseNewsFragment<FragmentPrBinding, PrNewsAdapter>() {
 
         viewModel.adBanner.observe(viewLifecycleOwner) { adBanners ->
             adBanners?.forEach { adBanner ->
-                processAdBanner(adBanner, binding.bannerContainer as ViewGroup, binding.upperBanner as ViewGroup)
+                processAdBanner(adBanner, binding.bannerContainer, binding.upperBanner)
             }
         }
 
