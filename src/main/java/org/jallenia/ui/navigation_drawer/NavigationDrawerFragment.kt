@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.jallenia.R
-import org.jallenia.data.models.News
 import org.jallenia.ui.adapters.MenuLeftAdapter
 import org.jallenia.utils.pref.PreferenceHelper
 

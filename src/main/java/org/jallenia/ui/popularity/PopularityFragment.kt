@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.firebase.analytics.FirebaseAnalytics
-import org.jallenia.data.models.PopularNewsData
 import org.jallenia.databinding.FragmentPopularityBinding
 import org.jallenia.ui.adapters.PopularNewsAdapter
 import org.jallenia.ui.base.BaseNewsFragment
