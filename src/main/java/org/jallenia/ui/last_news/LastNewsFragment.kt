@@ -20,7 +20,7 @@ class LastNewsFragment : BaseNewsFragment<FragmentLastNewsBinding, LastNewsAdapt
     private lateinit var prefHelper: PreferenceHelper
     private var shouldScrollToTop = false
 
-    override val binding get() = _binding!! as FragmentLastNewsBinding
+    override val binding get() = _binding!!
     override lateinit var adapter: LastNewsAdapter
     override val swipeRefreshLayout get() = binding.swipeRefreshLayout
     override val recyclerView get() = binding.recyclerViewNews
@@ -63,10 +63,10 @@ class LastNewsFragment : BaseNewsFragment<FragmentLastNewsBinding, LastNewsAdapt
         })
 
         val firstLaunchKey = "was_app_opened"
-        val prefs = prefHelper.getBoolean(firstLaunchKey, false)
+        val wasAppOpened = prefHelper.getBoolean(firstLaunchKey, false)
         // Only the first run with no stored flag scrolls to the top; posting waits until the list
         // has been laid out.
-        if (!prefs) {
+        if (!wasAppOpened) {
             recyclerView.post {
                 recyclerView.scrollToPosition(0)
             }
@@ -132,7 +132,7 @@ class LastNewsFragment : BaseNewsFragment<FragmentLastNewsBinding, LastNewsAdapt
 
         viewModel.adBanner.observe(viewLifecycleOwner) { adBanners ->
             adBanners?.forEach { banner ->
-                processAdBanner(banner, binding.bannerContainer as ViewGroup, binding.upperBanner as ViewGroup)
+                processAdBanner(banner, binding.bannerContainer, binding.upperBanner)
             }
         }
 
@@ -157,12 +157,12 @@ class LastNewsFragment : BaseNewsFragment<FragmentLastNewsBinding, LastNewsAdapt
             if (sessionId != null) {
                 prefHelper.saveSessionId(sessionId)
                 Log.d("SessionLogger", "Save id ${if (prefHelper.getSessionId().isNullOrEmpty()) "none" else "set"}")
-                logSessionIdToAnalytics(sessionId)
+                logSessionIdReceived(sessionId)
             }
         }
     }
 
-    private fun logSessionIdToAnalytics(sessionId: String) {
+    private fun logSessionIdReceived(sessionId: String) {
         Log.d("SessionLogger", "Session ID received")
     }
 

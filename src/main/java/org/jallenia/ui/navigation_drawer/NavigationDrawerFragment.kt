@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.jallenia.R
-import org.jallenia.data.models.News
 import org.jallenia.ui.adapters.MenuLeftAdapter
 import org.jallenia.utils.pref.PreferenceHelper
 
@@ -80,11 +79,11 @@ class NavigationDrawerFragment : Fragment() {
         }
         
         loginTextView.setOnClickListener {
-            val isLoggedIn = prefHelper.getUserId()
-            if (isLoggedIn != null) {
+            val userId = prefHelper.getUserId()
+            if (userId != null) {
                 // Логируем событие выхода из аккаунта
                 val bundle = Bundle().apply {
-                    putString("user_id", isLoggedIn)
+                    putString("user_id", userId)
                 }
                 firebaseAnalytics.logEvent("user_logout", bundle)
                 
@@ -113,11 +112,11 @@ class NavigationDrawerFragment : Fragment() {
     }
 
     fun updateUI() {
-        val isLoggedIn = prefHelper.getUserId()
-        if (isLoggedIn != null) {
+        val userId = prefHelper.getUserId()
+        if (userId != null) {
             loginTextView.text = "Выход"
             tvNumber.visibility = View.VISIBLE
-            tvNumber.text = "Лицевой счёт: ${isLoggedIn}"
+            tvNumber.text = "Лицевой счёт: ${userId}"
         } else {
             loginTextView.text = "Вход в АКИpress"
             tvNumber.visibility = View.GONE

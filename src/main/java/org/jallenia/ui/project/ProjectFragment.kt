@@ -46,11 +46,7 @@ class ProjectFragment : BaseNewsFragment<FragmentProjectBinding, ProjectAdapter>
         // Null fields of a news item are passed on as empty strings, so navigateToDetails never
         // receives null.
         adapter = ProjectAdapter { news, position ->
-            val newsId = news.id ?: ""
-            val newsProj = news.project ?: ""
-            val newsTitle = news.title ?: ""
-            val newsCatmain = news.catmain ?: ""
-            navigateToDetails(newsId, newsProj,newsTitle, newsCatmain, position)
+            navigateToDetails(news.id ?: "", news.project ?: "", news.title ?: "", news.catmain ?: "", position)
         }
 
         // lastProjectId survives view recreation while the fragment instance lives, so returning
@@ -58,13 +54,13 @@ class ProjectFragment : BaseNewsFragment<FragmentProjectBinding, ProjectAdapter>
         if (lastProjectId == null || lastProjectId != projectId) {
             lastProjectId = projectId
             viewModel.clearNewsList()
-            viewModel.setProjectList(projectId)
+            viewModel.setProjectId(projectId)
         }
 
         Log.d("ProjectFragment", "Project ID: $projectId")
-        // Called again regardless of the check above, so a project change calls setProjectList
+        // Called again regardless of the check above, so a project change calls setProjectId
         // twice in a row.
-        viewModel.setProjectList(projectId)
+        viewModel.setProjectId(projectId)
 
         view.findViewById<View>(R.id.iv_arrow_back).setOnClickListener {
             requireActivity().onBackPressedDispatcher.onBackPressed()
@@ -202,12 +198,12 @@ class ProjectFragment : BaseNewsFragment<FragmentProjectBinding, ProjectAdapter>
             if (sessionId != null) {
                 prefHelper.saveSessionId(sessionId)
                 Log.d("SessionLogger", "Save id ${if (prefHelper.getSessionId().isNullOrEmpty()) "none" else "set"}")
-                logSessionIdToAnalytics(sessionId)
+                logSessionIdReceived(sessionId)
             }
         }
     }
 
-    private fun logSessionIdToAnalytics(sessionId: String) {
+    private fun logSessionIdReceived(sessionId: String) {
         Log.d("SessionLogger", "Session ID received")
 
     }
