@@ -146,6 +146,9 @@ class AccountsTest {
         toast("wrong email or password")
         assertTrue(Host.current(activity) is SignInFragment)
         assertNull(userId())
+        signIn("test@example.com", "test123")
+        waitFor<LastNewsFragment>()
+        toast("Вход успешен!")
     }
 
     @Test

@@ -50,7 +50,8 @@ class SignInFragment : Fragment() {
         // Observe login status
         signInViewModel.loginStatus.observe(viewLifecycleOwner) { status ->
             when (status) {
-                is SignInViewModel.LoginStatus.Loading -> {
+                // Cleared by statusShown once a result has been acted on: nothing to show.
+                null, is SignInViewModel.LoginStatus.Loading -> {
                 }
 
                 is SignInViewModel.LoginStatus.Success -> {
